@@ -149,7 +149,7 @@ public class ChannelActivity extends BaseActivity implements LinearTVClickListen
         pendingDownloadsFragment = (PendingDownloadsFragment) getSupportFragmentManager().findFragmentById(R.id.pendingdownloads_fragment);
         updatePendingDownloadsFragment();
 
-        User user = KatapyChannelApplication.getInstance(getApplicationContext()).getUser_2();
+        User user = KatapyChannelApplication.getInstance(getApplicationContext()).getUser();
         // A missing user, a missing id or the id "0" sends the user to sign-in.
         if(user == null || user.getKtyid() == null || user.getKtyid().equals("0")) {
             Intent intentSignin = new Intent(this, SigninActivity.class);

@@ -205,7 +205,7 @@ public class MainActivity extends BaseActivity {
         String ktyid = null;
         String acc = null;
         // Without a stored user, ktyid and acc are sent as null.
-        User user = KatapyChannelApplication.getInstance(this.getApplicationContext()).getUser_2();
+        User user = KatapyChannelApplication.getInstance(this.getApplicationContext()).getUser();
         if(user != null) {
             ktyid = user.getKtyid();
             acc = user.getAcc();

@@ -58,7 +58,7 @@ public class MyHistoryActivity extends BaseActivity {
     galleriesGridFragment = (GalleriesGridFragment) getSupportFragmentManager().findFragmentById(R.id.galleriesgrid_fragment);
 
     // Load history data
-    loadHistory(KatapyChannelApplication.getInstance(getApplicationContext()).getCurrentUser().getKtyid());
+    loadHistory(KatapyChannelApplication.getInstance(getApplicationContext()).getUser().getKtyid());
   }
 
   @Override public void onResume() {
@@ -70,7 +70,7 @@ public class MyHistoryActivity extends BaseActivity {
     AudioPlayerApp.musicService.reset();
     AudioPlayerApp.mainMenuHasNowPlayingItem = false;
 
-    loadHistory(KatapyChannelApplication.getInstance(getApplicationContext()).getCurrentUser().getKtyid());
+    loadHistory(KatapyChannelApplication.getInstance(getApplicationContext()).getUser().getKtyid());
   }
 
   @Override public void onPause() {

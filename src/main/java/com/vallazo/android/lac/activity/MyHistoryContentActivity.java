@@ -71,7 +71,7 @@ public class MyHistoryContentActivity extends BaseActivity {
     AudioPlayerApp.mainMenuHasNowPlayingItem = false;
 
     // Reloads on every resume, so returning to this screen always refetches.
-    loadHistory(KatapyChannelApplication.getInstance(getApplicationContext()).getCurrentUser().getKtyid());
+    loadHistory(KatapyChannelApplication.getInstance(getApplicationContext()).getUser().getKtyid());
   }
 
   @Override public void onPause() {

@@ -72,7 +72,7 @@ public class MyStudyGroupActivity extends BaseActivity {
 
     public void onContinue(View view) {
         Log.i(TAG, "onContinue");
-        Intent newIntent = new Intent(this, GetAccessActivity.class);
+        Intent newIntent = new Intent(this, PricingActivity.class);
         startActivity(newIntent);
         finish();
     }

@@ -75,7 +75,7 @@ public class PricingActivity extends BaseActivity {
 
     /**
      * ACTIVATE NOW opens the user's account URL in WebviewActivity and closes this screen.
-     * getUser2() must return a user by then, or the click throws.
+     * getUser() must return a user by then, or the click throws.
      */
     public void onSignupSuccess() {
         Log.i(TAG, "onSignupSuccess");
@@ -88,7 +88,7 @@ public class PricingActivity extends BaseActivity {
             public void onClick(DialogInterface dialog, int which) {
                 Log.i(TAG, "onSignupSuccess myaccount");
                 Intent newIntent = new Intent(PricingActivity.this, WebviewActivity.class);
-                newIntent.putExtra("page", KatapyChannelApplication.getInstance(getApplicationContext()).getUser2().getUrl());
+                newIntent.putExtra("page", KatapyChannelApplication.getInstance(getApplicationContext()).getUser().getUrl());
                 newIntent.putExtra("external_load", true);
                 startActivity(newIntent);
                 finish();

@@ -137,7 +137,7 @@ public class SearchContentActivity extends BaseActivity {
     }
 
     KatapyChannelApplication app = KatapyChannelApplication.getInstance(getApplicationContext());
-    User user = app.getUser_2();
+    User user = app.getUser();
     String acc = (user != null ? user.getAcc() : null);
 
     Log.i(TAG, "loadResults for q " + q);

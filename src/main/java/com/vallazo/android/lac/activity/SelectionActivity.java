@@ -88,7 +88,7 @@ public class SelectionActivity extends BaseActivity implements LinearTVClickList
     }
 
     KatapyChannelApplication app = KatapyChannelApplication.getInstance(getApplicationContext());
-    User user = app.getUser_2();
+    User user = app.getUser();
     String ktyid = null;
     String acc = null;
     if(user != null){

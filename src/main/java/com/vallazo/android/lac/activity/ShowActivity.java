@@ -154,7 +154,7 @@ public class ShowActivity extends BaseActivity {
 
         isVisible = true;
         _subscriptionsEnabled = KatapyChannelApplication.getInstance(getApplicationContext()).getSubscriptionsEnabled();
-        _user = KatapyChannelApplication.getInstance(getApplicationContext()).getUser_2();
+        _user = KatapyChannelApplication.getInstance(getApplicationContext()).getUser();
 
         audioListFragment = (AudioListFragment) getSupportFragmentManager().findFragmentById(R.id.audiolist_fragment);
         playerActionsFragment = (PlayerActionsFragment) getSupportFragmentManager().findFragmentById(R.id.playeractions_fragment);
@@ -839,7 +839,7 @@ public class ShowActivity extends BaseActivity {
                 }
                 _seasons = new ArrayList<>(Arrays.asList(_series.getVideoCategoryItems()));
                 _subscriptionsEnabled = KatapyChannelApplication.getInstance(getApplicationContext()).getSubscriptionsEnabled();
-                _user = KatapyChannelApplication.getInstance(getApplicationContext()).getUser_2();
+                _user = KatapyChannelApplication.getInstance(getApplicationContext()).getUser();
 
                 // Premium users get the cached playstates first, then a refresh. Tracks load after
                 // the refresh succeeds. Everyone else loads tracks straight away.

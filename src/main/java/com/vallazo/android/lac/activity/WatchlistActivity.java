@@ -64,7 +64,7 @@ public class WatchlistActivity extends BaseActivity {
         galleriesGridFragment = (GalleriesGridFragment) getSupportFragmentManager().findFragmentById(R.id.galleriesgrid_fragment);
 
         // onResume also loads, so a fresh launch issues two requests for the same id.
-        loadWatchlist(KatapyChannelApplication.getInstance(getApplicationContext()).getUser_2().getKtyid());
+        loadWatchlist(KatapyChannelApplication.getInstance(getApplicationContext()).getUser().getKtyid());
     }
 
     @Override
@@ -83,7 +83,7 @@ public class WatchlistActivity extends BaseActivity {
         // now-playing flag is cleared.
         AudioPlayerApp.musicService.reset();
         AudioPlayerApp.mainMenuHasNowPlayingItem = false;
-        loadWatchlist(KatapyChannelApplication.getInstance(getApplicationContext()).getUser_2().getKtyid());
+        loadWatchlist(KatapyChannelApplication.getInstance(getApplicationContext()).getUser().getKtyid());
     }
 
     public void reloadPageContent() {

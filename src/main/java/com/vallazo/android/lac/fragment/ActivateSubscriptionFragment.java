@@ -48,7 +48,7 @@ public class ActivateSubscriptionFragment extends Fragment {
     	  AudioPlayerApp.musicService.reset();
           AudioPlayerApp.mainMenuHasNowPlayingItem = false;
           Intent intent = new Intent(getContext(), WebviewActivity.class);
-    	  intent.putExtra("page", KatapyChannelApplication.getInstance(getContext()).getUser_2().getUrl());
+    	  intent.putExtra("page", KatapyChannelApplication.getInstance(getContext()).getUser().getUrl());
           intent.putExtra("external_load", true);       
           startActivity(intent);
     	}

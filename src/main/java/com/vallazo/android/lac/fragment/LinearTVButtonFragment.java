@@ -216,7 +216,7 @@ public class LinearTVButtonFragment extends Fragment {
         Log.i(TAG, "onCreate");
         super.onCreate(savedinstancestate);
         activity = getActivity();
-        _user = KatapyChannelApplication.getInstance(activity.getApplicationContext()).getUser_2();
+        _user = KatapyChannelApplication.getInstance(activity.getApplicationContext()).getUser();
 
         Appconfig appconfig = KatapyChannelApplication.getInstance(getContext()).getAppconfig();
         Integer segmentSize = appconfig.getSegmentSize();
