@@ -5,14 +5,16 @@
 #  2. unzip each AAR's classes.jar and libs/*.jar into target/classes (main AARs) or
 #     target/test-classes (test AARs, i.e. androidx.test:monitor), which puts them on the
 #     compile/test class paths
+#  2c. write the framework classes the compiler sees without the members hidden from the public
+#     SDK that clash with the app's own (build/HideApi.java; removed again after compiling)
 #  3. link the app's res/ with every library's res/ using Debian's aapt 1 against
 #     framework-res.apk (API 29), writing R.java for the app package and for every library
 #     package that has resources (non-final ids), plus the binary resource apk Robolectric loads
-# Usage: android-prepare.sh BUILD_DIR MANIFEST APP_RES FRAMEWORK_RES_APK [AAPT] [CONST_PKGS]
+# Usage: android-prepare.sh BUILD_DIR MANIFEST APP_RES FRAMEWORK_RES_APK [AAPT] [CONST_PKGS] [ANDROID_ALL_JAR]
 #   CONST_PKGS: colon-separated extra packages that also get an R with final ids (besides the
 #   manifest package), e.g. a merged module whose sources use R.id.x in annotations
 set -euo pipefail
-OUT=$1 MANIFEST=$2 APP_RES=$3 FW=$4 AAPT=${5:-aapt} CONST_PKGS=${6:-}
+OUT=$1 MANIFEST=$2 APP_RES=$3 FW=$4 AAPT=${5:-aapt} CONST_PKGS=${6:-} ANDROID_ALL=${7:-}
 AAR_FILES=$OUT/aar-files AAR_DIR=$OUT/aar GEN=$OUT/generated-sources/r APK=$OUT/resources.ap_
 
 command -v unzip >/dev/null || { echo "unzip not found: apt-get install -y unzip" >&2; exit 1; }
@@ -41,6 +43,11 @@ for jar in "$AAR_FILES/jetify"/*.jar; do
   [ -e "$jar" ] || continue
   java -cp "$OUT/tools/*" "$(dirname "$0")/Jetify.java" "$jar" "$OUT/classes"
 done
+
+# 2c
+if [ -n "$ANDROID_ALL" ]; then
+  java -cp "$OUT/tools/*" "$(dirname "$0")/HideApi.java" "$ANDROID_ALL" "$OUT/classes"
+fi
 
 # 3
 res_args=(-S "$APP_RES")   # the app first: on a clash the first -S wins, libraries are overlays

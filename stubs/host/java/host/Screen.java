@@ -1,0 +1,381 @@
+// Stand-in for the phone's screen and touch (part of the phone stand-in): reads what the top
+// activity and its dialogs show, as plain lines, finds views by id name or text and acts on them.
+package host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.Checkable;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+public class Screen {
+
+    public static final int WIDTH = 1080, HEIGHT = 1920;
+
+    private final Phone phone;
+
+    public Screen(Phone phone) {
+        this.phone = phone;
+    }
+
+    /** The dialogs on screen, topmost last. */
+    public List<Dialog> dialogs() {
+        List<Dialog> showing = new ArrayList<>();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing()) showing.add(dialog);
+        }
+        return showing;
+    }
+
+    /** The roots that take touches, topmost first: the showing dialogs, then the activity. */
+    public List<View> roots() {
+        List<View> roots = new ArrayList<>();
+        List<Dialog> dialogs = dialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            roots.add(dialogs.get(i).getWindow().getDecorView());
+        }
+        if (phone.top() != null) {
+            roots.add(phone.top().getWindow().getDecorView());
+        }
+        return roots;
+    }
+
+    /** Everything the screen shows, one line a view. */
+    public List<String> describe() {
+        List<String> lines = new ArrayList<>();
+        Activity top = phone.top();
+        if (top == null) {
+            lines.add("activity: (none, the app is closed)");
+        } else {
+            String page = "";
+            try {
+                page = " page=" + top.getClass().getMethod("getPageName").invoke(top);
+            } catch (ReflectiveOperationException e) {
+                page = "";
+            }
+            lines.add("activity: " + top.getClass().getSimpleName() + page);
+            layout(top.getWindow().getDecorView());
+            walk(top.getWindow().getDecorView(), "  ", lines);
+            Menu menu = shadowOf(top).getOptionsMenu();
+            if (menu != null) {
+                StringBuilder items = new StringBuilder("menu:");
+                menuItems(menu, items);
+                lines.add(items.toString());
+            }
+        }
+        for (Dialog dialog : dialogs()) {
+            lines.add("dialog:");
+            layout(dialog.getWindow().getDecorView());
+            walk(dialog.getWindow().getDecorView(), "  ", lines);
+        }
+        NotificationManager nm = (NotificationManager) phone.app.getSystemService(Context.NOTIFICATION_SERVICE);
+        for (Notification n : shadowOf(nm).getAllNotifications()) {
+            lines.add("notification: " + n.extras.getCharSequence(Notification.EXTRA_TITLE)
+                    + " | " + n.extras.getCharSequence(Notification.EXTRA_TEXT));
+        }
+        if (ShadowToast.getTextOfLatestToast() != null) {
+            lines.add("toast: " + ShadowToast.getTextOfLatestToast());
+        }
+        return lines;
+    }
+
+    /** The first shown view with that id name (NAME or NAME@K for the K-th, from 0) or text. */
+    public View find(String key) {
+        String name = key;
+        int wanted = 0;
+        if (key.matches(".+@\\d+")) {
+            name = key.substring(0, key.lastIndexOf('@'));
+            wanted = Integer.parseInt(key.substring(key.lastIndexOf('@') + 1));
+        }
+        List<View> found = new ArrayList<>();
+        for (View root : roots()) {
+            layout(root);
+            collect(root, name, found);
+            if (!found.isEmpty()) break;
+        }
+        return found.size() > wanted ? found.get(wanted) : null;
+    }
+
+    /**
+     * A touch: goes to the view, or to its nearest ancestor that takes clicks. Returns what
+     * happened, for the console.
+     */
+    public String tap(String key) {
+        View view = find(key);
+        if (view == null) return "not found: " + key;
+        View target = view;
+        while (target != null && !target.isClickable() && !(target instanceof Checkable)) {
+            target = target.getParent() instanceof View ? (View) target.getParent() : null;
+        }
+        if (target == null) return "not clickable: " + key;
+        if (!target.isEnabled()) return "disabled: " + key;
+        target.performClick();
+        phone.settle();
+        return "tapped " + label(target);
+    }
+
+    public String type(String key, String text) {
+        View view = find(key);
+        if (!(view instanceof EditText)) return "no text field: " + key;
+        view.requestFocus();
+        ((EditText) view).setText(text);
+        phone.settle();
+        return "typed into " + label(view);
+    }
+
+    /** A tap on row N of a list or grid, or on the N-th child of another container. */
+    public String item(String key, int position) {
+        View view = find(key);
+        if (view instanceof AdapterView) {
+            AdapterView<?> list = (AdapterView<?>) view;
+            if (position >= list.getCount()) return "no item " + position + " in " + key;
+            View row = list.getChildAt(position - list.getFirstVisiblePosition());
+            list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        } else if (view instanceof ViewGroup && position < ((ViewGroup) view).getChildCount()) {
+            View child = ((ViewGroup) view).getChildAt(position);
+            View clickable = firstClickable(child);
+            if (clickable == null) return "not clickable: item " + position + " of " + key;
+            clickable.performClick();
+        } else {
+            return "not found: item " + position + " of " + key;
+        }
+        phone.settle();
+        return "tapped item " + position + " of " + key;
+    }
+
+    public String menu(String key) {
+        Activity top = phone.top();
+        int id = id(key);
+        if (top == null || id == 0) return "no menu item " + key;
+        boolean handled = shadowOf(top).clickMenuItem(id);
+        phone.settle();
+        return (handled ? "chose menu " : "menu not handled: ") + key;
+    }
+
+    public String nav(String key) {
+        View view = phone.top() == null ? null : find(phone.top().getWindow().getDecorView(), BottomNavigationView.class);
+        int id = id(key);
+        if (!(view instanceof BottomNavigationView) || id == 0) return "no navigation item " + key;
+        BottomNavigationView nav = (BottomNavigationView) view;
+        MenuItem item = nav.getMenu().findItem(id);
+        if (item == null || !item.isVisible()) return "no navigation item " + key;
+        nav.setSelectedItemId(id);
+        phone.settle();
+        return "navigated " + key;
+    }
+
+    public String dialogButton(String text) {
+        List<Dialog> dialogs = dialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            List<View> found = new ArrayList<>();
+            collect(dialogs.get(i).getWindow().getDecorView(), text, found);
+            for (View view : found) {
+                if (view.isClickable()) {
+                    view.performClick();
+                    phone.settle();
+                    return "tapped " + text;
+                }
+            }
+        }
+        return "no dialog button " + text;
+    }
+
+    /** Back: closes the topmost dialog, or goes to the activity's back handling. */
+    public void back() {
+        List<Dialog> dialogs = dialogs();
+        if (!dialogs.isEmpty()) {
+            dialogs.get(dialogs.size() - 1).onBackPressed();
+            phone.settle();
+        } else {
+            phone.back();
+        }
+    }
+
+    /** Draws the activity and its dialogs into a PNG. */
+    public String shot(String file) throws IOException {
+        Bitmap bitmap = Bitmap.createBitmap(WIDTH, HEIGHT, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.drawColor(Color.BLACK);
+        List<View> roots = roots();
+        for (int i = roots.size() - 1; i >= 0; i--) {
+            View root = roots.get(i);
+            layout(root);
+            canvas.save();
+            canvas.translate((WIDTH - root.getWidth()) / 2f, (HEIGHT - root.getHeight()) / 2f);
+            root.draw(canvas);
+            canvas.restore();
+        }
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return "wrote " + file;
+    }
+
+    ///////////////////////////////////////
+
+    private static void layout(View root) {
+        int w = root.getWidth() > 0 ? root.getWidth() : WIDTH;
+        int h = root.getHeight() > 0 ? root.getHeight() : HEIGHT;
+        root.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, w, h);
+    }
+
+    private void walk(View view, String indent, List<String> lines) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        String line = line(view);
+        if (line != null) lines.add(indent + line);
+        if (view instanceof AdapterView) {
+            AdapterView<?> list = (AdapterView<?>) view;
+            for (int i = 0; i < list.getChildCount(); i++) {
+                List<String> texts = new ArrayList<>();
+                texts(list.getChildAt(i), texts);
+                lines.add(indent + "  [" + (list.getFirstVisiblePosition() + i) + "] " + String.join(" | ", texts));
+            }
+            if (list.getCount() > list.getChildCount()) {
+                lines.add(indent + "  (" + list.getCount() + " items)");
+            }
+            return;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                walk(group.getChildAt(i), indent, lines);
+            }
+        }
+    }
+
+    /** A view worth a line: one with an id or a text. */
+    private String line(View view) {
+        String name = name(view);
+        CharSequence text = view instanceof TextView ? ((TextView) view).getText() : null;
+        boolean hasText = text != null && text.length() > 0;
+        if (name == null && !hasText) return null;
+        StringBuilder b = new StringBuilder();
+        b.append(name != null ? name : "-").append(' ').append(view.getClass().getSimpleName());
+        if (hasText) b.append(" \"").append(text.toString().replace('\n', ' ')).append('"');
+        if (view instanceof EditText) {
+            CharSequence hint = ((EditText) view).getHint();
+            CharSequence error = ((EditText) view).getError();
+            if (!hasText && hint != null) b.append(" hint=\"").append(hint).append('"');
+            if (error != null) b.append(" error=\"").append(error).append('"');
+        }
+        if (view instanceof CompoundButton) b.append(((CompoundButton) view).isChecked() ? " checked" : " unchecked");
+        if (view instanceof SeekBar) b.append(" progress=").append(((SeekBar) view).getProgress()).append('/').append(((SeekBar) view).getMax());
+        else if (view instanceof ProgressBar) b.append(" (busy)");
+        if (view instanceof ImageView) b.append(((ImageView) view).getDrawable() != null ? " (image)" : " (empty)");
+        if (!view.isEnabled()) b.append(" disabled");
+        return b.toString();
+    }
+
+    private void texts(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString().replace('\n', ' '));
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+
+    private void collect(View view, String key, List<View> found) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (key.equals(name(view))
+                || (view instanceof TextView && key.equals(((TextView) view).getText().toString()))) {
+            found.add(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), key, found);
+            }
+        }
+    }
+
+    private static View find(View view, Class<?> type) {
+        if (type.isInstance(view)) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static View firstClickable(View view) {
+        if (view.getVisibility() != View.VISIBLE) return null;
+        if (view.isClickable()) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = firstClickable(((ViewGroup) view).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private void menuItems(Menu menu, StringBuilder out) {
+        for (int i = 0; i < menu.size(); i++) {
+            MenuItem item = menu.getItem(i);
+            if (!item.isVisible()) continue;
+            out.append(' ').append(name(item.getItemId())).append("=\"").append(item.getTitle()).append('"');
+            if (item.hasSubMenu()) {
+                out.append(" {");
+                menuItems(item.getSubMenu(), out);
+                out.append(" }");
+            }
+        }
+    }
+
+    private String label(View view) {
+        String name = name(view);
+        if (name != null) return name;
+        return view instanceof TextView ? "\"" + ((TextView) view).getText() + "\"" : view.getClass().getSimpleName();
+    }
+
+    private String name(View view) {
+        return view.getId() == View.NO_ID ? null : name(view.getId());
+    }
+
+    private String name(int id) {
+        try {
+            return phone.app.getResources().getResourceEntryName(id);
+        } catch (Resources.NotFoundException e) {
+            return null;
+        }
+    }
+
+    private int id(String name) {
+        return phone.app.getResources().getIdentifier(name, "id", phone.app.getPackageName());
+    }
+}
