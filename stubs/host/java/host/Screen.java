@@ -26,11 +26,13 @@ import android.widget.ProgressBar;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.google.android.material.bottomnavigation.BottomNavigationItemView;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.robolectric.shadows.ShadowDialog;
@@ -39,6 +41,8 @@ import org.robolectric.shadows.ShadowToast;
 public class Screen {
 
     public static final int WIDTH = 1080, HEIGHT = 1920;
+    /** Ids of the window's and toolbar's own frames, not worth a line. */
+    private static final List<String> NOISE = Arrays.asList("action_bar_root", "content", "decor_content_parent");
 
     private final Phone phone;
 
@@ -251,7 +255,12 @@ public class Screen {
 
     private void walk(View view, String indent, List<String> lines) {
         if (view.getVisibility() != View.VISIBLE) return;
-        String line = line(view);
+        if (view instanceof BottomNavigationItemView) {
+            MenuItem item = ((BottomNavigationItemView) view).getItemData();
+            lines.add(indent + name(view) + " nav \"" + item.getTitle() + "\"" + (item.isChecked() ? " selected" : ""));
+            return;
+        }
+        String line = NOISE.contains(name(view)) ? null : line(view);
         if (line != null) lines.add(indent + line);
         if (view instanceof AdapterView) {
             AdapterView<?> list = (AdapterView<?>) view;

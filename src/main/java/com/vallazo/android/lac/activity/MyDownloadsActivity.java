@@ -251,8 +251,8 @@ public class MyDownloadsActivity extends BaseActivity {
 
         galleriesGridFragment.setOfflineShowGrid("/ AVAILABLE OFFLINE", galleryItems);
 
-        // The slider is filled from local posters only when no recent gallery is loaded.
-        if (viewPagerFragment != null && KatapyChannelApplication.getInstance(this).getRecentGallery() == null) {
+        // The slider is filled from local posters only when no recommended gallery is loaded.
+        if (viewPagerFragment != null && KatapyChannelApplication.getInstance(this).getRecommendedGallery() == null) {
             File[] sliderPosters = AudioPlayerApp.downloadService.scanSliderPosterFiles();
             if (sliderPosters.length > 0) {
 

@@ -27,6 +27,7 @@ public class KatapyChannelApplicationTest {
     private static User user(String ktyid, Integer premium) {
         User user = new User();
         user.setId("1001");
+        user.setName("User");
         user.setEmail("user@example.com");
         user.setKtyid(ktyid);
         user.setPremium(premium);
