@@ -67,5 +67,6 @@ set -x
 # library R classes: non-final ids (what AGP gives libraries); this run also writes the app's R ...
 "$AAPT" "${common[@]}" -m -J "$GEN" --non-constant-id ${extra:+--extra-packages "$extra"}
 # ... which this run overwrites with final ids (the app's @BindView(R.id.x) needs constants),
-# and writes the resource apk. Same inputs, so both runs assign the same ids.
-"$AAPT" "${common[@]}" -m -J "$GEN" ${CONST_PKGS:+--extra-packages "$CONST_PKGS"} -F "$APK"
+# and writes the resource apk, with the app's assets. Same inputs, so both runs assign the same ids.
+assets=(); [ -d "$(dirname "$APP_RES")/assets" ] && assets=(-A "$(dirname "$APP_RES")/assets")
+"$AAPT" "${common[@]}" -m -J "$GEN" ${CONST_PKGS:+--extra-packages "$CONST_PKGS"} -F "$APK" "${assets[@]}"
