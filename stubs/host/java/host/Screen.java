@@ -26,6 +26,8 @@ import android.widget.ProgressBar;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.Toolbar;
+
 import com.google.android.material.bottomnavigation.BottomNavigationItemView;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
@@ -42,7 +44,8 @@ public class Screen {
 
     public static final int WIDTH = 1080, HEIGHT = 1920;
     /** Ids of the window's and toolbar's own frames, not worth a line. */
-    private static final List<String> NOISE = Arrays.asList("action_bar_root", "content", "decor_content_parent");
+    private static final List<String> NOISE = Arrays.asList("action_bar_root", "content", "decor_content_parent",
+            "parentPanel", "topPanel", "title_template", "titleDividerNoCustom", "contentPanel", "buttonPanel");
 
     private final Phone phone;
 
@@ -88,8 +91,9 @@ public class Screen {
             lines.add("activity: " + top.getClass().getSimpleName() + page);
             layout(top.getWindow().getDecorView());
             walk(top.getWindow().getDecorView(), "  ", lines);
-            Menu menu = shadowOf(top).getOptionsMenu();
-            if (menu != null) {
+            View toolbar = find(top.getWindow().getDecorView(), Toolbar.class);
+            Menu menu = toolbar == null ? null : ((Toolbar) toolbar).getMenu();
+            if (menu != null && menu.size() > 0) {
                 StringBuilder items = new StringBuilder("menu:");
                 menuItems(menu, items);
                 lines.add(items.toString());
