@@ -22,6 +22,8 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Console {
 
+    private static volatile boolean quitting = false;
+
     public static void main(String[] args) {
         if (System.getProperty("robolectric.usePreinstrumentedJars") == null) {
             System.setProperty("robolectric.usePreinstrumentedJars", "false");
@@ -35,6 +37,9 @@ public class Console {
 
     @Test
     public void run() throws Exception {
+        Runtime.getRuntime().addShutdownHook(new Thread(() -> {
+            if (!quitting) System.out.println("HOST: the app ended its process");
+        }));
         Phone phone = new Phone().boot();
         Screen screen = new Screen(phone);
         phone.launch();
@@ -61,7 +66,7 @@ public class Console {
                     case "start": phone.start(intent(phone, arg)); say("started " + words[1]); break;
                     case "network": phone.setNetwork("on".equals(arg)); phone.settle(); say("network " + arg); break;
                     case "shot": say(screen.shot(arg)); break;
-                    case "quit": phone.shutdown(); say("bye"); return;
+                    case "quit": quitting = true; phone.shutdown(); say("bye"); return;
                     default: say("unknown command: " + words[0]);
                 }
             } catch (RuntimeException e) {
@@ -71,6 +76,7 @@ public class Console {
             if (phone.top() != null) say("now: " + phone.top().getClass().getSimpleName());
             else say("now: (no activity)");
         }
+        quitting = true;
         phone.shutdown();
     }
 

@@ -189,7 +189,8 @@ public class MainActivity extends BaseActivity {
         Log.i(TAG, "gotoSigninScreen");
 
         // Marks the session step as done even though sign-in did not succeed. This activity
-        // finishes right after, so onDataLoadFinish is not reached from here.
+        // finishes right after, and the loads still running end in onDataLoadFinish, which
+        // routes nowhere once the activity is finishing.
         signinSessionLoaded = true;
 
         Intent siginuInintent = new Intent(this, SigninActivity.class);
@@ -292,6 +293,7 @@ public class MainActivity extends BaseActivity {
 
     private void onDataLoadFinish() {
         Log.i(TAG, "onDataLoadFinish");
+        if(isFinishing()) return;
         // ready to launch home page
         if(signinSessionLoaded && appconfigLoaded && channelsLoaded) {
             // Premium users go straight home. Everyone else goes through the Play purchase query,

@@ -20,7 +20,6 @@ import androidx.appcompat.widget.Toolbar;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.vallazo.android.lac.R;
 import com.vallazo.android.lac.api.CustomHttpClient;
 import com.vallazo.android.lac.api.VideoAPIManager;
@@ -51,8 +50,6 @@ public class SigninActivity extends BaseActivity {
 	@BindView(R.id.link_forgot)     TextView _forgotLink;
 	@BindView(R.id.toolbar)
 	Toolbar _toolbar;
-	@BindView(R.id.navigation)
-	BottomNavigationView _bottomToolbar;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -60,8 +57,9 @@ public class SigninActivity extends BaseActivity {
 		setContentView(R.layout.activity_signin);
 		ButterKnife.bind(this);
 
+		// No bottom navigation: the splash may open this screen before the app config, which
+		// the navigation reads, has arrived.
 		setupToolbar(_toolbar, true, null);
-		setupToolbar(_bottomToolbar);
 
 		setPageName(page);
 

@@ -12,7 +12,6 @@ import androidx.appcompat.widget.Toolbar;
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
-import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.vallazo.android.lac.R;
 
 public class SigninActivity_ViewBinding implements Unbinder {
@@ -36,7 +35,6 @@ public class SigninActivity_ViewBinding implements Unbinder {
     target._pricingLink = Utils.findRequiredViewAsType(source, R.id.link_pricing, "field '_pricingLink'", TextView.class);
     target._forgotLink = Utils.findRequiredViewAsType(source, R.id.link_forgot, "field '_forgotLink'", TextView.class);
     target._toolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field '_toolbar'", Toolbar.class);
-    target._bottomToolbar = Utils.findRequiredViewAsType(source, R.id.navigation, "field '_bottomToolbar'", BottomNavigationView.class);
   }
 
   @Override
@@ -54,6 +52,5 @@ public class SigninActivity_ViewBinding implements Unbinder {
     target._pricingLink = null;
     target._forgotLink = null;
     target._toolbar = null;
-    target._bottomToolbar = null;
   }
 }
