@@ -1,6 +1,6 @@
 // The start command's console (part of the phone stand-in): runs the app under Robolectric as its
 // host and takes the user's commands on standard input, one a line, answering in plain lines:
-//   screen | tap ID|TEXT | type ID TEXT | item ID N | menu ID | nav ID | dialog TEXT | back
+//   screen | tap ID|TEXT | type ID TEXT | item ID N | scroll ID DX DY | menu ID | nav ID | dialog TEXT | back
 //   wait MS | start ACTIVITY [key=value...] | network on|off | shot FILE.png | quit
 // An id may carry @K to pick the K-th view with that id (from 0).
 package host;
@@ -16,10 +16,12 @@ import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi") // a phone of Screen.WIDTH x Screen.HEIGHT pixels
 public class Console {
 
     public static void main(String[] args) {
@@ -53,6 +55,7 @@ public class Console {
                     case "tap": say(screen.tap(arg)); break;
                     case "type": say(screen.type(words[1], words.length > 2 ? words[2] : "")); break;
                     case "item": say(screen.item(words[1], Integer.parseInt(words[2]))); break;
+                    case "scroll": String[] by = words[2].split("\\s+"); say(screen.scroll(words[1], Integer.parseInt(by[0]), Integer.parseInt(by[1]))); break;
                     case "menu": say(screen.menu(arg)); break;
                     case "nav": say(screen.nav(arg)); break;
                     case "dialog": say(screen.dialogButton(arg)); break;

@@ -54,7 +54,7 @@ public class Screen {
     public List<Dialog> dialogs() {
         List<Dialog> showing = new ArrayList<>();
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog.isShowing()) showing.add(dialog);
+            if (dialog.isShowing() && !showing.contains(dialog)) showing.add(dialog);
         }
         return showing;
     }
@@ -173,6 +173,15 @@ public class Screen {
         }
         phone.settle();
         return "tapped item " + position + " of " + key;
+    }
+
+    /** A swipe: scrolls the scroll view with that id by DX, DY pixels. */
+    public String scroll(String key, int dx, int dy) {
+        View view = find(key);
+        if (view == null) return "not found: " + key;
+        view.scrollBy(dx, dy);
+        phone.settle();
+        return "scrolled " + label(view) + " to " + view.getScrollX() + "," + view.getScrollY();
     }
 
     public String menu(String key) {

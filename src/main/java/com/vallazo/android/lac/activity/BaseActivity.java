@@ -552,8 +552,8 @@ public class BaseActivity extends AppCompatActivity {
                     return true;
                 } else if (itemId == R.id.action_home) {
 
-                    // check if already on a fragment/pag with name = home
-                    if ("home".equals(getPageName())) return false;
+                    // check if already on home, whose page name is "channel"
+                    if ("channel".equals(getPageName())) return false;
 
                     Log.i(TAG, "action_home clicked");
                     Intent linkviewActivity = new Intent(activity, ChannelActivity.class);

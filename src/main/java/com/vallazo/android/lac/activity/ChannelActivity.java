@@ -25,7 +25,10 @@ import com.vallazo.android.lac.app.AudioPlayerApp;
 import com.vallazo.android.lac.app.KatapyChannelApplication;
 import com.vallazo.android.lac.fragment.ActivateSubscriptionFragment;
 import com.vallazo.android.lac.fragment.GalleriesListFragment;
+import com.vallazo.android.lac.fragment.LinearTVAdFragment;
 import com.vallazo.android.lac.fragment.LinearTVPlayerFragment;
+import com.vallazo.android.lac.fragment.LiveTVAdFragment;
+import com.vallazo.android.lac.fragment.LiveTVCountdownFragment;
 import com.vallazo.android.lac.fragment.PendingDownloadsFragment;
 import com.vallazo.android.lac.fragment.ViewPagerFragment;
 import com.vallazo.android.lac.item.MediaItem;
@@ -60,6 +63,9 @@ public class ChannelActivity extends BaseActivity implements LinearTVClickListen
     public ViewPagerFragment viewPagerFragment;
     public LinearTVPlayerFragment linearTVPlayerFragment;
     public PendingDownloadsFragment pendingDownloadsFragment;
+    public LinearTVAdFragment linearTVAdFragment;
+    public LiveTVAdFragment liveTVAdFragment;
+    public LiveTVCountdownFragment liveTVCountdownFragment;
 
     /**
      * Kept true only between resume and pause; click handlers ignore input while it is false.
@@ -145,6 +151,20 @@ public class ChannelActivity extends BaseActivity implements LinearTVClickListen
         galleriesListFragment.setGalleriesList(_videoCategoryItems);
         linearTVPlayerFragment = (LinearTVPlayerFragment) getSupportFragmentManager().findFragmentById(R.id.lineartvplayer_fragment);
         loadGalleries();
+
+        // The TV fragments of the layout read the linear and live TV rows stored above; each shows
+        // once it has the current item of its row.
+        linearTVAdFragment = (LinearTVAdFragment) getSupportFragmentManager().findFragmentById(R.id.lineartvad_fragment);
+        if (linearTVAdFragment.isLinearPlaying())
+            linearTVAdFragment.getView().setVisibility(View.VISIBLE);
+        liveTVAdFragment = (LiveTVAdFragment) getSupportFragmentManager().findFragmentById(R.id.livetvad_fragment);
+        liveTVAdFragment.loadSchedule();
+        liveTVCountdownFragment = (LiveTVCountdownFragment) getSupportFragmentManager().findFragmentById(R.id.livetvcountdown_fragment);
+        liveTVCountdownFragment.loadSchedule();
+        if (liveTVAdFragment.currentItem != null) {
+            liveTVAdFragment.getView().setVisibility(View.VISIBLE);
+            liveTVCountdownFragment.getView().setVisibility(View.VISIBLE);
+        }
 
         pendingDownloadsFragment = (PendingDownloadsFragment) getSupportFragmentManager().findFragmentById(R.id.pendingdownloads_fragment);
         updatePendingDownloadsFragment();
@@ -439,6 +459,20 @@ public class ChannelActivity extends BaseActivity implements LinearTVClickListen
         // The track must be loaded before playLinearTV starts it.
         linearTVPlayerFragment.loadTrack(mi);
         linearTVPlayerFragment.playLinearTV(null);
+    }
+
+    public void playLinearTV(View view) {
+        Log.i(TAG, "playLinearTV");
+        if (!isVisible)
+            return;
+        linearTVAdFragment.playLinearTV(view);
+    }
+
+    public void playLiveTV(View view) {
+        Log.i(TAG, "playLiveTV");
+        if (!isVisible)
+            return;
+        liveTVAdFragment.playLiveTV(view);
     }
 
     @Override

@@ -729,6 +729,9 @@ public class LinearTVAdFragment extends Fragment {
         iterateItem.setSeasonNm("24/7 Broadcast");
         iterateItem.setId(channel.getId());
         iterateItem.setLive(true);;
+        // A 24/7 item's duration is "false", which the music service cannot read as H:M:S; a
+        // live item is zero long, as in the other TV fragments.
+        iterateItem.setDuration("00:00:00");
 
         trackList.add(iterateItem);
 
@@ -812,6 +815,12 @@ public class LinearTVAdFragment extends Fragment {
             }
 
             if (visible == false) {
+                return;
+            }
+
+            // The other TV fragments of the screen get the same broadcasts; only the item this
+            // one set up in the music service is its own.
+            if (AudioPlayerApp.musicService.currentMediaItem != currentItem) {
                 return;
             }
 

@@ -388,6 +388,12 @@ public class LinearTVPlayerFragment extends Fragment {
           return;
         }
 
+        // The other TV fragments of the screen get the same broadcasts; only the item this one
+        // set up in the music service is its own.
+        if (AudioPlayerApp.musicService.currentMediaItem != currentItem) {
+          return;
+        }
+
         Log.i(TAG, "onReceive Broadcastevent");
 
         // Only the values "completed", "paused", "playing" and "resumed" are acted on; any other

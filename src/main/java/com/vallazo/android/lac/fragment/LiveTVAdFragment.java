@@ -859,6 +859,9 @@ public class LiveTVAdFragment extends Fragment
 	    	// flag, cleared in onPause and onDestroy. Events are dropped unless both are true.
 	    	if(!isVisible()) return;
 	    	if(!visible) return;
+	    	// The other TV fragments of the screen get the same broadcasts; only the item this one
+	    	// set up in the music service is its own.
+	    	if(AudioPlayerApp.musicService.currentMediaItem != currentItem) return;
 	    	
 	    	Log.i(TAG, "onReceive Broadcastevent");
 

@@ -21,6 +21,7 @@ import com.vallazo.android.lac.activity.ChannelActivity;
 import com.vallazo.android.lac.app.KatapyChannelApplication;
 import com.vallazo.android.lac.item.MediaItem;
 import com.vallazo.android.lac.item.VideoCategoryItem;
+import com.vallazo.android.lac.services.EpisodeService;
 import com.vallazo.android.lac.view.CustomBoldFontTextView;
 import com.vallazo.android.lac.view.CustomFontTextView;
 
@@ -152,9 +153,11 @@ public class LiveTVCountdownFragment extends Fragment {
                 if (getActivity() == null)
                     return;
                 ChannelActivity channelActivity = (ChannelActivity)getActivity();
-                // Duration is in seconds: "3600" gives 3600000 ms. The timer is kept in a field so
-                // onDestroyView can cancel it.
-                long milliseconds = Long.valueOf(currentItem.getDuration())*1000;
+                // Duration is in seconds: "3600" gives 3600000 ms. Playing the live row rewrites
+                // the shared item's duration as "00:00:00", which is read as H:M:S. The timer is
+                // kept in a field so onDestroyView can cancel it.
+                String duration = currentItem.getDuration();
+                long milliseconds = (duration.contains(":") ? EpisodeService.getTotal(duration) : Long.valueOf(duration))*1000;
                 liveEndTimer = new CountDownTimer(milliseconds, 1000) {
                     @Override
                     public void onFinish() {
