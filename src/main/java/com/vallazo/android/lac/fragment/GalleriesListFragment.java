@@ -164,6 +164,10 @@ public class GalleriesListFragment extends Fragment {
 
 	public void displayGalleryThumbnailsForGalleryRow(
 			final VideoCategoryItem galleryItem) {
+		// A row's feed can answer after its screen has closed.
+		if (getContext() == null) {
+			return;
+		}
 		int index = galleriesRowViewAdapter.getIndexOf(galleryItem);
 		if (index == -1) {
 			return;
@@ -262,6 +266,10 @@ public class GalleriesListFragment extends Fragment {
 
 	public void displayVideoThumbnailsForGalleryRow(
 			final VideoCategoryItem galleryItem) {
+		// A row's feed can answer after its screen has closed.
+		if (getContext() == null) {
+			return;
+		}
 		int index = galleriesRowViewAdapter.getIndexOf(galleryItem);
 		if (index == -1) {
 			return;
