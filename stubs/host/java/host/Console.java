@@ -1,7 +1,7 @@
 // The start command's console (part of the phone stand-in): runs the app under Robolectric as its
 // host and takes the user's commands on standard input, one a line, answering in plain lines:
 //   screen | tap ID|TEXT | type ID TEXT | item ID N | scroll ID DX DY | menu ID | nav ID | dialog TEXT | back
-//   wait MS | start ACTIVITY [key=value...] | network on|off | shot FILE.png | quit
+//   link URL | wait MS | start ACTIVITY [key=value...] | network on|off | shot FILE.png | quit
 // An id may carry @K to pick the K-th view with that id (from 0).
 package host;
 
@@ -45,6 +45,7 @@ public class Console {
         phone.launch();
         print(screen);
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+        int leftApp = 0;
         String line;
         while ((line = in.readLine()) != null) {
             line = line.trim();
@@ -62,6 +63,7 @@ public class Console {
                     case "menu": say(screen.menu(arg)); break;
                     case "nav": say(screen.nav(arg)); break;
                     case "dialog": say(screen.dialogButton(arg)); break;
+                    case "link": say(screen.link(arg)); break;
                     case "back": screen.back(); say("back"); break;
                     case "wait": phone.waitMs(Long.parseLong(arg)); say("waited " + arg + " ms"); break;
                     case "start": phone.start(intent(phone, arg)); say("started " + words[1]); break;
@@ -73,6 +75,10 @@ public class Console {
             } catch (RuntimeException e) {
                 say("error: " + e);
                 e.printStackTrace();
+            }
+            while (leftApp < phone.external.size()) {
+                Intent out = phone.external.get(leftApp++);
+                say("to another app: " + out.getAction() + " " + (out.getData() != null ? out.getData() : out.getType()));
             }
             if (phone.top() != null) say("now: " + phone.top().getClass().getSimpleName());
             else say("now: (no activity)");

@@ -17,6 +17,8 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.AdapterView;
 import android.widget.Checkable;
 import android.widget.CompoundButton;
@@ -154,6 +156,10 @@ public class Screen {
         View view = find(key);
         if (!(view instanceof EditText)) return "no text field: " + key;
         view.requestFocus();
+        if (phone.top() != null && view.getRootView() == phone.top().getWindow().getDecorView()) {
+            // the field being typed into is the screen's focus, as getCurrentFocus() tells the app
+            shadowOf(phone.top()).setCurrentFocus(view);
+        }
         ((EditText) view).setText(text);
         phone.settle();
         return "typed into " + label(view);
@@ -207,6 +213,22 @@ public class Screen {
         nav.setSelectedItemId(id);
         phone.settle();
         return "navigated " + key;
+    }
+
+    /**
+     * A tap on a link in the shown web page: the engine asks the page's client first, as a
+     * device's does, and loads the link itself unless the client took it.
+     */
+    public String link(String url) {
+        View view = phone.top() == null ? null : find(phone.top().getWindow().getDecorView(), WebView.class);
+        if (!(view instanceof WebView)) return "no web page";
+        WebView webView = (WebView) view;
+        WebViewClient client = shadowOf(webView).getWebViewClient();
+        if (client == null || !client.shouldOverrideUrlLoading(webView, url)) {
+            webView.loadUrl(url);
+        }
+        phone.settle();
+        return "followed " + url;
     }
 
     public String dialogButton(String text) {
@@ -314,6 +336,7 @@ public class Screen {
         if (view instanceof SeekBar) b.append(" progress=").append(((SeekBar) view).getProgress()).append('/').append(((SeekBar) view).getMax());
         else if (view instanceof ProgressBar) b.append(" (busy)");
         if (view instanceof ImageView) b.append(((ImageView) view).getDrawable() != null ? " (image)" : " (empty)");
+        if (view instanceof WebView) b.append(" url=").append(shadowOf((WebView) view).getLastLoadedUrl());
         if (!view.isEnabled()) b.append(" disabled");
         return b.toString();
     }
@@ -322,6 +345,9 @@ public class Screen {
         if (view.getVisibility() != View.VISIBLE) return;
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             texts.add(((TextView) view).getText().toString().replace('\n', ' '));
+        }
+        if (view instanceof CompoundButton && ((TextView) view).getText().length() == 0) {
+            texts.add(((CompoundButton) view).isChecked() ? "(on)" : "(off)");
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {

@@ -114,7 +114,7 @@ public class WebviewActivity extends BaseActivity {
 
         _pageUrl = getIntent().getStringExtra("page");
 
-        String s = getIntent().getStringExtra("pagenm");
+        String s = getIntent().getStringExtra(EXTRA_PAGE);
         if (s != null && s.equals(_pageName)) {
             return;
         }
@@ -137,9 +137,8 @@ public class WebviewActivity extends BaseActivity {
         mainMenu = _pageName;
 
         _externalLoad = getIntent().getBooleanExtra(EXTRA_EXTERNAL_LOAD, false);
+        // an external page is opened in the browser once, by setupWebview in onResume
         if (_externalLoad) {
-            Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(_pageUrl));
-            startActivity(i);
             return;
         }
 

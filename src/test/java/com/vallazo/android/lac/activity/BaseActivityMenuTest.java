@@ -1,0 +1,98 @@
+package com.vallazo.android.lac.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.Menu;
+
+import androidx.appcompat.widget.Toolbar;
+
+import com.vallazo.android.lac.R;
+import com.vallazo.android.lac.app.KatapyChannelApplication;
+import com.vallazo.android.lac.item.User;
+
+import host.Phone;
+import host.Screen;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The options menu and the bottom navigation every screen shares, tried on ComingSoonActivity. */
+@RunWith(RobolectricTestRunner.class)
+public class BaseActivityMenuTest {
+
+    private Phone phone;
+    private Screen screen;
+
+    @Before
+    public void signedIn() throws Exception {
+        phone = new Phone().boot();
+        screen = new Screen(phone);
+        // a returning user: the app kept the signed-in user, so the splash resumes the session
+        User user = new User();
+        user.setId("1001");
+        user.setKtyid("K1001");
+        user.setEmail("user@example.com");
+        KatapyChannelApplication.getInstance(phone.app).setUser(user);
+        phone.launch();
+    }
+
+    @After
+    public void shutdown() {
+        phone.shutdown();
+    }
+
+    /** Opens the coming-soon screen, chooses a menu item and names the screen on top. */
+    private String choose(String item) {
+        phone.start(new Intent(phone.app, ComingSoonActivity.class));
+        if (item.startsWith("action_")) screen.nav(item);
+        else screen.menu(item);
+        return phone.top().getClass().getSimpleName();
+    }
+
+    @Test
+    public void eachOptionsMenuItemOpensItsScreen() {
+        assertEquals("MyHistoryActivity", choose("link_history"));
+        assertEquals("WatchlistActivity", choose("link_watchlist"));
+        assertEquals("SearchActivity", choose("link_search"));
+        assertEquals("LiveEventsActivity", choose("link_live_broadcasts"));
+        assertEquals("WebviewActivity", choose("link_contact"));
+        assertEquals("ChannelActivity", choose("link_home"));
+        assertEquals("the splash runs again and goes home", "ChannelActivity", choose("link_checknetwork"));
+        assertEquals("a user without a store purchase is sent on to pricing", "PricingActivity", choose("link_subscribe"));
+        assertEquals("SigninActivity", choose("link_signout"));
+    }
+
+    @Test
+    public void eachNavigationTabOpensItsScreen() {
+        assertEquals("LinkviewActivity", choose("action_account"));
+        assertEquals("account", ((LinkviewActivity) phone.top()).linkFolderCd);
+        assertEquals("SearchActivity", choose("action_search"));
+        assertEquals("ChannelActivity", choose("action_home"));
+        assertEquals("SelectionActivity", choose("action_livetv"));
+        assertEquals("livetv", phone.top().getIntent().getStringExtra("cd"));
+        assertEquals("LinkviewActivity", choose("action_settings"));
+        assertEquals("menu", ((LinkviewActivity) phone.top()).linkFolderCd);
+    }
+
+    @Test
+    public void theAccountItemOffersSignOutToASignedInUserAndSignInOtherwise() {
+        phone.start(new Intent(phone.app, ComingSoonActivity.class));
+        screen.tap("menu_account");
+        Menu account = ((Toolbar) screen.find("toolbar")).getMenu().findItem(R.id.menu_account).getSubMenu();
+        assertTrue(account.findItem(R.id.link_signout).isVisible());
+        assertFalse(account.findItem(R.id.link_signin).isVisible());
+
+        screen.menu("link_signout");
+        screen.tap("menu_account");
+        account = ((Toolbar) screen.find("toolbar")).getMenu().findItem(R.id.menu_account).getSubMenu();
+        assertFalse(account.findItem(R.id.link_signout).isVisible());
+        assertTrue(account.findItem(R.id.link_signin).isVisible());
+        assertTrue(account.findItem(R.id.link_subscribe).isVisible());
+    }
+}

@@ -1,0 +1,102 @@
+package com.vallazo.android.lac.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.vallazo.android.lac.app.AudioPlayerApp;
+import com.vallazo.android.lac.app.KatapyChannelApplication;
+import com.vallazo.android.lac.item.User;
+
+import host.Phone;
+import host.Screen;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class WebviewActivityTest {
+
+    private Phone phone;
+    private Screen screen;
+
+    @Before
+    public void signedIn() throws Exception {
+        phone = new Phone().boot();
+        screen = new Screen(phone);
+        // a returning user: the app kept the signed-in user, so the splash resumes the session
+        User user = new User();
+        user.setId("1001");
+        user.setKtyid("K1001");
+        user.setEmail("user@example.com");
+        KatapyChannelApplication.getInstance(phone.app).setUser(user);
+        phone.launch();
+    }
+
+    @After
+    public void shutdown() {
+        phone.shutdown();
+    }
+
+    private List<String> external() {
+        List<String> out = new ArrayList<>();
+        for (Intent intent : phone.external) out.add(intent.getAction() + " " + intent.getDataString());
+        return out;
+    }
+
+    @Test
+    public void anInAppPageLoadsOrFailsWithTheAppsToastAndKeepsTheMenuWorking() {
+        screen.nav("action_settings");
+        screen.item("dynamicListView", 3);
+        WebviewActivity webview = (WebviewActivity) phone.top();
+        // the contact page is on a server this phone cannot reach
+        assertEquals("Cannot load page", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.VISIBLE, webview._webView.getVisibility());
+        assertEquals(View.GONE, webview._loader.getVisibility());
+        // the page name comes from the extra its starters send, so the menu's page checks work
+        assertEquals("http://rcm.example/app/contact", webview.getPageName());
+        screen.menu("link_search");
+        assertEquals("SearchActivity", phone.top().getClass().getSimpleName());
+    }
+
+    @Test
+    public void linksInAPageLeaveTheAppOpenSignUpOrPlayTheVideo() {
+        screen.menu("link_contact");
+        screen.link("mailto:help@example.org");
+        screen.link("tel:5550100");
+        screen.link("http://www.google.com/search?q=river");
+        assertEquals("[android.intent.action.SENDTO mailto:help@example.org, android.intent.action.DIAL tel:5550100, "
+                + "android.intent.action.VIEW http://www.google.com/search?q=river]", external().toString());
+        assertEquals("WebviewActivity", phone.top().getClass().getSimpleName());
+
+        // a /mobilevideo? link is read from content.php and played here
+        screen.link("http://portal.example/mobilevideo?id=5001");
+        phone.waitMs(2000);
+        assertEquals(5001, AudioPlayerApp.musicService.currentMediaItem.getId());
+        assertTrue(AudioPlayerApp.musicService.isPlaying());
+        screen.back();
+        assertFalse(AudioPlayerApp.musicService.isPlaying());
+
+        // sign-up sends a user without a store purchase on to pricing
+        screen.link("http://portal.example/site/subscribe");
+        assertEquals("PricingActivity", phone.top().getClass().getSimpleName());
+    }
+
+    @Test
+    public void theAccountPageOpensOnceInTheBrowser() {
+        screen.nav("action_account");
+        screen.menu("link_account");
+        assertEquals("[android.intent.action.VIEW http://portal.example/channel/my-account]", external().toString());
+        assertEquals("LinkviewActivity", phone.top().getClass().getSimpleName());
+    }
+}
