@@ -29,6 +29,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.function.LongSupplier;
 import java.util.zip.CRC32;
 import java.util.zip.DeflaterOutputStream;
 
@@ -46,6 +47,11 @@ public final class BackendServer {
     private record Track(Map<String, Object> ep, Map<String, Object> season, Map<String, Object> series, int num) { }
 
     private record Reply(String type, byte[] body) { }
+
+    /** An MP3 reaches the phone over this many ms of the clock, as over a slow network. */
+    static final long MP3_MS = 4000;
+    /** The clock (ms) media downloads move on with: the phone's, when the host sets it. */
+    public volatile LongSupplier clock = System::currentTimeMillis;
 
     private final HttpServer server;
     private final ExecutorService executor;
@@ -104,7 +110,7 @@ public final class BackendServer {
         }
 
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        executor = Executors.newFixedThreadPool(4, r -> {
+        executor = Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "backend-stand-in");
             t.setDaemon(true);
             return t;
@@ -188,13 +194,34 @@ public final class BackendServer {
                 ex.sendResponseHeaders(200, reply.body.length);
             }
             try (OutputStream out = ex.getResponseBody()) {
-                out.write(reply.body);
+                if ("audio/mpeg".equals(reply.type)) {
+                    trickle(out, reply.body);
+                } else {
+                    out.write(reply.body);
+                }
             }
         } catch (RuntimeException e) {
             e.printStackTrace();
             ex.sendResponseHeaders(500, -1);
         } finally {
             ex.close();
+        }
+    }
+
+    /** Sends the body in ten parts, one every tenth of MP3_MS on the clock. */
+    private void trickle(OutputStream out, byte[] body) throws IOException {
+        long start = clock.getAsLong();
+        for (int i = 0; i < 10; i++) {
+            while (clock.getAsLong() - start < MP3_MS * i / 10) {
+                try {
+                    Thread.sleep(5);
+                } catch (InterruptedException e) {
+                    throw new IOException(e);
+                }
+            }
+            int from = body.length * i / 10;
+            out.write(body, from, body.length * (i + 1) / 10 - from);
+            out.flush();
         }
     }
 

@@ -255,6 +255,8 @@ public class Screen {
 
     private void walk(View view, String indent, List<String> lines) {
         if (view.getVisibility() != View.VISIBLE) return;
+        // a view collapsed to no height (e.g. the pending-downloads bar) shows nothing
+        if (view.getLayoutParams() != null && view.getLayoutParams().height == 0 && view.getHeight() == 0) return;
         if (view instanceof BottomNavigationItemView) {
             MenuItem item = ((BottomNavigationItemView) view).getItemData();
             lines.add(indent + name(view) + " nav \"" + item.getTitle() + "\"" + (item.isChecked() ? " selected" : ""));

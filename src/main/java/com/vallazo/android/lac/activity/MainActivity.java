@@ -565,10 +565,11 @@ public class MainActivity extends BaseActivity {
           postSessionSignin();
         }
         else {
-            // With no network, none of the loads start, so the screen never navigates onward and
-            // stays awake.
+            // With no network, none of the loads start; the downloads screen opens once both
+            // services are bound.
             Log.i(TAG, "onCreate no network available");
             Toast.makeText(getApplicationContext(), "No network connection found.", Toast.LENGTH_LONG).show();
+            gotoMyDownloadsWhenReady();
         }
         // Offline mode is cleared whether or not a network was found.
         KatapyChannelApplication.getInstance(this).setOfflineMode(false);

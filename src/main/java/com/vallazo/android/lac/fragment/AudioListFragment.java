@@ -114,7 +114,7 @@ public class AudioListFragment extends Fragment {
 	
 	public void setAudioList(ArrayList<MediaItem> mediaItems){
       // Calls made while the fragment is hidden are dropped, and the list is not stored either.
-      if (!isVisible()) return;
+      if (isHidden()) return;
 
 	  Log.i(TAG, "setAudioList");
 	  // saved so updatePlaystates can refresh it later

@@ -355,8 +355,9 @@ public class VideoPlayerFragment extends Fragment {
         float desiredHeight = (displayWidth * 9) / 16;
         float desiredWidth = displayWidth;
         // This runs from a global layout listener, and setting layout params causes another layout
-        // pass. This check stops the loop once the frame already has the target height.
-        if (desiredHeight != _mainMediaFrame.getHeight()) {
+        // pass. This check stops the loop once the frame's params carry the target height (a
+        // hidden frame is never laid out, so its measured height would stay 0).
+        if (desiredHeight != layoutParams.height) {
             layoutParams.width = (int)desiredWidth;
             layoutParams.height = (int)desiredHeight;
             _mainMediaFrame.setLayoutParams(layoutParams);

@@ -1,0 +1,103 @@
+package com.vallazo.android.lac.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.GridView;
+
+import com.vallazo.android.lac.R;
+import com.vallazo.android.lac.app.AudioPlayerApp;
+import com.vallazo.android.lac.item.VideoCategoryItem;
+import com.vallazo.android.lac.services.DownloadService;
+import com.vallazo.android.lac.services.PlayAudioService;
+import com.vallazo.android.lac.util.FileHelper;
+
+import host.Phone;
+import host.Screen;
+
+import java.io.File;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+
+@RunWith(RobolectricTestRunner.class)
+public class MyDownloadsActivityTest {
+
+    private Phone phone;
+    private Screen screen;
+    private File season;
+
+    /** Season 1 of River Tales downloaded, as the season player's download button leaves it. */
+    @Before
+    public void boot() throws Exception {
+        phone = new Phone().boot();
+        screen = new Screen(phone);
+        AudioPlayerApp.startDownloadService(phone.app);
+        phone.settle();
+        DownloadService downloads = AudioPlayerApp.downloadService;
+        String base = phone.app.getString(R.string.api_base_url);
+        downloads.downloadFile(base + "/media/mp3/5001.mp3", 5001L, "The Spring", "river-tales-s1", "Season 1", "river-tales", "River Tales", "AUDIO");
+        downloads.downloadFile(base + "/media/mp3/5002.mp3", 5002L, "The Mill", "river-tales-s1", "Season 1", "river-tales", "River Tales", "AUDIO");
+        phone.waitMs(6000);
+        season = downloads.getInternalSeasonDir("Season 1", "River Tales");
+    }
+
+    @After
+    public void shutdown() {
+        phone.shutdown();
+    }
+
+    private boolean shows(String line) {
+        return screen.describe().contains(line);
+    }
+
+    @Test
+    public void offlineTheAppOpensMyDownloadsAndResumesADownloadedEpisodeFromItsFile() {
+        // other folders of the app's files are no series
+        AudioPlayerApp.downloadService.getInternalPostersDir();
+        // the season player left The Spring at 12 s
+        FileHelper.writeToFile("[{\"id\":5001,\"position\":12,\"total\":30,\"seasonId\":201}]", "playstates.json", phone.app);
+
+        phone.setNetwork(false);
+        phone.launch();
+        for (int i = 0; i < 50 && !(phone.top() instanceof MyDownloadsActivity); i++) {
+            phone.waitMs(100);
+        }
+        assertTrue(phone.top() instanceof MyDownloadsActivity);
+        GridView series = (GridView) screen.find("gridView");
+        assertEquals(1, series.getCount());
+        assertEquals("River Tales", ((VideoCategoryItem) series.getItemAtPosition(0)).getNm());
+
+        screen.item("gridView", 0);
+        assertTrue(phone.top() instanceof MyDownloadsSeasonActivity);
+        assertTrue(shows("    [0] Season 1"));
+
+        screen.item("listView", 0);
+        assertTrue(phone.top() instanceof MyDownloadsPlayerActivity);
+        assertTrue(shows("    [0] The Mill") && shows("    [1] The Spring"));
+        phone.waitMs(3000);
+        PlayAudioService music = AudioPlayerApp.musicService;
+        assertEquals(5001, music.currentMediaItem.getId());
+        assertEquals(Uri.fromFile(new File(season, "5001-AUDIO-The Spring.MP4")), ReflectionHelpers.getField(music.getExoPlayer(), "sourceUri"));
+        assertTrue(music.isPlaying());
+        assertTrue(music.getPosition() >= 15000);
+    }
+
+    @Test
+    public void removesADownloadedSeason() {
+        phone.setNetwork(false);
+        phone.start(new Intent(phone.app, MyDownloadsSeasonActivity.class).putExtra("gallerycd", "River Tales"));
+        assertTrue(shows("    [0] Season 1"));
+        screen.tap("editButton");
+        screen.tap("removeIcon");
+        assertFalse(season.exists());
+        assertFalse(screen.describe().toString().contains("Season 1"));
+    }
+}
