@@ -76,6 +76,7 @@ public final class BackendServer {
     private final Map<String, List<Map<String, Object>>> playstates = new HashMap<>();
     private final Map<String, Set<String>> devices = new HashMap<>();
     private final Set<String> signedOut = new HashSet<>();
+    private final List<String> requests = new ArrayList<>();
     private int sessionCount;
 
     @SuppressWarnings("unchecked")
@@ -144,6 +145,11 @@ public final class BackendServer {
 
     // ---- accessors for tests (copies of the in-memory state) ----
 
+    /** The paths asked for, oldest first (e.g. /android/ps/playstate_set.php). */
+    public synchronized List<String> requests() {
+        return new ArrayList<>(requests);
+    }
+
     /** name: ping-active, ping-click or ping-segment; each map holds the decoded query params. */
     public synchronized List<Map<String, String>> pings(String name) {
         return new ArrayList<>(pings.getOrDefault(name, List.of()));
@@ -183,6 +189,7 @@ public final class BackendServer {
             Map<String, String> q = query(ex.getRequestURI().getRawQuery());
             Reply reply;
             synchronized (this) {
+                requests.add(ex.getRequestURI().getPath());
                 reply = route(ex.getRequestURI().getPath(), q, base);
             }
             if (reply == null) {

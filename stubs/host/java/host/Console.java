@@ -78,7 +78,9 @@ public class Console {
             }
             while (leftApp < phone.external.size()) {
                 Intent out = phone.external.get(leftApp++);
-                say("to another app: " + out.getAction() + " " + (out.getData() != null ? out.getData() : out.getType()));
+                if (out.getParcelableExtra(Intent.EXTRA_INTENT) != null) out = out.getParcelableExtra(Intent.EXTRA_INTENT); // a chooser: what it offers
+                say("to another app: " + out.getAction() + " " + (out.getData() != null ? out.getData() : out.getType())
+                        + (out.getStringExtra(Intent.EXTRA_TEXT) != null ? " " + out.getStringExtra(Intent.EXTRA_TEXT) : ""));
             }
             if (phone.top() != null) say("now: " + phone.top().getClass().getSimpleName());
             else say("now: (no activity)");

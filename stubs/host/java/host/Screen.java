@@ -24,6 +24,7 @@ import android.widget.Checkable;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.NumberPicker;
 import android.widget.ProgressBar;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -165,10 +166,12 @@ public class Screen {
         return "typed into " + label(view);
     }
 
-    /** A tap on row N of a list or grid, or on the N-th child of another container. */
+    /** A tap on row N of a list or grid, value N of a number picker, or the N-th child of another container. */
     public String item(String key, int position) {
         View view = find(key);
-        if (view instanceof AdapterView) {
+        if (view instanceof NumberPicker) {
+            ((NumberPicker) view).setValue(position);
+        } else if (view instanceof AdapterView) {
             AdapterView<?> list = (AdapterView<?>) view;
             if (position >= list.getCount()) return "no item " + position + " in " + key;
             View row = list.getChildAt(position - list.getFirstVisiblePosition());

@@ -322,7 +322,7 @@ public class AudioPlayerFragment extends Fragment {
           if (AudioPlayerApp.musicService != null) {
             if (changedByUser) {
               if (seekto >= 0 && seekto <= finalTime) {
-                AudioPlayerApp.musicService.seekTo(seekto * 1000);
+                AudioPlayerApp.musicService.seekTo(seekto);
               }
             }
           }

@@ -541,8 +541,8 @@ public class PlayerActionsFragment extends Fragment {
 
     /**
      * Marks the current track finished. Its position becomes the track total, which is posted to
-     * the server and written to both the in-memory and the file copy of the playstates.
-     * _playstates must not be null here.
+     * the server and written to both the in-memory and the file copy of the playstates, when
+     * playstates are loaded (premium users only).
      */
     private void updateFinishedEpisode() {
         Log.i(TAG, "updateFinishedEpisode, seconds = " + _track.getTotal());
@@ -550,6 +550,9 @@ public class PlayerActionsFragment extends Fragment {
         int pos = _track.getTotal();
 
         postPlaystate(pos);
+
+        if (_playstates == null)
+            return;
 
         Iterator itr = _playstates.iterator();
         while (itr.hasNext()) {

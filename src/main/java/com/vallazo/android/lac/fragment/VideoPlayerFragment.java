@@ -402,7 +402,7 @@ public class VideoPlayerFragment extends Fragment {
 
                     if (AudioPlayerApp.musicService != null && fromUser) {
                         if (progress >= 0d && progress <= finalTime) {
-                            int seekpos = progress * 1000;
+                            int seekpos = progress;
                             AudioPlayerApp.musicService.seekTo(seekpos);
                         }
                     }

@@ -102,11 +102,10 @@ public class PlayAudioService extends Service implements AudioManager.OnAudioFoc
 	public static final String BROADCAST_EXTRA_PLAYING = "playing";
 	
 	/**
-	 * This is the same action string as BROADCAST_ACTION. The command receiver registered on
-	 * BROADCAST_ACTION therefore also receives this service's own state broadcasts, and orders
-	 * sent here reach that same receiver.
+	 * Orders to the service have their own action, so the state receivers of the screens
+	 * (registered on BROADCAST_ACTION) do not get them.
 	 */
-	public static final String BROADCAST_ORDER = "com.vallazo.android.tlod.MUSIC_SERVICE";
+	public static final String BROADCAST_ORDER = "com.vallazo.android.tlod.MUSIC_SERVICE_ORDER";
 	public static final String BROADCAST_EXTRA_GET_ORDER = "com.vallazo.android.tlod.MUSIC_SERVICE_EXTRA";
 	public static final String BROADCAST_ORDER_PLAY = "com.vallazo.android.tlod.action.PLAY";
 	public static final String BROADCAST_ORDER_PAUSE = "com.vallazo.android.tlod.action.PAUSE";
@@ -462,7 +461,7 @@ public class PlayAudioService extends Service implements AudioManager.OnAudioFoc
 		// this listens to local broadcasts, so the broadcasts don't go to other apps on the system
 		getApplicationContext();
 		
-		LocalBroadcastManager.getInstance(this.getApplicationContext()).registerReceiver(serviceCommandReceiver, new IntentFilter(BROADCAST_ACTION));
+		LocalBroadcastManager.getInstance(this.getApplicationContext()).registerReceiver(serviceCommandReceiver, new IntentFilter(BROADCAST_ORDER));
 		
 		// headset plug handler
 		//
@@ -598,7 +597,7 @@ public class PlayAudioService extends Service implements AudioManager.OnAudioFoc
     	try {
     		// unregister
     		unregisterReceiver(headsetPlugReceiver);
-    		unregisterReceiver(serviceCommandReceiver);
+    		LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(serviceCommandReceiver);
     		
     		// Returning true asks the system to call onRebind on a later bind. If unregistering
     		// throws, the default result from super is returned instead.
@@ -1212,8 +1211,6 @@ public class PlayAudioService extends Service implements AudioManager.OnAudioFoc
 	       	
 			String command = intent.getStringExtra(BROADCAST_EXTRA_GET_ORDER);
 			
-			// State broadcasts share this action but carry no order extra, so they land here with
-			// a null command and are ignored.
 			if(command == null) return;
 			
 			if (command.equals(BROADCAST_ORDER_PAUSE)) {

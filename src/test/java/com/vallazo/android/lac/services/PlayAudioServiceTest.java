@@ -1,16 +1,31 @@
 package com.vallazo.android.lac.services;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.media.AudioManager;
+import android.preference.PreferenceManager;
+import android.view.KeyEvent;
 
 import com.vallazo.android.lac.R;
+import com.vallazo.android.lac.activity.ShowActivity;
 import com.vallazo.android.lac.app.AudioPlayerApp;
 import com.vallazo.android.lac.item.MediaItem;
 
 import host.Phone;
+import host.Screen;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,6 +45,7 @@ public class PlayAudioServiceTest {
 
     @After
     public void shutdown() {
+        PreferenceManager.getDefaultSharedPreferences(phone.app).edit().clear().commit();
         phone.shutdown();
     }
 
@@ -64,5 +80,94 @@ public class PlayAudioServiceTest {
         assertEquals(5002, service.currentMediaItem.getId());
         assertTrue(service.isPlaying());
         assertTrue(service.getPosition() < 10000);
+    }
+
+    private void mediaButton(int keyCode) {
+        phone.app.sendBroadcast(new Intent(Intent.ACTION_MEDIA_BUTTON)
+                .putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_DOWN, keyCode)));
+        phone.settle();
+    }
+
+    private List<Notification> notifications() {
+        return shadowOf((NotificationManager) phone.app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+    }
+
+    @Test
+    public void onTheShowScreenTheHeadsetAndTheMediaButtonsDriveThePlayerShownInTheNotification() {
+        Screen screen = new Screen(phone);
+        phone.launch();
+        screen.type("input_email", "user@example.com");
+        screen.type("input_password", "password1");
+        screen.tap("btn_signin");
+        phone.start(new Intent(phone.app, ShowActivity.class).putExtra("channel", "main").putExtra("gallerycd", "river-tales"));
+        screen.tap("playButton");
+        PlayAudioService service = AudioPlayerApp.musicService;
+        assertEquals("The Spring", notifications().get(0).extras.getCharSequence(Notification.EXTRA_TITLE));
+        assertNotNull(service.remoteControlClient);
+
+        // the headset is pulled out
+        phone.app.sendBroadcast(new Intent(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
+        phone.settle();
+        assertFalse(service.isPlaying());
+        assertNotNull(screen.find("exo_play"));
+
+        // a headset with a microphone is plugged in
+        phone.app.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1).putExtra("microphone", 1));
+        phone.settle();
+        assertTrue(service.isPlaying());
+
+        mediaButton(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
+        assertFalse(service.isPlaying());
+        mediaButton(KeyEvent.KEYCODE_MEDIA_NEXT);
+        assertTrue(service.isPlaying());
+        assertEquals(5002, service.currentMediaItem.getId());
+        assertEquals("The Mill", notifications().get(0).extras.getCharSequence(Notification.EXTRA_TITLE));
+        assertEquals("The Mill", ((android.widget.TextView) screen.find("exo_video_title")).getText().toString());
+    }
+
+    private PlayAudioService play(MediaItem... tracks) {
+        AudioPlayerApp.startMusicService(phone.app);
+        AudioPlayerApp.settings.load(phone.app);
+        phone.settle();
+        PlayAudioService service = AudioPlayerApp.musicService;
+        service.setList(new ArrayList<>(Arrays.asList(tracks)));
+        service.setSong(0);
+        service.playSong(-1);
+        phone.settle();
+        return service;
+    }
+
+    @Test
+    public void theSettingsTurnOffTheNotificationTheLockScreenControlsAndTheUnplugPause() {
+        PreferenceManager.getDefaultSharedPreferences(phone.app).edit().putBoolean("show_notification", false)
+                .putBoolean("show_lock_widget", false).putBoolean("pause_headphone_off", false).commit();
+        PlayAudioService service = play(track(5003, "00:00:25"));
+        assertTrue(notifications().isEmpty());
+        assertNull(service.remoteControlClient);
+        phone.app.sendBroadcast(new Intent(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
+        phone.settle();
+        assertTrue(service.isPlaying());
+    }
+
+    @Test
+    public void atTheEndOfTheListTheServiceStopsUnlessRepeatListIsOn() {
+        PreferenceManager.getDefaultSharedPreferences(phone.app).edit().putBoolean("repeat_list", true).commit();
+        PlayAudioService service = play(track(5003, "00:00:25"));
+        phone.waitMs(26000);
+        assertEquals(5003, service.currentMediaItem.getId());
+        assertTrue(service.getPosition() < 10000);
+
+        PreferenceManager.getDefaultSharedPreferences(phone.app).edit().putBoolean("repeat_list", false).commit();
+        phone.waitMs(25000);
+        assertNull(service.currentMediaItem);
+        assertTrue(shadowOf(service).isStoppedBySelf());
+    }
+
+    @Test
+    public void afterItsLastClientUnbindsTheServiceTakesNoMoreOrders() {
+        PlayAudioService service = play(track(5003, "00:00:25"));
+        assertTrue(service.onUnbind(new Intent(phone.app, PlayAudioService.class)));
+        mediaButton(KeyEvent.KEYCODE_MEDIA_PAUSE);
+        assertTrue(service.isPlaying());
     }
 }

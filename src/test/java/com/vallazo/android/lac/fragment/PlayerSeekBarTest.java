@@ -1,0 +1,82 @@
+package com.vallazo.android.lac.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.KeyEvent;
+import android.widget.SeekBar;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.vallazo.android.lac.R;
+import com.vallazo.android.lac.app.AudioPlayerApp;
+import com.vallazo.android.lac.item.MediaItem;
+import com.vallazo.android.lac.services.PlayAudioService;
+
+import host.Phone;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class PlayerSeekBarTest {
+
+    private Phone phone;
+
+    @Before
+    public void boot() throws Exception {
+        phone = new Phone().boot();
+    }
+
+    @After
+    public void shutdown() {
+        phone.shutdown();
+    }
+
+    /** Plays The Spring (30 s) under the fragment, 5 s in, and presses the right key on its seek bar. */
+    private long keyOnTheSeekBar(Fragment fragment) {
+        AudioPlayerApp.startMusicService(phone.app);
+        phone.settle();
+        PlayAudioService service = AudioPlayerApp.musicService;
+        MediaItem track = new MediaItem();
+        track.setId(5001);
+        track.setNm("The Spring");
+        track.setDuration("00:00:30");
+        track.setHlsurl(phone.app.getString(R.string.api_base_url) + "/media/hls/5001.m3u8");
+        service.setList(new ArrayList<>(Arrays.asList(track)));
+        service.setSong(0);
+        service.playSong(-1);
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        if (fragment instanceof AudioPlayerFragment) ((AudioPlayerFragment) fragment).setAudioTrack(track);
+        else ((VideoPlayerFragment) fragment).setAudioTrack(track);
+        phone.waitMs(5000);
+
+        SeekBar seekBar = fragment.getView().findViewById(R.id.seekBar);
+        long before = service.getPosition();
+        seekBar.onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
+        phone.settle();
+        assertEquals(5001, service.currentMediaItem.getId());
+        return service.getPosition() - before;
+    }
+
+    @Test
+    public void aStepOnTheAudioSeekBarMovesTheTrackAStep() {
+        long moved = keyOnTheSeekBar(new AudioPlayerFragment());
+        assertTrue(String.valueOf(moved), moved > 1000 && moved < 4000);
+    }
+
+    @Test
+    public void aStepOnTheVideoSeekBarMovesTheTrackAStep() {
+        long moved = keyOnTheSeekBar(new VideoPlayerFragment());
+        assertTrue(String.valueOf(moved), moved > 1000 && moved < 4000);
+    }
+}
