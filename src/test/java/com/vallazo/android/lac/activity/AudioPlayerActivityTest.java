@@ -7,36 +7,18 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.widget.TextView;
 
-import host.Phone;
-import host.Screen;
+import com.vallazo.android.lac.PhoneTest;
 
 import java.io.File;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
-public class AudioPlayerActivityTest {
-
-    private Phone phone;
-    private Screen screen;
+public class AudioPlayerActivityTest extends PhoneTest {
 
     @Before
-    public void boot() throws Exception {
-        phone = new Phone().boot();
-        screen = new Screen(phone);
-        phone.launch();
-        screen.type("input_email", "user@example.com");
-        screen.type("input_password", "password1");
-        screen.tap("btn_signin");
-    }
-
-    @After
-    public void shutdown() {
-        phone.shutdown();
+    public void launch() {
+        signIn();
     }
 
     @Test

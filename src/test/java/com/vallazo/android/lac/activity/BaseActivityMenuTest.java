@@ -9,42 +9,18 @@ import android.view.Menu;
 
 import androidx.appcompat.widget.Toolbar;
 
+import com.vallazo.android.lac.PhoneTest;
 import com.vallazo.android.lac.R;
-import com.vallazo.android.lac.app.KatapyChannelApplication;
-import com.vallazo.android.lac.item.User;
 
-import host.Phone;
-import host.Screen;
-
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 /** The options menu and the bottom navigation every screen shares, tried on ComingSoonActivity. */
-@RunWith(RobolectricTestRunner.class)
-public class BaseActivityMenuTest {
-
-    private Phone phone;
-    private Screen screen;
+public class BaseActivityMenuTest extends PhoneTest {
 
     @Before
-    public void signedIn() throws Exception {
-        phone = new Phone().boot();
-        screen = new Screen(phone);
-        // a returning user: the app kept the signed-in user, so the splash resumes the session
-        User user = new User();
-        user.setId("1001");
-        user.setKtyid("K1001");
-        user.setEmail("user@example.com");
-        KatapyChannelApplication.getInstance(phone.app).setUser(user);
-        phone.launch();
-    }
-
-    @After
-    public void shutdown() {
-        phone.shutdown();
+    public void launch() throws Exception {
+        launchSignedIn();
     }
 
     /** Opens the coming-soon screen, chooses a menu item and names the screen on top. */

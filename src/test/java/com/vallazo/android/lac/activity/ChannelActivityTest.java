@@ -11,15 +11,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.vallazo.android.lac.PhoneTest;
 import com.vallazo.android.lac.R;
 import com.vallazo.android.lac.app.AudioPlayerApp;
 import com.vallazo.android.lac.app.KatapyChannelApplication;
 import com.vallazo.android.lac.fragment.LiveTVCountdownFragment;
-import com.vallazo.android.lac.item.User;
 import com.vallazo.android.lac.item.VideoCategoryItem;
-
-import host.Phone;
-import host.Screen;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -27,36 +24,14 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import org.json.JSONObject;
-
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
-public class ChannelActivityTest {
+public class ChannelActivityTest extends PhoneTest {
 
-    private Phone phone;
-    private Screen screen;
-
-    /** Opens the app as user@example.com, whose session was stored by an earlier sign-in. */
     @Before
-    public void launchSignedIn() throws Exception {
-        phone = new Phone().boot();
-        screen = new Screen(phone);
-        KatapyChannelApplication.getInstance(phone.app).setUser(User.fromJSON(new JSONObject(phone.backend.user("user@example.com"))));
-        phone.launch();
-    }
-
-    @After
-    public void shutdown() {
-        phone.shutdown();
-    }
-
-    private String text(String key) {
-        return ((TextView) screen.find(key)).getText().toString();
+    public void launch() throws Exception {
+        launchSignedIn();
     }
 
     private List<String> rowTitles() {

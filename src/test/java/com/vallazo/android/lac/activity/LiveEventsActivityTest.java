@@ -7,44 +7,19 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.widget.AdapterView;
-import android.widget.TextView;
 
+import com.vallazo.android.lac.PhoneTest;
 import com.vallazo.android.lac.app.KatapyChannelApplication;
-import com.vallazo.android.lac.item.User;
 
-import host.Phone;
-import host.Screen;
-
-import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-@RunWith(RobolectricTestRunner.class)
-public class LiveEventsActivityTest {
+public class LiveEventsActivityTest extends PhoneTest {
 
-    private Phone phone;
-    private Screen screen;
-
-    /** Opens the app as user@example.com, whose session was stored by an earlier sign-in. */
     @Before
-    public void launchSignedIn() throws Exception {
-        phone = new Phone().boot();
-        screen = new Screen(phone);
-        KatapyChannelApplication.getInstance(phone.app).setUser(User.fromJSON(new JSONObject(phone.backend.user("user@example.com"))));
-        phone.launch();
-    }
-
-    @After
-    public void shutdown() {
-        phone.shutdown();
-    }
-
-    private String text(String key) {
-        return ((TextView) screen.find(key)).getText().toString();
+    public void launch() throws Exception {
+        launchSignedIn();
     }
 
     @Test

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.widget.GridView;
 
+import com.vallazo.android.lac.PhoneTest;
 import com.vallazo.android.lac.R;
 import com.vallazo.android.lac.app.AudioPlayerApp;
 import com.vallazo.android.lac.item.VideoCategoryItem;
@@ -15,30 +16,19 @@ import com.vallazo.android.lac.services.DownloadService;
 import com.vallazo.android.lac.services.PlayAudioService;
 import com.vallazo.android.lac.util.FileHelper;
 
-import host.Phone;
-import host.Screen;
-
 import java.io.File;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
-@RunWith(RobolectricTestRunner.class)
-public class MyDownloadsActivityTest {
+public class MyDownloadsActivityTest extends PhoneTest {
 
-    private Phone phone;
-    private Screen screen;
     private File season;
 
     /** Season 1 of River Tales downloaded, as the season player's download button leaves it. */
     @Before
-    public void boot() throws Exception {
-        phone = new Phone().boot();
-        screen = new Screen(phone);
+    public void launch() throws Exception {
         AudioPlayerApp.startDownloadService(phone.app);
         phone.settle();
         DownloadService downloads = AudioPlayerApp.downloadService;
@@ -47,11 +37,6 @@ public class MyDownloadsActivityTest {
         downloads.downloadFile(base + "/media/mp3/5002.mp3", 5002L, "The Mill", "river-tales-s1", "Season 1", "river-tales", "River Tales", "AUDIO");
         phone.waitMs(6000);
         season = downloads.getInternalSeasonDir("Season 1", "River Tales");
-    }
-
-    @After
-    public void shutdown() {
-        phone.shutdown();
     }
 
     private boolean shows(String line) {

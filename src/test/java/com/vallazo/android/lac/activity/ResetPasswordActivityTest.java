@@ -3,31 +3,16 @@ package com.vallazo.android.lac.activity;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import host.Phone;
-import host.Screen;
+import com.vallazo.android.lac.PhoneTest;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
-public class ResetPasswordActivityTest {
-
-    private Phone phone;
-    private Screen screen;
+public class ResetPasswordActivityTest extends PhoneTest {
 
     @Before
-    public void boot() throws Exception {
-        phone = new Phone().boot();
-        screen = new Screen(phone);
+    public void launch() throws Exception {
         phone.launch();
-    }
-
-    @After
-    public void shutdown() {
-        phone.shutdown();
     }
 
     @Test

@@ -8,37 +8,18 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.vallazo.android.lac.app.KatapyChannelApplication;
-import com.vallazo.android.lac.item.User;
-
-import host.Phone;
-import host.Screen;
+import com.vallazo.android.lac.PhoneTest;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
-public class SelectionIndexActivityTest {
-
-    private Phone phone;
-
-    @After
-    public void shutdown() {
-        phone.shutdown();
-    }
+public class SelectionIndexActivityTest extends PhoneTest {
 
     @Test
     public void aBrowseLinkShowsTheIndexRowsAndOpensAShow() throws Exception {
-        phone = new Phone().boot();
-        Screen screen = new Screen(phone);
-        KatapyChannelApplication.getInstance(phone.app).setUser(User.fromJSON(new JSONObject(phone.backend.user("user@example.com"))));
-        phone.launch();
+        launchSignedIn();
         screen.nav("action_settings");
         screen.item("dynamicListView", 0);
         screen.item("dynamicListView", 0);

@@ -8,10 +8,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.widget.ListView;
-import android.widget.TextView;
 
-import com.android.billingclient.api.BillingClient;
-import com.android.billingclient.api.Purchase;
+import com.vallazo.android.lac.PhoneTest;
 import com.vallazo.android.lac.app.AudioPlayerApp;
 import com.vallazo.android.lac.app.KatapyChannelApplication;
 import com.vallazo.android.lac.fragment.PlayerActionsFragment;
@@ -20,65 +18,30 @@ import com.vallazo.android.lac.item.Playstate;
 import com.vallazo.android.lac.item.User;
 import com.vallazo.android.lac.services.PlayAudioService;
 
-import host.Phone;
-import host.Screen;
-
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
-public class ShowActivityTest {
+public class ShowActivityTest extends PhoneTest {
 
     private static final List<String> PREMIUM_ONLY = Arrays.asList("/android/ps/playstates_get.php",
             "/android/ps/watchlist_get.php", "/android/ps/playstate_set.php", "/android/ps/playhistory_content_set.php",
             "/android/bin/check_device_limit.php");
 
-    private Phone phone;
-    private Screen screen;
-
-    @Before
-    public void boot() throws Exception {
-        phone = new Phone().boot();
-        screen = new Screen(phone);
-    }
-
-    @After
-    public void shutdown() {
-        phone.shutdown();
-        BillingClient.setOwnedPurchasesForTest(null);
-    }
-
-    private void signIn() {
-        phone.launch();
-        screen.type("input_email", "user@example.com");
-        screen.type("input_password", "password1");
-        screen.tap("btn_signin");
-    }
-
     /** The store has a subscription of this device: the splash registers it and the user becomes premium. */
     private void signInAsPremium() throws Exception {
         signIn();
-        BillingClient.setOwnedPurchasesForTest(Arrays.asList(new Purchase("{\"orderId\":\"GPA.1\","
-                + "\"productId\":\"com.maz.core.587.sub4\",\"purchaseToken\":\"token1\",\"acknowledged\":true}", "")));
+        buy();
         phone.launch();
         assertEquals(1L, phone.backend.user("user@example.com").get("premium"));
     }
 
     private void open(String series) {
         phone.start(new Intent(phone.app, ShowActivity.class).putExtra("channel", "main").putExtra("gallerycd", series));
-    }
-
-    private String text(String id) {
-        return ((TextView) screen.find(id)).getText().toString();
     }
 
     private List<String> tracks() {

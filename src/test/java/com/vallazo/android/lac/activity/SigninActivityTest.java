@@ -7,42 +7,24 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
 
+import com.vallazo.android.lac.PhoneTest;
 import com.vallazo.android.lac.app.KatapyChannelApplication;
 import com.vallazo.android.lac.services.AppCacheService;
 
-import host.Phone;
-import host.Screen;
-
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
-public class SigninActivityTest {
-
-    private Phone phone;
-    private Screen screen;
+public class SigninActivityTest extends PhoneTest {
 
     @Before
-    public void boot() throws Exception {
-        phone = new Phone().boot();
-        screen = new Screen(phone);
+    public void launch() throws Exception {
         phone.launch();
-    }
-
-    @After
-    public void shutdown() {
-        phone.shutdown();
     }
 
     @Test
     public void aNewUserSignsInAndTheSplashTakesThemHome() {
         assertTrue(phone.top() instanceof SigninActivity);
-        screen.type("input_email", "user@example.com");
-        screen.type("input_password", "password1");
-        screen.tap("btn_signin");
+        signIn();
 
         assertTrue(phone.top() instanceof ChannelActivity);
         assertEquals("K1001", KatapyChannelApplication.getInstance(phone.app).getUser().getKtyid());
@@ -65,9 +47,7 @@ public class SigninActivityTest {
 
     @Test
     public void signingOutFromTheMenuForgetsTheStoredUser() {
-        screen.type("input_email", "user@example.com");
-        screen.type("input_password", "password1");
-        screen.tap("btn_signin");
+        signIn();
         screen.nav("action_settings");
         screen.menu("link_signout");
 

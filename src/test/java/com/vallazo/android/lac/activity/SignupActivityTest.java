@@ -5,41 +5,16 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.android.billingclient.api.BillingClient;
-import com.android.billingclient.api.Purchase;
+import com.vallazo.android.lac.PhoneTest;
 
-import host.Phone;
-import host.Screen;
-
-import java.util.Collections;
-
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
-public class SignupActivityTest {
-
-    private Phone phone;
-    private Screen screen;
-
-    @Before
-    public void boot() throws Exception {
-        phone = new Phone().boot();
-        screen = new Screen(phone);
-    }
-
-    @After
-    public void shutdown() {
-        BillingClient.setOwnedPurchasesForTest(null);
-        phone.shutdown();
-    }
+public class SignupActivityTest extends PhoneTest {
 
     @Test
     public void withoutAPurchaseSignUpLeadsToPricingAndItsLinks() {
@@ -56,15 +31,14 @@ public class SignupActivityTest {
         // home sends a signed-out user back to sign in
         assertTrue(phone.top() instanceof SigninActivity);
 
-        phone.start(new android.content.Intent(phone.app, MyStudyGroupActivity.class));
+        phone.start(new Intent(phone.app, MyStudyGroupActivity.class));
         screen.tap("Continue");
         assertTrue(phone.top() instanceof PricingActivity);
     }
 
     @Test
     public void aBuyerSignsUpThroughTheFormsChecks() throws Exception {
-        BillingClient.setOwnedPurchasesForTest(Collections.singletonList(new Purchase(
-                "{\"orderId\":\"GPA.2\",\"productId\":\"com.maz.core.587.sub52\",\"purchaseToken\":\"tok2\",\"purchaseState\":0,\"acknowledged\":false}", "sig")));
+        buy();
         phone.launch();
         screen.tap("link_pricing");
         assertTrue(phone.top() instanceof SignupActivity);

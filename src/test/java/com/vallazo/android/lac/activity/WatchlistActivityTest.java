@@ -7,47 +7,18 @@ import android.content.Intent;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
-import com.android.billingclient.api.BillingClient;
-import com.android.billingclient.api.Purchase;
+import com.vallazo.android.lac.PhoneTest;
 import com.vallazo.android.lac.R;
-import com.vallazo.android.lac.app.KatapyChannelApplication;
-import com.vallazo.android.lac.item.User;
 
-import host.Phone;
-import host.Screen;
-
-import java.util.Collections;
-
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 /** The watchlist, Continue Watching (MyHistoryActivity) and Last Watched (MyHistoryContentActivity) grids. */
-@RunWith(RobolectricTestRunner.class)
-public class WatchlistActivityTest {
-
-    private Phone phone;
-    private Screen screen;
+public class WatchlistActivityTest extends PhoneTest {
 
     @Before
-    public void signedIn() throws Exception {
-        phone = new Phone().boot();
-        screen = new Screen(phone);
-        // a returning user: the app kept the signed-in user, so the splash resumes the session
-        User user = new User();
-        user.setId("1001");
-        user.setKtyid("K1001");
-        user.setEmail("user@example.com");
-        KatapyChannelApplication.getInstance(phone.app).setUser(user);
-        phone.launch();
-    }
-
-    @After
-    public void shutdown() {
-        BillingClient.setOwnedPurchasesForTest(null);
-        phone.shutdown();
+    public void launch() throws Exception {
+        launchSignedIn();
     }
 
     /** On the show of kitchen-basics: taps "+ Watchlist", then plays the first episode for a while. */
@@ -95,8 +66,7 @@ public class WatchlistActivityTest {
     @Test
     public void aPurchaseMakesTheUserPremiumAndTheGridsFill() throws Exception {
         // the store holds the user's subscription; the splash (re-run by "Check Network") registers it
-        BillingClient.setOwnedPurchasesForTest(Collections.singletonList(new Purchase(
-                "{\"orderId\":\"GPA.1\",\"productId\":\"com.maz.core.587.sub4\",\"purchaseToken\":\"tok1\"}", "")));
+        buy();
         screen.menu("link_checknetwork");
         assertEquals(1L, phone.backend.user("user@example.com").get("premium"));
         addToWatchlistAndPlay();

@@ -7,45 +7,21 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.view.View;
 
+import com.vallazo.android.lac.PhoneTest;
 import com.vallazo.android.lac.app.AudioPlayerApp;
-import com.vallazo.android.lac.app.KatapyChannelApplication;
-import com.vallazo.android.lac.item.User;
-
-import host.Phone;
-import host.Screen;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-@RunWith(RobolectricTestRunner.class)
-public class WebviewActivityTest {
-
-    private Phone phone;
-    private Screen screen;
+public class WebviewActivityTest extends PhoneTest {
 
     @Before
-    public void signedIn() throws Exception {
-        phone = new Phone().boot();
-        screen = new Screen(phone);
-        // a returning user: the app kept the signed-in user, so the splash resumes the session
-        User user = new User();
-        user.setId("1001");
-        user.setKtyid("K1001");
-        user.setEmail("user@example.com");
-        KatapyChannelApplication.getInstance(phone.app).setUser(user);
-        phone.launch();
-    }
-
-    @After
-    public void shutdown() {
-        phone.shutdown();
+    public void launch() throws Exception {
+        launchSignedIn();
     }
 
     private List<String> external() {

@@ -6,12 +6,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.util.Base64;
 
+import com.vallazo.android.lac.PhoneTest;
 import com.vallazo.android.lac.R;
 import com.vallazo.android.lac.item.MediaItem;
 import com.vallazo.android.lac.item.Playstate;
 import com.vallazo.android.lac.item.VideoCategoryItem;
-
-import host.Phone;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -19,17 +18,12 @@ import java.util.List;
 import java.util.Map;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 /** The app's requests and parsers against the backend stand-in, one reply kind each. */
-@RunWith(RobolectricTestRunner.class)
-public class VideoAPIManagerTest {
+public class VideoAPIManagerTest extends PhoneTest {
 
-    private Phone phone;
     private String base;
     private final List<Object> replies = new ArrayList<>();
 
@@ -39,14 +33,8 @@ public class VideoAPIManagerTest {
     };
 
     @Before
-    public void boot() throws Exception {
-        phone = new Phone().boot();
+    public void readBaseUrl() {
         base = phone.app.getString(R.string.api_base_url);
-    }
-
-    @After
-    public void shutdown() {
-        phone.shutdown();
     }
 
     @SuppressWarnings("unchecked")

@@ -9,37 +9,19 @@ import android.widget.SeekBar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.vallazo.android.lac.PhoneTest;
 import com.vallazo.android.lac.R;
 import com.vallazo.android.lac.app.AudioPlayerApp;
 import com.vallazo.android.lac.item.MediaItem;
 import com.vallazo.android.lac.services.PlayAudioService;
 
-import host.Phone;
-
 import java.util.ArrayList;
 import java.util.Arrays;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
-public class PlayerSeekBarTest {
-
-    private Phone phone;
-
-    @Before
-    public void boot() throws Exception {
-        phone = new Phone().boot();
-    }
-
-    @After
-    public void shutdown() {
-        phone.shutdown();
-    }
+public class PlayerSeekBarTest extends PhoneTest {
 
     /** Plays The Spring (30 s) under the fragment, 5 s in, and presses the right key on its seek bar. */
     private long keyOnTheSeekBar(Fragment fragment) {

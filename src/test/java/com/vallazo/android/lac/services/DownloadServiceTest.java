@@ -12,32 +12,25 @@ import android.content.IntentFilter;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.vallazo.android.lac.PhoneTest;
 import com.vallazo.android.lac.R;
 import com.vallazo.android.lac.app.AudioPlayerApp;
-
-import host.Phone;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
-public class DownloadServiceTest {
+public class DownloadServiceTest extends PhoneTest {
 
-    private Phone phone;
     private DownloadService service;
     /** The download broadcasts heard, newest last. */
     private final List<Intent> heard = new ArrayList<>();
 
     @Before
-    public void boot() throws Exception {
-        phone = new Phone().boot();
+    public void startService() {
         AudioPlayerApp.startDownloadService(phone.app);
         phone.settle();
         service = AudioPlayerApp.downloadService;
@@ -47,11 +40,6 @@ public class DownloadServiceTest {
                 heard.add(intent);
             }
         }, new IntentFilter(DownloadService.BROADCAST_DOWNLOAD));
-    }
-
-    @After
-    public void shutdown() {
-        phone.shutdown();
     }
 
     private String mp3(long id) {

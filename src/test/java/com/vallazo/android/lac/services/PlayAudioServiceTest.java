@@ -15,38 +15,24 @@ import android.media.AudioManager;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 
+import com.vallazo.android.lac.PhoneTest;
 import com.vallazo.android.lac.R;
 import com.vallazo.android.lac.activity.ShowActivity;
 import com.vallazo.android.lac.app.AudioPlayerApp;
 import com.vallazo.android.lac.item.MediaItem;
-
-import host.Phone;
-import host.Screen;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
-public class PlayAudioServiceTest {
-
-    private Phone phone;
-
-    @Before
-    public void boot() throws Exception {
-        phone = new Phone().boot();
-    }
+public class PlayAudioServiceTest extends PhoneTest {
 
     @After
-    public void shutdown() {
+    public void clearSettings() {
         PreferenceManager.getDefaultSharedPreferences(phone.app).edit().clear().commit();
-        phone.shutdown();
     }
 
     private MediaItem track(long id, String duration) {
@@ -94,11 +80,7 @@ public class PlayAudioServiceTest {
 
     @Test
     public void onTheShowScreenTheHeadsetAndTheMediaButtonsDriveThePlayerShownInTheNotification() {
-        Screen screen = new Screen(phone);
-        phone.launch();
-        screen.type("input_email", "user@example.com");
-        screen.type("input_password", "password1");
-        screen.tap("btn_signin");
+        signIn();
         phone.start(new Intent(phone.app, ShowActivity.class).putExtra("channel", "main").putExtra("gallerycd", "river-tales"));
         screen.tap("playButton");
         PlayAudioService service = AudioPlayerApp.musicService;

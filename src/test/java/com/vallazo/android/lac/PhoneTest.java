@@ -1,0 +1,63 @@
+package com.vallazo.android.lac;
+
+import android.widget.TextView;
+
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.Purchase;
+import com.vallazo.android.lac.app.KatapyChannelApplication;
+import com.vallazo.android.lac.item.User;
+
+import host.Phone;
+import host.Screen;
+
+import java.util.Collections;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** What the tests of the app's jobs share: the phone with the backend, its screen, the ways in. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class PhoneTest {
+
+    protected Phone phone;
+    protected Screen screen;
+
+    @Before
+    public void bootPhone() throws Exception {
+        phone = new Phone().boot();
+        screen = new Screen(phone);
+    }
+
+    @After
+    public void shutdownPhone() {
+        BillingClient.setOwnedPurchasesForTest(null);
+        phone.shutdown();
+    }
+
+    /** Opens the app as user@example.com, whose session an earlier sign-in left stored. */
+    protected void launchSignedIn() throws Exception {
+        KatapyChannelApplication.getInstance(phone.app).setUser(User.fromJSON(new JSONObject(phone.backend.user("user@example.com"))));
+        phone.launch();
+    }
+
+    /** Opens the app and signs in as user@example.com on the sign-in screen. */
+    protected void signIn() {
+        phone.launch();
+        screen.type("input_email", "user@example.com");
+        screen.type("input_password", "password1");
+        screen.tap("btn_signin");
+    }
+
+    /** Gives this device's store a subscription: test code only. */
+    protected static void buy() throws Exception {
+        BillingClient.setOwnedPurchasesForTest(Collections.singletonList(new Purchase("{\"orderId\":\"GPA.1\","
+                + "\"productId\":\"com.maz.core.587.sub4\",\"purchaseToken\":\"token1\",\"purchaseState\":0,\"acknowledged\":true}", "sig")));
+    }
+
+    protected String text(String key) {
+        return ((TextView) screen.find(key)).getText().toString();
+    }
+}
