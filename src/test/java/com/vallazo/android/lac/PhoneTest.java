@@ -43,9 +43,9 @@ public abstract class PhoneTest {
         phone.launch();
     }
 
-    /** Opens the app and signs in as user@example.com on the sign-in screen. */
+    /** Signs in as user@example.com on the sign-in screen, opening the app first if it is not open. */
     protected void signIn() {
-        phone.launch();
+        if (phone.top() == null) phone.launch();
         screen.type("input_email", "user@example.com");
         screen.type("input_password", "password1");
         screen.tap("btn_signin");
