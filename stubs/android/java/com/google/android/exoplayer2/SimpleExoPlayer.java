@@ -13,15 +13,12 @@ import com.google.android.exoplayer2.source.BaseMediaSource;
 import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.net.HttpURLConnection;
 import java.net.URI;
 import java.net.URISyntaxException;
-import java.net.URL;
+import java.net.URLConnection;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
@@ -310,43 +307,17 @@ public class SimpleExoPlayer implements Player {
         return Math.round(seconds * 1000);
     }
 
+    /** The playlist over http(s) or from a file; an http error status fails the read. */
     private static String read(URI uri) throws IOException {
-        String scheme = uri.getScheme();
-        if ("http".equalsIgnoreCase(scheme) || "https".equalsIgnoreCase(scheme)) {
-            URL url = uri.toURL();
-            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
-            connection.setConnectTimeout(TIMEOUT_MS);
-            connection.setReadTimeout(TIMEOUT_MS);
-            try {
-                int code = connection.getResponseCode();
-                if (code < 200 || code > 299) {
-                    throw new IOException("HTTP " + code + " for " + uri);
-                }
-                try (InputStream in = connection.getInputStream()) {
-                    return readAll(in);
-                }
-            } finally {
-                connection.disconnect();
-            }
-        }
-        if ("file".equalsIgnoreCase(scheme)) {
-            try (InputStream in = new FileInputStream(new File(uri))) {
-                return readAll(in);
-            }
-        }
-        throw new IOException("unsupported scheme: " + uri);
-    }
-
-    private static String readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        int n;
-        while ((n = in.read(buffer)) != -1) {
-            out.write(buffer, 0, n);
-            if (out.size() > MAX_PLAYLIST_BYTES) {
+        URLConnection connection = uri.toURL().openConnection();
+        connection.setConnectTimeout(TIMEOUT_MS);
+        connection.setReadTimeout(TIMEOUT_MS);
+        try (InputStream in = connection.getInputStream()) {
+            byte[] bytes = in.readNBytes(MAX_PLAYLIST_BYTES + 1);
+            if (bytes.length > MAX_PLAYLIST_BYTES) {
                 throw new IOException("playlist too large");
             }
+            return new String(bytes, StandardCharsets.UTF_8);
         }
-        return out.toString(StandardCharsets.UTF_8.name());
     }
 }

@@ -73,18 +73,12 @@ public class AudioPlayerApp {
      */
     public static void startMusicService(Context context) {
         if (musicServiceIntent != null) return;
-        serviceContext = context.getApplicationContext();
-        musicServiceIntent = new Intent(serviceContext, PlayAudioService.class);
-        serviceContext.startService(musicServiceIntent);
-        serviceContext.bindService(musicServiceIntent, musicConnection, Context.BIND_AUTO_CREATE);
+        musicServiceIntent = startAndBind(context, PlayAudioService.class, musicConnection);
     }
 
     public static void startDownloadService(Context context) {
         if (downloadServiceIntent != null) return;
-        serviceContext = context.getApplicationContext();
-        downloadServiceIntent = new Intent(serviceContext, DownloadService.class);
-        serviceContext.startService(downloadServiceIntent);
-        serviceContext.bindService(downloadServiceIntent, downloadConnection, Context.BIND_AUTO_CREATE);
+        downloadServiceIntent = startAndBind(context, DownloadService.class, downloadConnection);
     }
 
     /**
@@ -92,18 +86,29 @@ public class AudioPlayerApp {
      */
     public static void stopMusicService(Context context) {
         if (musicServiceIntent == null) return;
-        serviceContext.unbindService(musicConnection);
-        serviceContext.stopService(musicServiceIntent);
+        unbindAndStop(musicServiceIntent, musicConnection);
         musicServiceIntent = null;
         musicService = null;
     }
 
     public static void stopDownloadService(Context context) {
         if (downloadServiceIntent == null) return;
-        serviceContext.unbindService(downloadConnection);
-        serviceContext.stopService(downloadServiceIntent);
+        unbindAndStop(downloadServiceIntent, downloadConnection);
         downloadServiceIntent = null;
         downloadService = null;
+    }
+
+    private static Intent startAndBind(Context context, Class<?> service, ServiceConnection connection) {
+        serviceContext = context.getApplicationContext();
+        Intent intent = new Intent(serviceContext, service);
+        serviceContext.startService(intent);
+        serviceContext.bindService(intent, connection, Context.BIND_AUTO_CREATE);
+        return intent;
+    }
+
+    private static void unbindAndStop(Intent intent, ServiceConnection connection) {
+        serviceContext.unbindService(connection);
+        serviceContext.stopService(intent);
     }
 
     public static void destroy() {

@@ -131,10 +131,7 @@ public class KatapyChannelApplication extends Application {
      * Never null: without an appconfig subscriptions count as enabled.
      */
     public Boolean getSubscriptionsEnabled() {
-        if (appconfig == null || appconfig.getSubscriptionsEnabled() == null) {
-            return Boolean.TRUE;
-        }
-        return appconfig.getSubscriptionsEnabled();
+        return appconfig == null ? Boolean.TRUE : appconfig.getSubscriptionsEnabled();
     }
 
     public ArrayList<VideoCategoryItem> getVideoCategoryItems() { return videoCategoryItems; }

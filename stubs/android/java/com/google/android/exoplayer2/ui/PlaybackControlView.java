@@ -151,7 +151,6 @@ public class PlaybackControlView extends FrameLayout {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        bindViews();
         removeCallbacks(updater);
         post(updater);
     }
