@@ -1,5 +1,6 @@
 // Stand-in for the app's unavailable PHP backend: serves the /android/*.php contract of
-// notes/api.md, the capture pings and the media, from the JSON files in stubs/backend/data.
+// notes/api.md, the capture pings, the media and the pages of the app's web portal, from the
+// JSON files in stubs/backend/data.
 package backend;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -65,6 +66,8 @@ public final class BackendServer {
     private final Map<String, Object> pages;
     private final Map<String, Object> selections;
     private final Map<String, Object> links;
+    /** The web portal's pages by path. */
+    private final Map<String, Object> web;
     private final Map<String, Object> appconfig;
     private final Map<String, Object> userDefaults;
     private final List<Map<String, Object>> users = new ArrayList<>();
@@ -102,6 +105,7 @@ public final class BackendServer {
         pages = (Map<String, Object>) pageData.get("pages");
         selections = (Map<String, Object>) pageData.get("selections");
         links = read(dir.resolve("links.json"));
+        web = read(dir.resolve("web.json"));
         appconfig = read(dir.resolve("appconfig.json"));
         appconfig.remove("_about");
         Map<String, Object> userData = read(dir.resolve("users.json"));
@@ -265,6 +269,9 @@ public final class BackendServer {
         }
         if (path.startsWith("/media/")) {
             return media(base, path.substring("/media/".length()));
+        }
+        if (web.get(path) instanceof String page) {
+            return new Reply("text/html; charset=utf-8", page.getBytes(StandardCharsets.UTF_8));
         }
         return null;
     }
@@ -846,7 +853,8 @@ public final class BackendServer {
             return new Reply("image/png", png(w, h, colour(key.replaceAll("-(thumb|poster)$", ""))));
         }
         if (parts.length == 2 && parts[0].equals("mp3") && parts[1].endsWith(".mp3")) {
-            return tracks.containsKey(parseLong(parts[1].replace(".mp3", ""))) ? new Reply("audio/mpeg", mp3()) : null;
+            Track t = tracks.get(parseLong(parts[1].replace(".mp3", "")));
+            return t != null ? new Reply("audio/mpeg", mp3((int) num(t.ep, "secs"))) : null;
         }
         if (parts[0].equals("hls")) {
             Track t = tracks.get(parseLong(parts[1].replace(".m3u8", "")));
@@ -898,12 +906,16 @@ public final class BackendServer {
         return new Reply("video/mp2t", body);
     }
 
-    /** An empty ID3 tag and two silent MPEG-1 Layer III frames (128 kbit/s, 44.1 kHz). */
-    private static byte[] mp3() {
-        byte[] body = new byte[10 + 2 * 417];
+    /**
+     * An empty ID3 tag and silent MPEG-2 Layer III frames (8 kbit/s, 16 kHz, mono: 36 bytes and
+     * 36 ms each), enough of them to last secs.
+     */
+    private static byte[] mp3(int secs) {
+        int frames = (secs * 1000 + 35) / 36;
+        byte[] body = new byte[10 + frames * 36];
         System.arraycopy(new byte[] {'I', 'D', '3', 3, 0, 0, 0, 0, 0, 0}, 0, body, 0, 10);
-        for (int f = 0; f < 2; f++) {
-            System.arraycopy(new byte[] {(byte) 0xFF, (byte) 0xFB, (byte) 0x90, 0x64}, 0, body, 10 + f * 417, 4);
+        for (int f = 0; f < frames; f++) {
+            System.arraycopy(new byte[] {(byte) 0xFF, (byte) 0xF3, 0x18, (byte) 0xC0}, 0, body, 10 + f * 36, 4);
         }
         return body;
     }

@@ -27,6 +27,7 @@ import android.widget.ImageView;
 import android.widget.NumberPicker;
 import android.widget.ProgressBar;
 import android.widget.SeekBar;
+import android.widget.VideoView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
@@ -342,6 +343,7 @@ public class Screen {
         else if (view instanceof ProgressBar) b.append(" (busy)");
         if (view instanceof ImageView) b.append(((ImageView) view).getDrawable() != null ? " (image)" : " (empty)");
         if (view instanceof WebView) b.append(" url=").append(shadowOf((WebView) view).getLastLoadedUrl());
+        if (view instanceof VideoView) b.append(" position=").append(((VideoView) view).getCurrentPosition()).append(((VideoView) view).isPlaying() ? " playing" : "");
         if (!view.isEnabled()) b.append(" disabled");
         return b.toString();
     }

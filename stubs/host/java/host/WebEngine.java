@@ -1,7 +1,8 @@
 // Stand-in for the phone's web engine (part of the phone stand-in), put in place of Robolectric's
 // WebView shadow by src/test/resources/robolectric.properties. A WebView asked for a page tells
-// its clients what a device's engine would: the page loads when the backend stand-in answers it;
-// this phone reaches no other address, so any other web page fails with the host-lookup error.
+// its clients what a device's engine would: the page loads when the backend stand-in answers it,
+// also under a name of the phone's hosts file (Phone.HOSTS); this phone reaches no other address,
+// so any other web page fails with the host-lookup error.
 package host;
 
 import android.net.Uri;
@@ -54,11 +55,14 @@ public class WebEngine extends ShadowWebView {
             return true;
         }
         Uri backend = Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.api_base_url));
+        if (Phone.HOSTS.contains(page.getHost())) {
+            page = page.buildUpon().encodedAuthority(backend.getEncodedAuthority()).build();
+        }
         if (!backend.getAuthority().equals(page.getAuthority())) {
             return false;
         }
         try {
-            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+            HttpURLConnection connection = (HttpURLConnection) new URL(page.toString()).openConnection();
             connection.setConnectTimeout(2000);
             connection.setReadTimeout(5000);
             connection.getResponseCode();

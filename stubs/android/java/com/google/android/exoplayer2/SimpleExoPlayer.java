@@ -10,6 +10,7 @@ import android.os.SystemClock;
 import android.util.Log;
 
 import com.google.android.exoplayer2.source.BaseMediaSource;
+import com.google.android.exoplayer2.source.ExtractorMediaSource;
 import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
 
@@ -33,7 +34,10 @@ import java.util.List;
  *   <li>For an {@link HlsMediaSource} the playlist is read once, off the main thread; the duration
  *       is the sum of its {@code #EXTINF} durations (a master playlist is followed to its first
  *       variant). A playlist without {@code #EXT-X-ENDLIST} is live: its duration stays unknown and
- *       it never ends. Other sources have an unknown duration ({@link C#TIME_UNSET}).</li>
+ *       it never ends.</li>
+ *   <li>For an {@link ExtractorMediaSource} (an MP3, constant bitrate) the duration is its size
+ *       after any ID3 tag, at the bitrate of its first frame header. Other sources have an unknown
+ *       duration ({@link C#TIME_UNSET}).</li>
  *   <li>When the position reaches a known duration while playing, ENDED is posted, once per
  *       prepare.</li>
  * </ul>
@@ -97,8 +101,8 @@ public class SimpleExoPlayer implements Player {
             notifyState(gen);
             scheduleEndCheck();
         });
-        if (mediaSource instanceof HlsMediaSource) {
-            fetchPlaylistDuration(sourceUri, gen);
+        if (mediaSource instanceof HlsMediaSource || mediaSource instanceof ExtractorMediaSource) {
+            fetchDuration(sourceUri, mediaSource instanceof HlsMediaSource, gen);
         }
     }
 
@@ -230,13 +234,13 @@ public class SimpleExoPlayer implements Player {
         scheduleEndCheck();
     }
 
-    private void fetchPlaylistDuration(final Uri uri, final int gen) {
+    private void fetchDuration(final Uri uri, final boolean playlist, final int gen) {
         Thread fetch = new Thread(() -> {
             long duration = C.TIME_UNSET;
             try {
-                duration = playlistDurationMs(toUri(uri), true);
+                duration = playlist ? playlistDurationMs(uri) : mp3DurationMs(toUri(uri));
             } catch (IOException | RuntimeException e) {
-                Log.w(TAG, "could not read playlist " + uri + ": " + e);
+                Log.w(TAG, "could not read " + uri + ": " + e);
             }
             final long result = duration;
             handler.post(() -> onDurationKnown(gen, result));
@@ -256,6 +260,51 @@ public class SimpleExoPlayer implements Player {
             return new URI(uri.toString());
         } catch (URISyntaxException e) {
             throw new IOException(e);
+        }
+    }
+
+    /**
+     * The duration (ms) of the playlist at uri; also read by the phone's VideoView stand-in.
+     *
+     * @throws IOException when the playlist can't be read
+     */
+    public static long playlistDurationMs(Uri uri) throws IOException {
+        return playlistDurationMs(toUri(uri), true);
+    }
+
+    private static final int[] MPEG1_KBPS = {0, 32, 40, 48, 56, 64, 80, 96, 112, 128, 160, 192, 224, 256, 320};
+    private static final int[] MPEG2_KBPS = {0, 8, 16, 24, 32, 40, 48, 56, 64, 80, 96, 112, 128, 144, 160};
+
+    /**
+     * The duration (ms) of a constant-bitrate MP3: its bytes after an ID3v2 tag over the bitrate
+     * of its first MPEG Layer III frame header; {@link C#TIME_UNSET} when that is no such header.
+     */
+    private static long mp3DurationMs(URI uri) throws IOException {
+        URLConnection connection = uri.toURL().openConnection();
+        connection.setConnectTimeout(TIMEOUT_MS);
+        connection.setReadTimeout(TIMEOUT_MS);
+        try (InputStream in = connection.getInputStream()) {
+            long audioBytes = connection.getContentLengthLong();
+            byte[] h = in.readNBytes(10);
+            if (h.length == 10 && h[0] == 'I' && h[1] == 'D' && h[2] == '3') {
+                int tag = (h[6] & 0x7F) << 21 | (h[7] & 0x7F) << 14 | (h[8] & 0x7F) << 7 | (h[9] & 0x7F);
+                in.skipNBytes(tag);
+                audioBytes -= 10 + tag;
+                h = in.readNBytes(4);
+            }
+            if (h.length < 4 || (h[0] & 0xFF) != 0xFF || (h[1] & 0xE0) != 0xE0) {
+                return C.TIME_UNSET;
+            }
+            int version = (h[1] >> 3) & 3; // 3: MPEG-1, 2: MPEG-2, 0: MPEG-2.5
+            int layer = (h[1] >> 1) & 3; // 1: Layer III
+            int bitrateIndex = (h[2] >> 4) & 0xF;
+            int sampleRateIndex = (h[2] >> 2) & 3;
+            if (version == 1 || layer != 1 || bitrateIndex == 0 || bitrateIndex == 15 || sampleRateIndex == 3
+                    || audioBytes < 0) {
+                return C.TIME_UNSET;
+            }
+            int kbps = (version == 3 ? MPEG1_KBPS : MPEG2_KBPS)[bitrateIndex];
+            return audioBytes * 8 / kbps;
         }
     }
 

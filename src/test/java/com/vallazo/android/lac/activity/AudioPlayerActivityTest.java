@@ -43,7 +43,7 @@ public class AudioPlayerActivityTest extends PhoneTest {
         assertEquals(0, screen.find("pendingdownloads_fragment").getHeight());
         File season = new File(phone.app.getFilesDir(), "River Tales/Season 1");
         assertTrue(new File(season, "success.txt").exists());
-        assertEquals(844, new File(season, "5001-AUDIO-The Spring.MP4").length());
-        assertEquals(844, new File(season, "5002-AUDIO-The Mill.MP4").length());
+        assertEquals(30034, new File(season, "5001-AUDIO-The Spring.MP4").length());
+        assertEquals(40042, new File(season, "5002-AUDIO-The Mill.MP4").length());
     }
 }

@@ -1,6 +1,7 @@
 package com.vallazo.android.lac.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ public class LivePlayerActivityTest extends PhoneTest {
         phone.start(new Intent(phone.app, LivePlayerActivity.class));
         assertEquals("Evening Concert", text("videoTitle"));
         assertEquals(live, shadowOf((VideoView) screen.find("video_view")).getVideoURIString());
+        assertPlays();
 
         screen.tap("videoInfoButton");
         assertTrue(phone.top() instanceof VideoInfoActivity);
@@ -30,5 +32,16 @@ public class LivePlayerActivityTest extends PhoneTest {
         assertTrue(phone.top() instanceof VideoPlayerActivity);
         assertEquals("Evening Concert", text("videoTitle"));
         assertEquals(live, shadowOf((VideoView) screen.find("video_view")).getVideoURIString());
+        assertPlays();
+    }
+
+    /** Prepared: the spinner is gone, and the live stream's position moves on with the clock. */
+    private void assertPlays() {
+        phone.waitMs(500);
+        assertNull(screen.find("progress_spinner"));
+        VideoView video = (VideoView) screen.find("video_view");
+        int at = video.getCurrentPosition();
+        phone.waitMs(2000);
+        assertTrue(video.isPlaying() && video.getCurrentPosition() >= at + 2000);
     }
 }

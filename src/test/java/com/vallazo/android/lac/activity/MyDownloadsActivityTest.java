@@ -73,6 +73,15 @@ public class MyDownloadsActivityTest extends PhoneTest {
         assertEquals(Uri.fromFile(new File(season, "5001-AUDIO-The Spring.MP4")), ReflectionHelpers.getField(music.getExoPlayer(), "sourceUri"));
         assertTrue(music.isPlaying());
         assertTrue(music.getPosition() >= 15000);
+        // the file's length is read from its frames
+        assertEquals("00:30", text("audioDuration"));
+
+        // The Mill, first in the list, plays to its end; then the next downloaded episode plays
+        screen.item("listView", 0);
+        assertEquals(5002, music.currentMediaItem.getId());
+        phone.waitMs(40000);
+        assertEquals(5001, music.currentMediaItem.getId());
+        assertTrue(music.isPlaying());
     }
 
     @Test

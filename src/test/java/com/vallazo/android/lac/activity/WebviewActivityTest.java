@@ -2,6 +2,7 @@ package com.vallazo.android.lac.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -35,19 +36,25 @@ public class WebviewActivityTest extends PhoneTest {
         screen.nav("action_settings");
         screen.item("dynamicListView", 3);
         WebviewActivity webview = (WebviewActivity) phone.top();
-        // the contact page is on a server this phone cannot reach
-        assertEquals("Cannot load page", ShadowToast.getTextOfLatestToast());
+        // the contact page comes from the app's web portal
+        assertNull(ShadowToast.getTextOfLatestToast());
         assertEquals(View.VISIBLE, webview._webView.getVisibility());
         assertEquals(View.GONE, webview._loader.getVisibility());
         // the page name comes from the extra its starters send, so the menu's page checks work
         assertEquals("http://rcm.example/app/contact", webview.getPageName());
         screen.menu("link_search");
         assertEquals("SearchActivity", phone.top().getClass().getSimpleName());
+
+        // a page on a server this phone cannot reach
+        phone.start(new Intent(phone.app, WebviewActivity.class).putExtra(WebviewActivity.EXTRA_PAGE, "http://www.example.org/"));
+        assertEquals("Cannot load page", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.VISIBLE, ((WebviewActivity) phone.top())._webView.getVisibility());
     }
 
     @Test
     public void linksInAPageLeaveTheAppOpenSignUpOrPlayTheVideo() {
         screen.menu("link_contact");
+        assertNull(ShadowToast.getTextOfLatestToast());
         screen.link("mailto:help@example.org");
         screen.link("tel:5550100");
         screen.link("http://www.google.com/search?q=river");

@@ -55,8 +55,8 @@ public class DownloadServiceTest extends PhoneTest {
         service.validateDownload(new String[] { mp3(5001), mp3(5002) }, "river-tales-s1", new ArrayList<>());
         phone.waitMs(500);
         assertEquals(DownloadService.BROADCAST_DOWNLOAD_VALIDATION_SUCCESS, last().getStringExtra(DownloadService.BROADCAST_DOWNLOAD_EXTRA));
-        assertEquals(2 * 844L, last().getLongExtra(DownloadService.BROADCAST_DOWNLOAD_EXTRA2, -1));
-        assertEquals(2 * 844L, service.getTotalBytes());
+        assertEquals(30034L + 40042L, last().getLongExtra(DownloadService.BROADCAST_DOWNLOAD_EXTRA2, -1));
+        assertEquals(30034L + 40042L, service.getTotalBytes());
         assertEquals(1, service.getTotalEpisodes());
 
         // bytes validated but not yet written count against the free space
@@ -92,7 +92,7 @@ public class DownloadServiceTest extends PhoneTest {
         File season = service.getInternalSeasonDir("Season 1", "River Tales");
         assertTrue(new File(season, "5001.txt").exists() && new File(season, "5002.txt").exists());
         assertEquals(new File(season, "5002-AUDIO-The Mill.MP4").getAbsolutePath(), service.getLocalFilePath(5002L, "The Mill", "Season 1", "River Tales"));
-        assertEquals(844, new File(season, "5002-AUDIO-The Mill.MP4").length());
+        assertEquals(40042, new File(season, "5002-AUDIO-The Mill.MP4").length());
         assertEquals(DownloadService.BROADCAST_SEASON_AVAILABLE, last().getStringExtra(DownloadService.BROADCAST_DOWNLOAD_EXTRA));
 
         service.downloadFile(mp3(9999), 9999L, "Lost", "river-tales-s2", "Season 2", "river-tales", "River Tales", "AUDIO");

@@ -8,7 +8,7 @@ import android.os.Handler;
 import com.google.android.exoplayer2.extractor.ExtractorsFactory;
 import com.google.android.exoplayer2.upstream.DataSource;
 
-/** A progressive media file; the stand-in player does not know its duration. */
+/** A progressive media file; the stand-in player reads an MP3's duration from it. */
 public final class ExtractorMediaSource extends BaseMediaSource {
 
     /** Load-error listener type of the five-argument constructor (never called by the stand-in). */
