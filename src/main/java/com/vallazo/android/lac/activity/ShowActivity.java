@@ -561,9 +561,10 @@ public class ShowActivity extends BaseActivity {
             float stars = Float.parseFloat(series.getStars());
             if (stars > 0) {
                 // Draws one full star per whole point, then a fraction glyph. For example, 3.5
-                // runs the loop for i = 0, 1, 2 and gives three stars plus ½. A stars value that
-                // is not a number makes parseFloat throw NumberFormatException.
-                for (int i = 0; i < stars - 1; i++) {
+                // runs the loop for i = 0, 1, 2 and gives three stars plus ½, and 4 gives four
+                // stars. A stars value that is not a number makes parseFloat throw
+                // NumberFormatException.
+                for (int i = 0; i < (int) stars; i++) {
                     starsText += "\u2605";
                 }
                 // Only exact quarter steps get a fraction glyph. These compare exactly because

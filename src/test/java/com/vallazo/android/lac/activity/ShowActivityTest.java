@@ -74,6 +74,8 @@ public class ShowActivityTest extends PhoneTest {
         screen.item("thumbnails@1", 0);
         assertTrue(phone.top() instanceof ShowActivity);
         assertEquals("River Tales", text("seriesTitle"));
+        // a star per whole point of 4.5, then a half
+        assertEquals("2021 | TV-G | \u2605\u2605\u2605\u2605\u00bd", text("seriesSubtitle"));
         assertEquals("Season 1", text("seasonTitle"));
         assertEquals(Arrays.asList("The Spring", "The Mill"), tracks());
         assertEquals("Start Playing The Spring", text("playButtonLabel"));
@@ -129,6 +131,7 @@ public class ShowActivityTest extends PhoneTest {
     public void aPremiumSeriesAsksAnUnpaidUserForAccessAndAMovieIsWatched() {
         signIn();
         open("kitchen-basics");
+        assertEquals("2022 | TV-PG | \u2605\u2605\u2605\u2605", text("seriesSubtitle"));
         assertEquals("Get Access", text("playButtonLabel"));
         screen.tap("playButton");
         assertNotNull(screen.find("GET ACCESS"));
