@@ -280,9 +280,7 @@ public class SimpleExoPlayer implements Player {
      * of its first MPEG Layer III frame header; {@link C#TIME_UNSET} when that is no such header.
      */
     private static long mp3DurationMs(URI uri) throws IOException {
-        URLConnection connection = uri.toURL().openConnection();
-        connection.setConnectTimeout(TIMEOUT_MS);
-        connection.setReadTimeout(TIMEOUT_MS);
+        URLConnection connection = open(uri);
         try (InputStream in = connection.getInputStream()) {
             long audioBytes = connection.getContentLengthLong();
             byte[] h = in.readNBytes(10);
@@ -358,15 +356,20 @@ public class SimpleExoPlayer implements Player {
 
     /** The playlist over http(s) or from a file; an http error status fails the read. */
     private static String read(URI uri) throws IOException {
-        URLConnection connection = uri.toURL().openConnection();
-        connection.setConnectTimeout(TIMEOUT_MS);
-        connection.setReadTimeout(TIMEOUT_MS);
-        try (InputStream in = connection.getInputStream()) {
+        try (InputStream in = open(uri).getInputStream()) {
             byte[] bytes = in.readNBytes(MAX_PLAYLIST_BYTES + 1);
             if (bytes.length > MAX_PLAYLIST_BYTES) {
                 throw new IOException("playlist too large");
             }
             return new String(bytes, StandardCharsets.UTF_8);
         }
+    }
+
+    /** A connection to the media over http(s) or to a file, with the player's timeouts. */
+    private static URLConnection open(URI uri) throws IOException {
+        URLConnection connection = uri.toURL().openConnection();
+        connection.setConnectTimeout(TIMEOUT_MS);
+        connection.setReadTimeout(TIMEOUT_MS);
+        return connection;
     }
 }
