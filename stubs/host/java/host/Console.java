@@ -2,7 +2,8 @@
 // host and takes the user's commands on standard input, one a line, answering in plain lines:
 //   screen | tap ID|TEXT | type ID TEXT | item ID N | scroll ID DX DY | menu ID | nav ID | dialog TEXT | back
 //   link URL | wait MS | start ACTIVITY [key=value...] | network on|off | shot FILE.png | quit
-// An id may carry @K to pick the K-th view with that id (from 0).
+// An id may carry @K to pick the K-th view with that id (from 0); a view with neither id nor text
+// goes by its content description.
 package host;
 
 import android.content.Intent;

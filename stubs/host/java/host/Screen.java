@@ -1,5 +1,6 @@
 // Stand-in for the phone's screen and touch (part of the phone stand-in): reads what the top
-// activity and its dialogs show, as plain lines, finds views by id name or text and acts on them.
+// activity, the windows it adds (a media controller) and its dialogs show, as plain lines, finds
+// views by id name or text and acts on them.
 package host;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -13,10 +14,14 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.os.SystemClock;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.view.WindowManagerGlobal;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.AdapterView;
@@ -31,6 +36,7 @@ import android.widget.VideoView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.bottomnavigation.BottomNavigationItemView;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
@@ -43,6 +49,7 @@ import java.util.List;
 
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 public class Screen {
 
@@ -66,12 +73,36 @@ public class Screen {
         return showing;
     }
 
-    /** The roots that take touches, topmost first: the showing dialogs, then the activity. */
+    /**
+     * The windows the top activity added over its own through the WindowManager (sub-windows such
+     * as a media controller's), topmost last.
+     */
+    public List<View> windows() {
+        List<View> windows = new ArrayList<>();
+        if (phone.top() == null) return windows;
+        Object global = WindowManagerGlobal.getInstance();
+        List<View> views = ReflectionHelpers.getField(global, "mViews");
+        List<WindowManager.LayoutParams> params = ReflectionHelpers.getField(global, "mParams");
+        for (int i = 0; i < views.size(); i++) {
+            int type = params.get(i).type;
+            if (type >= WindowManager.LayoutParams.FIRST_SUB_WINDOW && type <= WindowManager.LayoutParams.LAST_SUB_WINDOW
+                    && params.get(i).token == phone.top().getWindow().getDecorView().getWindowToken()) {
+                windows.add(views.get(i));
+            }
+        }
+        return windows;
+    }
+
+    /** The roots that take touches, topmost first: the showing dialogs, the activity's windows, then the activity. */
     public List<View> roots() {
         List<View> roots = new ArrayList<>();
         List<Dialog> dialogs = dialogs();
         for (int i = dialogs.size() - 1; i >= 0; i--) {
             roots.add(dialogs.get(i).getWindow().getDecorView());
+        }
+        List<View> windows = windows();
+        for (int i = windows.size() - 1; i >= 0; i--) {
+            roots.add(windows.get(i));
         }
         if (phone.top() != null) {
             roots.add(phone.top().getWindow().getDecorView());
@@ -102,6 +133,11 @@ public class Screen {
                 menuItems(menu, items);
                 lines.add(items.toString());
             }
+        }
+        for (View window : windows()) {
+            lines.add("window:");
+            layout(window);
+            walk(window, "  ", lines);
         }
         for (Dialog dialog : dialogs()) {
             lines.add("dialog:");
@@ -137,7 +173,8 @@ public class Screen {
     }
 
     /**
-     * A touch: goes to the view, or to its nearest ancestor that takes clicks. Returns what
+     * A touch: goes to the view, or to its nearest ancestor that takes clicks; an app's view that
+     * takes touches but no clicks (the video) gets the finger's down and up. Returns what
      * happened, for the console.
      */
     public String tap(String key) {
@@ -146,6 +183,11 @@ public class Screen {
         View target = view;
         while (target != null && !target.isClickable() && !(target instanceof Checkable)) {
             target = target.getParent() instanceof View ? (View) target.getParent() : null;
+        }
+        if (target == null && takesTouches(view)) {
+            drag(view, view.getWidth() / 2f, view.getHeight() / 2f, view.getWidth() / 2f, view.getHeight() / 2f, 0);
+            phone.settle();
+            return "touched " + label(view);
         }
         if (target == null) return "not clickable: " + key;
         if (!target.isEnabled()) return "disabled: " + key;
@@ -167,11 +209,24 @@ public class Screen {
         return "typed into " + label(view);
     }
 
-    /** A tap on row N of a list or grid, value N of a number picker, or the N-th child of another container. */
+    /**
+     * A tap on row N of a list or grid, value N of a number picker, a drag of a seek bar's thumb to
+     * N, or a tap on the N-th child of another container.
+     */
     public String item(String key, int position) {
         View view = find(key);
         if (view instanceof NumberPicker) {
             ((NumberPicker) view).setValue(position);
+        } else if (view instanceof SeekBar) {
+            SeekBar bar = (SeekBar) view;
+            float width = bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight();
+            float range = bar.getMax() - bar.getMin();
+            float from = bar.getPaddingLeft() + width * (bar.getProgress() - bar.getMin()) / range;
+            float to = bar.getPaddingLeft() + width * (position - bar.getMin()) / range;
+            drag(bar, from, bar.getHeight() / 2f, to, bar.getHeight() / 2f, 10);
+            int at = bar.getProgress();
+            phone.settle();
+            return "dragged " + key + " to " + at;
         } else if (view instanceof AdapterView) {
             AdapterView<?> list = (AdapterView<?>) view;
             if (position >= list.getCount()) return "no item " + position + " in " + key;
@@ -189,10 +244,19 @@ public class Screen {
         return "tapped item " + position + " of " + key;
     }
 
-    /** A swipe: scrolls the scroll view with that id by DX, DY pixels. */
+    /**
+     * A swipe: a pager gets the finger's down, moves and up across DX, DY pixels; a scroll view is
+     * scrolled by DX, DY pixels.
+     */
     public String scroll(String key, int dx, int dy) {
         View view = find(key);
         if (view == null) return "not found: " + key;
+        if (view instanceof ViewPager) {
+            float x = view.getWidth() / 2f, y = view.getHeight() / 2f;
+            drag(view, x + dx / 2f, y + dy / 2f, x - dx / 2f, y - dy / 2f, 10);
+            phone.settle();
+            return "swiped " + label(view) + " to page " + ((ViewPager) view).getCurrentItem();
+        }
         view.scrollBy(dx, dy);
         phone.settle();
         return "scrolled " + label(view) + " to " + view.getScrollX() + "," + view.getScrollY();
@@ -251,7 +315,7 @@ public class Screen {
         return "no dialog button " + text;
     }
 
-    /** Back: closes the topmost dialog, or goes to the activity's back handling. */
+    /** Back: closes the topmost dialog, or is the phone's back key for the activity. */
     public void back() {
         List<Dialog> dialogs = dialogs();
         if (!dialogs.isEmpty()) {
@@ -268,11 +332,16 @@ public class Screen {
         Canvas canvas = new Canvas(bitmap);
         canvas.drawColor(Color.BLACK);
         List<View> roots = roots();
+        List<View> windows = windows();
         for (int i = roots.size() - 1; i >= 0; i--) {
             View root = roots.get(i);
             layout(root);
             canvas.save();
-            canvas.translate((WIDTH - root.getWidth()) / 2f, (HEIGHT - root.getHeight()) / 2f);
+            if (windows.contains(root)) { // placed by its top left corner
+                canvas.translate(((WindowManager.LayoutParams) root.getLayoutParams()).x, ((WindowManager.LayoutParams) root.getLayoutParams()).y);
+            } else {
+                canvas.translate((WIDTH - root.getWidth()) / 2f, (HEIGHT - root.getHeight()) / 2f);
+            }
             root.draw(canvas);
             canvas.restore();
         }
@@ -328,10 +397,12 @@ public class Screen {
         String name = name(view);
         CharSequence text = view instanceof TextView ? ((TextView) view).getText() : null;
         boolean hasText = text != null && text.length() > 0;
-        if (name == null && !hasText) return null;
+        CharSequence spoken = view.getContentDescription();
+        if (name == null && !hasText && (spoken == null || spoken.length() == 0)) return null;
         StringBuilder b = new StringBuilder();
         b.append(name != null ? name : "-").append(' ').append(view.getClass().getSimpleName());
         if (hasText) b.append(" \"").append(text.toString().replace('\n', ' ')).append('"');
+        else if (name == null) b.append(" desc=\"").append(spoken).append('"'); // what a device reads out for it
         if (view instanceof EditText) {
             CharSequence hint = ((EditText) view).getHint();
             CharSequence error = ((EditText) view).getError();
@@ -365,7 +436,7 @@ public class Screen {
 
     private void collect(View view, String key, List<View> found) {
         if (view.getVisibility() != View.VISIBLE) return;
-        if (key.equals(name(view))
+        if (key.equals(name(view)) || (view.getContentDescription() != null && key.equals(view.getContentDescription().toString()))
                 || (view instanceof TextView && key.equals(((TextView) view).getText().toString()))) {
             found.add(view);
         }
@@ -385,6 +456,27 @@ public class Screen {
             }
         }
         return null;
+    }
+
+    /** A finger on the view: down at the first point, MOVES steps 16 ms apart to the second, up there. */
+    private static void drag(View view, float x0, float y0, float x1, float y1, int moves) {
+        long down = SystemClock.uptimeMillis();
+        for (int i = 0; i <= moves + 1; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i > moves ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            float f = moves == 0 ? 1 : Math.min(1f, i / (float) moves);
+            MotionEvent event = MotionEvent.obtain(down, down + 16L * i, action, x0 + (x1 - x0) * f, y0 + (y1 - y0) * f, 0);
+            view.dispatchTouchEvent(event);
+            event.recycle();
+        }
+    }
+
+    /** The app's own view class handles touches itself. */
+    private boolean takesTouches(View view) {
+        try {
+            return view.getClass().getMethod("onTouchEvent", MotionEvent.class).getDeclaringClass().getName().startsWith(phone.app.getPackageName());
+        } catch (NoSuchMethodException e) {
+            return false;
+        }
     }
 
     private static View firstClickable(View view) {
@@ -415,7 +507,8 @@ public class Screen {
     private String label(View view) {
         String name = name(view);
         if (name != null) return name;
-        return view instanceof TextView ? "\"" + ((TextView) view).getText() + "\"" : view.getClass().getSimpleName();
+        if (view instanceof TextView) return "\"" + ((TextView) view).getText() + "\"";
+        return view.getContentDescription() != null ? "\"" + view.getContentDescription() + "\"" : view.getClass().getSimpleName();
     }
 
     private String name(View view) {

@@ -4,7 +4,9 @@
 // main looper, hands the prepared listener a MediaPlayer, or calls the error listener when the
 // source can't be read. It decodes and draws nothing: a started player's position moves on with
 // the phone's clock, and at a known duration the completion listener is called; a live playlist
-// never ends.
+// never ends. As a device's VideoView does, it attaches a media controller to itself and its
+// parent once it has a source, answers the controller from its player, and shows or hides the
+// controller when touched while it can play.
 package host;
 
 import android.media.MediaPlayer;
@@ -12,6 +14,9 @@ import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.MediaController;
 import android.widget.VideoView;
 
 import com.google.android.exoplayer2.C;
@@ -22,6 +27,9 @@ import java.io.IOException;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowVideoView;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
+import org.robolectric.util.reflector.Reflector;
 
 @Implements(VideoView.class)
 public class VideoEngine extends ShadowVideoView {
@@ -29,6 +37,7 @@ public class VideoEngine extends ShadowVideoView {
     private final Handler handler = new Handler(Looper.getMainLooper());
     /** The player of the current source; null before setVideoURI and after stopPlayback. */
     private Clip clip;
+    private MediaController controller;
 
     @Implementation
     @Override
@@ -107,6 +116,50 @@ public class VideoEngine extends ShadowVideoView {
     @Override
     protected int getDuration() {
         return clip == null ? -1 : clip.getDuration();
+    }
+
+    @Implementation
+    @Override
+    protected boolean canPause() {
+        return clip != null && clip.prepared;
+    }
+
+    /** A live stream has no duration and can't seek. */
+    @Implementation
+    protected boolean canSeekBackward() {
+        return clip != null && clip.durationMs >= 0;
+    }
+
+    @Implementation
+    protected boolean canSeekForward() {
+        return canSeekBackward();
+    }
+
+    @Implementation
+    protected void setMediaController(MediaController mediaController) {
+        if (controller != null) controller.hide();
+        controller = mediaController;
+        if (controller != null && clip != null) {
+            controller.setMediaPlayer((VideoView) realView);
+            controller.setAnchorView(realView.getParent() instanceof View ? (View) realView.getParent() : realView);
+            controller.setEnabled(clip.prepared);
+        }
+    }
+
+    @Implementation(methodName = "onTouchEvent")
+    protected boolean touched(MotionEvent event) {
+        if (event.getAction() == MotionEvent.ACTION_DOWN && clip != null && clip.prepared && controller != null) {
+            if (controller.isShowing()) controller.hide();
+            else controller.show();
+        }
+        return Reflector.reflector(VideoViewReflector.class, realView).onTouchEvent(event);
+    }
+
+    /** VideoView's own code, which passes the touch on to View's. */
+    @ForType(VideoView.class)
+    interface VideoViewReflector {
+        @Direct
+        boolean onTouchEvent(MotionEvent event);
     }
 
     private void release() {

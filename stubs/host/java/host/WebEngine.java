@@ -2,7 +2,8 @@
 // WebView shadow by src/test/resources/robolectric.properties. A WebView asked for a page tells
 // its clients what a device's engine would: the page loads when the backend stand-in answers it,
 // also under a name of the phone's hosts file (Phone.HOSTS); this phone reaches no other address,
-// so any other web page fails with the host-lookup error.
+// so any other web page fails with the host-lookup error. It keeps the pages visited, as a device's
+// engine does (loading the page already shown adds none), and going back shows the page before.
 package host;
 
 import android.net.Uri;
@@ -36,7 +37,23 @@ public class WebEngine extends ShadowWebView {
     @Implementation
     @Override
     protected void loadUrl(final String url, Map<String, String> headers) {
+        String shown = getOriginalUrl();
         super.loadUrl(url, headers);
+        if (!url.equals(shown)) pushEntryToHistory(url);
+        show(url);
+    }
+
+    @Implementation
+    @Override
+    protected void goBack() {
+        if (!canGoBack()) return;
+        super.goBack();
+        super.loadUrl(getOriginalUrl(), null);
+        show(getOriginalUrl());
+    }
+
+    /** Loads the page and tells the clients, on the main looper, as the engine's thread would. */
+    private void show(final String url) {
         final boolean loaded = load(url);
         new Handler(Looper.getMainLooper()).post(() -> {
             WebViewClient client = getWebViewClient();

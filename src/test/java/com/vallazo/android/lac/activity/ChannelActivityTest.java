@@ -72,6 +72,12 @@ public class ChannelActivityTest extends PhoneTest {
     }
 
     @Test
+    public void aSwipeTurnsThePagerAndItsTitleFollowsThePage() {
+        assertEquals("swiped view_pager to page 1", screen.scroll("view_pager", 1080, 0));
+        assertEquals("Kitchen Basics", text("contentTitle"));
+    }
+
+    @Test
     public void onlyTheFirstTwoRowsWithAFeedAreLoaded() {
         for (VideoCategoryItem row : KatapyChannelApplication.getInstance(phone.app).getVideoCategoryItems()) {
             if ("channels".equals(row.getCd())) {

@@ -75,6 +75,9 @@ public class MyDownloadsActivityTest extends PhoneTest {
         assertTrue(music.getPosition() >= 15000);
         // the file's length is read from its frames
         assertEquals("00:30", text("audioDuration"));
+        // a drag of the seek bar's thumb moves the episode there
+        screen.item("seekBar", 25000);
+        assertTrue(music.getPosition() >= 25000 && music.getPosition() < 26000);
 
         // The Mill, first in the list, plays to its end; then the next downloaded episode plays
         screen.item("listView", 0);

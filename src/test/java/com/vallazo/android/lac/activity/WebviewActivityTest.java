@@ -4,9 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.webkit.WebView;
 
 import com.vallazo.android.lac.PhoneTest;
 import com.vallazo.android.lac.app.AudioPlayerApp;
@@ -73,6 +75,26 @@ public class WebviewActivityTest extends PhoneTest {
         // sign-up sends a user without a store purchase on to pricing
         screen.link("http://portal.example/site/subscribe");
         assertEquals("PricingActivity", phone.top().getClass().getSimpleName());
+    }
+
+    @Test
+    public void theBackKeyAndTheUpArrowGoBackThroughThePagesVisitedThenClose() {
+        String contact = "http://portal.example/channel/contact", terms = "http://rcm.example/app/terms-of-use";
+        screen.menu("link_contact");
+        screen.link(terms);
+        WebView page = (WebView) screen.find("webview");
+        assertEquals(terms, shadowOf(page).getLastLoadedUrl());
+        screen.back();
+        assertEquals(contact, shadowOf(page).getLastLoadedUrl());
+        assertEquals(View.VISIBLE, page.getVisibility());
+        // no page left to go back to: the arrow is hidden
+        assertNull(screen.find("Navigate up"));
+
+        screen.link(terms);
+        assertEquals("tapped \"Navigate up\"", screen.tap("Navigate up"));
+        assertEquals(contact, shadowOf(page).getLastLoadedUrl());
+        screen.back();
+        assertEquals("ChannelActivity", phone.top().getClass().getSimpleName());
     }
 
     @Test
