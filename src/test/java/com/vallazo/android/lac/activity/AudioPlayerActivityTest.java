@@ -38,7 +38,9 @@ public class AudioPlayerActivityTest extends PhoneTest {
         assertEquals("Downloading episode 1 of 1 ...", pending.getText().toString());
         assertTrue(screen.find("pendingdownloads_fragment").getHeight() > 0);
 
-        phone.waitMs(5000);
+        for (int i = 0; i < 100 && screen.find("downloadedButton") == null; i++) {
+            phone.waitMs(100);
+        }
         assertNotNull(screen.find("downloadedButton"));
         assertEquals(0, screen.find("pendingdownloads_fragment").getHeight());
         File season = new File(phone.app.getFilesDir(), "River Tales/Season 1");

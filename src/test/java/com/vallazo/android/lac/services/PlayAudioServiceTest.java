@@ -89,7 +89,7 @@ public class PlayAudioServiceTest extends PhoneTest {
 
         // the headset is pulled out
         phone.app.sendBroadcast(new Intent(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
-        phone.settle();
+        phone.waitMs(500); // the controls read the player twice a second
         assertFalse(service.isPlaying());
         assertNotNull(screen.find("exo_play"));
 
@@ -127,7 +127,7 @@ public class PlayAudioServiceTest extends PhoneTest {
         assertTrue(notifications().isEmpty());
         assertNull(service.remoteControlClient);
         phone.app.sendBroadcast(new Intent(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
-        phone.settle();
+        phone.waitMs(500); // the controls read the player twice a second
         assertTrue(service.isPlaying());
     }
 
