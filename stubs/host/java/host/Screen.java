@@ -1,6 +1,6 @@
 // Stand-in for the phone's screen and touch (part of the phone stand-in): reads what the top
 // activity, the windows it adds (a media controller) and its dialogs show, as plain lines, finds
-// views by id name or text and acts on them.
+// views by id name, text or content description and acts on them as a finger would.
 package host;
 
 import static org.robolectric.Shadows.shadowOf;
