@@ -1,6 +1,10 @@
 package com.vallazo.android.lac;
 
+import android.app.Activity;
+import android.content.BroadcastReceiver;
 import android.widget.TextView;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
@@ -10,13 +14,18 @@ import com.vallazo.android.lac.item.User;
 import host.Phone;
 import host.Screen;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.nio.charset.StandardCharsets;
 import java.util.Collections;
+import java.util.Map;
 
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 /** What the tests of the app's jobs share: the phone with the backend, its screen, the ways in. */
 @RunWith(RobolectricTestRunner.class)
@@ -59,5 +68,27 @@ public abstract class PhoneTest {
 
     protected String text(String key) {
         return ((TextView) screen.find(key)).getText().toString();
+    }
+
+    /** From now on the backend answers PATH with this status and body, as a failing server would. */
+    protected void answer(String path, int status, String body) {
+        HttpServer server = ReflectionHelpers.getField(phone.backend, "server");
+        server.createContext(path, exchange -> {
+            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(status, bytes.length);
+            exchange.getResponseBody().write(bytes);
+            exchange.close();
+        });
+    }
+
+    /** How many receivers of screens (activities) the app's local broadcasts still reach. */
+    protected int screenReceivers() {
+        Map<BroadcastReceiver, ?> receivers = ReflectionHelpers.getField(LocalBroadcastManager.getInstance(phone.app), "mReceivers");
+        int count = 0;
+        for (BroadcastReceiver receiver : receivers.keySet()) {
+            Class<?> owner = receiver.getClass().getEnclosingClass();
+            if (owner != null && Activity.class.isAssignableFrom(owner)) count++;
+        }
+        return count;
     }
 }

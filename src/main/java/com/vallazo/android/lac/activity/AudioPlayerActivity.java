@@ -124,6 +124,8 @@ public class AudioPlayerActivity extends BaseActivity {
                 if (AudioPlayerApp.musicService.currentMediaItem == null) {
                     return;
                 }
+                // The track the service plays, also when it moved on while this screen was away.
+                _track = AudioPlayerApp.musicService.currentMediaItem;
 
                 if (_playstates == null) {
                     return;
@@ -1221,6 +1223,10 @@ public class AudioPlayerActivity extends BaseActivity {
         Log.i(TAG, "onDestroy");
 
         super.onDestroy();
+
+        playstateUpdateHandler.removeCallbacks(updatePlaystate);
+        LocalBroadcastManager.getInstance(this.getApplicationContext()).unregisterReceiver(downloadReceiver);
+        LocalBroadcastManager.getInstance(this.getApplicationContext()).unregisterReceiver(musicServiceReceiver);
 
         // Only video mode is paused; audio keeps playing after the activity is gone.
         if (!isAudio)

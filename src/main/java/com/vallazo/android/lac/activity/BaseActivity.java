@@ -263,7 +263,7 @@ public class BaseActivity extends AppCompatActivity {
             Log.i(TAG, "link_subscribe clicked");
 
             // reset music service
-            AudioPlayerApp.musicService.reset();
+            if (AudioPlayerApp.musicService != null) AudioPlayerApp.musicService.reset();
             AudioPlayerApp.mainMenuHasNowPlayingItem = false;
 
             startActivity(new Intent(BaseActivity.this, SignupActivity.class));
@@ -281,7 +281,7 @@ public class BaseActivity extends AppCompatActivity {
             Log.i(TAG, "link_signin clicked");
 
             // reset music service
-            AudioPlayerApp.musicService.reset();
+            if (AudioPlayerApp.musicService != null) AudioPlayerApp.musicService.reset();
             AudioPlayerApp.mainMenuHasNowPlayingItem = false;
 
             startActivity(new Intent(BaseActivity.this, SigninActivity.class));
@@ -294,12 +294,12 @@ public class BaseActivity extends AppCompatActivity {
             Log.i(TAG, "link_signout clicked");
 
             // reset music service
-            AudioPlayerApp.musicService.reset();
+            if (AudioPlayerApp.musicService != null) AudioPlayerApp.musicService.reset();
             AudioPlayerApp.mainMenuHasNowPlayingItem = false;
 
             Intent intent = new Intent(BaseActivity.this, SigninActivity.class);
             // close this activity and all activities on the stack
-            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(intent);
 
             // close current activity
@@ -322,12 +322,12 @@ public class BaseActivity extends AppCompatActivity {
             }
 
             // reset music service
-            AudioPlayerApp.musicService.reset();
+            if (AudioPlayerApp.musicService != null) AudioPlayerApp.musicService.reset();
             AudioPlayerApp.mainMenuHasNowPlayingItem = false;
 
             // open web page
             Intent i = new Intent(this, WebviewActivity.class);
-            i.putExtra(EXTRA_PAGE, "http://portal.example/channel/my-account");
+            i.putExtra(EXTRA_PAGE, "https://portal.example/channel/my-account");
             i.putExtra("external_load", true);
             startActivity(i);
 
@@ -336,7 +336,7 @@ public class BaseActivity extends AppCompatActivity {
             Log.i(TAG, "link_checknetwork clicked");
 
             // reset music service
-            AudioPlayerApp.musicService.reset();
+            if (AudioPlayerApp.musicService != null) AudioPlayerApp.musicService.reset();
             AudioPlayerApp.mainMenuHasNowPlayingItem = false;
 
             startActivity(new Intent(BaseActivity.this, MainActivity.class));

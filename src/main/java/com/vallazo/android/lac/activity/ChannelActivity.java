@@ -220,6 +220,12 @@ public class ChannelActivity extends BaseActivity implements LinearTVClickListen
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(downloadReceiver);
+    }
+
+    @Override
     public void onStop() {
         super.onStop();
         Log.i(TAG, "onStop");

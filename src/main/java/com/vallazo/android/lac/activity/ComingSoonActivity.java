@@ -59,7 +59,7 @@ public class ComingSoonActivity extends BaseActivity {
         Log.i(TAG, "onResume");
         isVisible = true;
         // Every resume resets the music service and clears the main menu's now-playing flag.
-        AudioPlayerApp.musicService.reset();
+        if (AudioPlayerApp.musicService != null) AudioPlayerApp.musicService.reset();
         AudioPlayerApp.mainMenuHasNowPlayingItem = false;
     }
 }

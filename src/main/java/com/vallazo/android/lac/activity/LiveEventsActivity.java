@@ -132,7 +132,7 @@ public class LiveEventsActivity extends BaseActivity {
         Log.i(TAG, "onResume");
         isVisible = true;
         // reset selections
-        AudioPlayerApp.musicService.reset();
+        if (AudioPlayerApp.musicService != null) AudioPlayerApp.musicService.reset();
         AudioPlayerApp.mainMenuHasNowPlayingItem = false;
         // refresh content in-case it was not available during first load, or bad internet connection
         this.loadLiveEvents();

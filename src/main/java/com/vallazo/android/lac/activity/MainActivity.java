@@ -235,9 +235,10 @@ public class MainActivity extends BaseActivity {
             }
             @Override
             public void onFailure(Error error) {
-                // No flag is set on failure, so onDataLoadFinish never completes and the splash
-                // stays up with the screen kept on.
+                // The server can't be reached: as with no network, the splash opens the downloads
+                // (once, whichever load fails first).
                 Log.i(TAG, "loadChannelData, onFailure");
+                if (!isFinishing() && goToMyDownloadsWhenReadyAsyncTask == null) gotoMyDownloadsWhenReady();
             }
         }, MainActivity.this);
     }
@@ -282,9 +283,9 @@ public class MainActivity extends BaseActivity {
             }
             @Override
             public void onFailure(Error error) {
-                // As with the channel load, failure leaves appconfigLoaded false, and routing
-                // never happens.
+                // As with the channel load, failure opens the downloads.
                 Log.i(TAG, "loadAppconfig, onFailure");
+                if (!isFinishing() && goToMyDownloadsWhenReadyAsyncTask == null) gotoMyDownloadsWhenReady();
             }
         }, MainActivity.this);
     }
@@ -424,8 +425,9 @@ public class MainActivity extends BaseActivity {
             }
             @Override
             public void onFailure(Error error) {
-                // Failure sets no flag and does not navigate, so startup stops on the splash.
+                // As with the channel load, failure opens the downloads.
                 Log.e(TAG, "postSessionSignin, onFailure");
+                if (!isFinishing() && goToMyDownloadsWhenReadyAsyncTask == null) gotoMyDownloadsWhenReady();
             }
         }, MainActivity.this);
     }
@@ -573,8 +575,8 @@ public class MainActivity extends BaseActivity {
             Toast.makeText(getApplicationContext(), "No network connection found.", Toast.LENGTH_LONG).show();
             gotoMyDownloadsWhenReady();
         }
-        // Offline mode is cleared whether or not a network was found.
-        KatapyChannelApplication.getInstance(this).setOfflineMode(false);
+        // Offline mode is set when no network was found, and cleared otherwise.
+        KatapyChannelApplication.getInstance(this).setOfflineMode(!KatapyChannelApplication.getInstance(getApplicationContext()).isNetworkAvailable());
     }
 
     @Override

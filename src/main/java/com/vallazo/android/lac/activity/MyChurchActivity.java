@@ -76,7 +76,7 @@ public class MyChurchActivity extends BaseActivity {
 
         // Every time this screen returns to the foreground, the music service is reset and the
         // now-playing flag is cleared. This assumes the service already exists.
-        AudioPlayerApp.musicService.reset();
+        if (AudioPlayerApp.musicService != null) AudioPlayerApp.musicService.reset();
         AudioPlayerApp.mainMenuHasNowPlayingItem = false;
     }
 }

@@ -94,14 +94,19 @@ public class MyDownloadsActivity extends BaseActivity {
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(downloadServiceReceiver);
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
         Log.i(TAG, "onResume");
 
         isVisible = true;
-        // Needs AudioPlayerApp.musicService to be set; the player is reset every time this screen
-        // comes to the front.
-        AudioPlayerApp.musicService.reset();
+        // The player is reset every time this screen comes to the front.
+        if (AudioPlayerApp.musicService != null) AudioPlayerApp.musicService.reset();
         AudioPlayerApp.mainMenuHasNowPlayingItem = false;
         // Re-read from the launch intent, which overrides any value edit() or cancel() set before
         // the pause.
@@ -118,7 +123,8 @@ public class MyDownloadsActivity extends BaseActivity {
 
 
     /**
-     * Refreshes by starting a new instance of this activity, carrying the current edit state.
+     * Refreshes by starting a new instance of this activity, carrying the current edit state, in
+     * place of this one.
      */
     public void reloadPageContent(){
         if (!isVisible) return;
@@ -126,6 +132,7 @@ public class MyDownloadsActivity extends BaseActivity {
         Log.i(TAG, "reloadPageContent, isEdit = " + isEdit);
         intent.putExtra("isedit", isEdit);
         startActivity(intent);
+        finish();
     }
 
     public void cancel(View x) {

@@ -241,6 +241,8 @@ public class MyDownloadsPlayerActivity extends BaseActivity {
 	 
 	public void setupTracksInMusicService(ArrayList<MediaItem> tracks, int songIndex) {
 		Log.i(TAG, "setupTracksInMusicService, songIndex " + songIndex);
+		// Without the service nothing plays; onCreate then closes the screen.
+		if (AudioPlayerApp.musicService == null) return;
 		
         AudioPlayerApp.musicService.setList(tracks);
         AudioPlayerApp.musicService.setSong(songIndex);
@@ -656,8 +658,11 @@ public class MyDownloadsPlayerActivity extends BaseActivity {
     public void onDestroy() {
     	Log.i(TAG, "onDestroy");
         super.onDestroy();
+        playstateUpdateHandler.removeCallbacks(updatePlaystate);
+        LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(downloadReceiver);
+        LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(musicReceiver);
         // Leaving in video mode pauses playback, while audio keeps playing in the service.
-        if (!isAudio) {
+        if (!isAudio && AudioPlayerApp.musicService != null) {
             AudioPlayerApp.musicService.pausePlayer();
         }
     }

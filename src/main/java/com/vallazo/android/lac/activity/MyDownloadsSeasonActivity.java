@@ -110,6 +110,11 @@ public class MyDownloadsSeasonActivity extends BaseActivity {
     isVisible = false;
   }
 
+  @Override public void onDestroy() {
+    super.onDestroy();
+    LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(downloadReceiver);
+  }
+
   /**
    * Availability and pending changes relaunch the page. A failure only refreshes the pending bar,
    * plus a toast for out-of-space. Unknown actions are just logged.
@@ -275,6 +280,7 @@ public class MyDownloadsSeasonActivity extends BaseActivity {
     i.putExtra("gallerycd", _seriesNm);
     i.putExtra("isedit", isEdit);
     startActivity(i);
+    finish();
 
     updatePendingDownloadsFragment();
   }

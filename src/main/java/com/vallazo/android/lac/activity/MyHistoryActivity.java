@@ -67,7 +67,7 @@ public class MyHistoryActivity extends BaseActivity {
     isVisible = true;
     setPageName(page);
 
-    AudioPlayerApp.musicService.reset();
+    if (AudioPlayerApp.musicService != null) AudioPlayerApp.musicService.reset();
     AudioPlayerApp.mainMenuHasNowPlayingItem = false;
 
     loadHistory(KatapyChannelApplication.getInstance(getApplicationContext()).getUser().getKtyid());

@@ -67,7 +67,7 @@ public class MyHistoryContentActivity extends BaseActivity {
     Log.i(TAG, "onResume");
     isVisible = true;
 
-    AudioPlayerApp.musicService.reset();
+    if (AudioPlayerApp.musicService != null) AudioPlayerApp.musicService.reset();
     AudioPlayerApp.mainMenuHasNowPlayingItem = false;
 
     // Reloads on every resume, so returning to this screen always refetches.

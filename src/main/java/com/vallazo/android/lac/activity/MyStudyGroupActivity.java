@@ -55,7 +55,7 @@ public class MyStudyGroupActivity extends BaseActivity {
         isVisible = true;
 
         // stop any music playing
-        AudioPlayerApp.musicService.reset();
+        if (AudioPlayerApp.musicService != null) AudioPlayerApp.musicService.reset();
         // Cleared along with the reset, so the main menu no longer shows a now-playing entry.
         AudioPlayerApp.mainMenuHasNowPlayingItem = false;
     }

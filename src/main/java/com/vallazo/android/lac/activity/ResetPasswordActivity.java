@@ -261,6 +261,8 @@ public class ResetPasswordActivity extends BaseActivity {
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
+					progressDialog.dismiss();
+					_resetButton.setEnabled(true);
 					Toast.makeText(getBaseContext(), "Network Unavailable. Please make sure you are connected to a network and authorized to use data...", Toast.LENGTH_LONG).show();
 				}
 			});
@@ -281,9 +283,13 @@ public class ResetPasswordActivity extends BaseActivity {
 					Log.i(TAG, "postResetPassword onSuccess");
 
 					// Html.fromHtml strips markup and entities from the reply before the Base64
-					// token is decoded as UTF-8.
-					byte[] data = Base64.decode(Html.fromHtml(response).toString(), Base64.DEFAULT);
-					String result = new String(data, StandardCharsets.UTF_8);
+					// token is decoded as UTF-8. A reply that is not Base64 counts as "error".
+					String result;
+					try {
+						result = new String(Base64.decode(Html.fromHtml(response).toString(), Base64.DEFAULT), StandardCharsets.UTF_8);
+					} catch (IllegalArgumentException e) {
+						result = "error";
+					}
 
 					// Only the decoded words "error" and "invalid" mean failure; any other reply
 					// counts as success.

@@ -80,7 +80,7 @@ public class SearchContentActivity extends BaseActivity {
     isVisible = true;
     setPageName(page);
 
-    AudioPlayerApp.musicService.reset();
+    if (AudioPlayerApp.musicService != null) AudioPlayerApp.musicService.reset();
     AudioPlayerApp.mainMenuHasNowPlayingItem = false;
 
     _searchText.requestFocus();
@@ -156,7 +156,7 @@ public class SearchContentActivity extends BaseActivity {
 
       @Override public void onSuccess(ArrayList<VideoCategoryItem> results) {
         Log.i(TAG, "loadResults onSuccess");
-        Log.i(TAG, "loadResults onSuccess " + results.size());
+        Log.i(TAG, "loadResults onSuccess " + (results != null ? results.size() : 0));
         if (results != null && results.size() > 0) {
           _series = results.get(0);
           runOnUiThread(new Runnable() {

@@ -77,8 +77,10 @@ public class SeasonActivity extends BaseActivity {
   //region Load data
   public void loadTracks(final String seasonCd) {
 
-    if (seasonCd == null) {
-      Log.e(TAG, "loadTracks no seasonCd");
+    // Without a code, or with one of no season of the show, there is nothing to load.
+    if (seasonCd == null || _season == null) {
+      Log.e(TAG, "loadTracks no season " + seasonCd);
+      return;
     }
 
     Log.i(TAG, "loadTracks seasonCd " + seasonCd);

@@ -104,7 +104,7 @@ public class SelectionActivity extends BaseActivity implements LinearTVClickList
     isVisible = true;
     setPageName(page);
 
-    AudioPlayerApp.musicService.reset();
+    if (AudioPlayerApp.musicService != null) AudioPlayerApp.musicService.reset();
     AudioPlayerApp.mainMenuHasNowPlayingItem = false;
   }
 

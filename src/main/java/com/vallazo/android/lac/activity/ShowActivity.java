@@ -321,6 +321,12 @@ public class ShowActivity extends BaseActivity {
 
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(downloadReceiver);
+    }
+
+    @Override
     public void onStop() {
         super.onStop();
 
@@ -764,7 +770,7 @@ public class ShowActivity extends BaseActivity {
             Log.e(TAG, "loadPlaystates no ktyid");
         }
         // Cleared before the request, so getPlaystate returns -1 until it succeeds. On failure
-        // loadTracks is not called from here.
+        // the cached playstates are taken back and the tracks load with them.
         _playstates = null;
         Log.i(TAG, "loadPlaystates for user " + ktyid);
 
@@ -778,6 +784,8 @@ public class ShowActivity extends BaseActivity {
                         Toast.makeText(ShowActivity.this, error != null ? error.getMessage() : "Unable to load play states", Toast.LENGTH_SHORT).show();
                     }
                 });
+                _playstates = KatapyChannelApplication.getInstance(getApplicationContext()).getPlaystates();
+                loadTracks();
             }
 
             @Override

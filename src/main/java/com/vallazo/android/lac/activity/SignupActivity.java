@@ -100,6 +100,7 @@ public class SignupActivity extends BaseActivity {
         if (!KatapyChannelApplication.getInstance(this).isNetworkAvailable()) {
             runOnUiThread(new Runnable() {
                 public void run() {
+                    getProgressDialog(SignupActivity.this).dismiss();
                     Toast.makeText(getBaseContext(),
                             "Network Unavailable. Please make sure you are connected to a network and authorized to use data...",
                             Toast.LENGTH_LONG).show();
@@ -157,6 +158,8 @@ public class SignupActivity extends BaseActivity {
         if (!KatapyChannelApplication.getInstance(this).isNetworkAvailable()) {
             runOnUiThread(new Runnable() {
                 public void run() {
+                    getProgressDialog(SignupActivity.this).dismiss();
+                    _signupButton.setEnabled(true);
                     Toast.makeText(getBaseContext(),
                             "Network Unavailable. Please make sure you are connected to a network and authorized to use data...",
                             Toast.LENGTH_LONG).show();

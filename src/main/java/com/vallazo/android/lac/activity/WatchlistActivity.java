@@ -81,7 +81,7 @@ public class WatchlistActivity extends BaseActivity {
         setPageName(page);
         // Each time this screen returns to the front, the shared music service is reset and the
         // now-playing flag is cleared.
-        AudioPlayerApp.musicService.reset();
+        if (AudioPlayerApp.musicService != null) AudioPlayerApp.musicService.reset();
         AudioPlayerApp.mainMenuHasNowPlayingItem = false;
         loadWatchlist(KatapyChannelApplication.getInstance(getApplicationContext()).getUser().getKtyid());
     }

@@ -10,6 +10,7 @@ import android.view.Menu;
 import androidx.appcompat.widget.Toolbar;
 
 import com.vallazo.android.lac.PhoneTest;
+import com.vallazo.android.lac.app.AudioPlayerApp;
 import com.vallazo.android.lac.R;
 
 import org.junit.Before;
@@ -70,5 +71,16 @@ public class BaseActivityMenuTest extends PhoneTest {
         assertFalse(account.findItem(R.id.link_signout).isVisible());
         assertTrue(account.findItem(R.id.link_signin).isVisible());
         assertTrue(account.findItem(R.id.link_subscribe).isVisible());
+    }
+
+    @Test
+    public void withTheMusicServiceStoppedTheScreensGoOnAndSignOutLeavesOnlySignIn() {
+        phone.start(new Intent(phone.app, ComingSoonActivity.class));
+        AudioPlayerApp.stopMusicService(phone.app);
+        assertEquals("MyHistoryActivity", choose("link_history"));
+        AudioPlayerApp.stopMusicService(phone.app);
+        screen.menu("link_signout");
+        assertTrue(phone.top() instanceof SigninActivity);
+        assertEquals(1, phone.stack.size());
     }
 }

@@ -33,4 +33,15 @@ public class MainActivityTest extends PhoneTest {
         assertEquals(1L, phone.backend.user("user@example.com").get("premium"));
         assertTrue(KatapyChannelApplication.getInstance(phone.app).hasPremiumAccess());
     }
+
+    @Test
+    public void withTheServerDownTheSplashOpensMyDownloads() {
+        phone.backend.stop();
+        phone.launch();
+        for (int i = 0; i < 50 && !(phone.top() instanceof MyDownloadsActivity); i++) {
+            phone.waitMs(100);
+        }
+        assertTrue(phone.top() instanceof MyDownloadsActivity);
+        assertEquals(1, phone.stack.size());
+    }
 }

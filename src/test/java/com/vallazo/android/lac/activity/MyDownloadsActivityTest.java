@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.widget.GridView;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.vallazo.android.lac.PhoneTest;
 import com.vallazo.android.lac.R;
 import com.vallazo.android.lac.app.AudioPlayerApp;
@@ -96,5 +98,37 @@ public class MyDownloadsActivityTest extends PhoneTest {
         screen.tap("removeIcon");
         assertFalse(season.exists());
         assertFalse(screen.describe().toString().contains("Season 1"));
+    }
+
+    private int onStack(Class<?> screen) {
+        int count = 0;
+        for (int i = 0; i < phone.stack.size(); i++) {
+            if (phone.stack.get(i).get().getClass() == screen) count++;
+        }
+        return count;
+    }
+
+    @Test
+    public void aDownloadEventReloadsEachScreenInPlaceAndClosedScreensNoLongerHearIt() {
+        phone.setNetwork(false);
+        Intent seasonAvailable = new Intent("com.vallazo.android.katapy.DOWNLOAD_SERVICE")
+                .putExtra("com.vallazo.android.katapy.DOWNLOAD_SERVICE_EXTRA", "com.vallazo.android.katapy.action.SEASON_AVAILABLE");
+        phone.start(new Intent(phone.app, MyDownloadsActivity.class));
+        LocalBroadcastManager.getInstance(phone.app).sendBroadcast(seasonAvailable);
+        phone.settle();
+        assertEquals(1, onStack(MyDownloadsActivity.class));
+
+        screen.item("gridView", 0);
+        LocalBroadcastManager.getInstance(phone.app).sendBroadcast(seasonAvailable);
+        phone.settle();
+        assertEquals(1, onStack(MyDownloadsSeasonActivity.class));
+
+        screen.item("listView", 0);
+        assertTrue(phone.top() instanceof MyDownloadsPlayerActivity);
+        for (int i = phone.stack.size() - 1; i >= 0; i--) {
+            phone.stack.get(i).get().finish();
+        }
+        phone.settle();
+        assertEquals(0, screenReceivers());
     }
 }

@@ -1,6 +1,7 @@
 package com.vallazo.android.lac.activity;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.vallazo.android.lac.PhoneTest;
@@ -28,5 +29,21 @@ public class ResetPasswordActivityTest extends PhoneTest {
         assertNotNull(screen.find("Reset Successful."));
         screen.dialogButton("CLOSE");
         assertTrue(phone.top() instanceof SigninActivity);
+    }
+
+    @Test
+    public void aReplyThatIsNoBase64FailsAndOfflineNothingIsSent() {
+        screen.tap("link_forgot");
+        screen.type("input_email", "user@example.com");
+        answer("/android/bin/reset_password.php", 200, "error");
+        screen.tap("btn_reset");
+        assertNotNull(screen.find("We were unable to reset your password at this time. Please try again later."));
+        screen.dialogButton("CLOSE");
+        assertTrue(screen.find("btn_reset").isEnabled());
+
+        phone.setNetwork(false);
+        screen.tap("btn_reset");
+        assertNull(screen.find("Loading..."));
+        assertTrue(screen.find("btn_reset").isEnabled());
     }
 }

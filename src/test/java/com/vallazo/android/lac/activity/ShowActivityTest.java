@@ -230,4 +230,25 @@ public class ShowActivityTest extends PhoneTest {
         assertEquals("Coming Soon: River Tales", text("seriesTitle"));
         assertNull(screen.find("playButton"));
     }
+
+    @Test
+    public void whenThePlaystatesFailAPremiumUserStillGetsTheTracks() throws Exception {
+        signInAsPremium();
+        answer("/android/ps/playstates_get.php", 500, "");
+        open("river-tales");
+        assertEquals(Arrays.asList("The Spring", "The Mill"), tracks());
+    }
+
+    @Test
+    public void closedScreensNoLongerHearTheServices() {
+        signIn();
+        open("river-tales");
+        phone.start(new Intent(phone.app, AudioPlayerActivity.class).putExtra("seasoncd", "river-tales-s1"));
+        assertEquals(4, screenReceivers());
+        for (int i = phone.stack.size() - 1; i >= 0; i--) {
+            phone.stack.get(i).get().finish();
+        }
+        phone.settle();
+        assertEquals(0, screenReceivers());
+    }
 }

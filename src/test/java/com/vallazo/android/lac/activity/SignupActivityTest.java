@@ -73,4 +73,24 @@ public class SignupActivityTest extends PhoneTest {
         assertNotNull(screen.find("Thank you for your registration."));
         assertEquals("secret1", phone.backend.user("new@example.com").get("password"));
     }
+
+    @Test
+    public void offlineThePickedAccountAndTheSignUpLeaveNoLoadingDialog() throws Exception {
+        buy();
+        phone.launch();
+        screen.tap("link_pricing");
+        phone.setNetwork(false);
+        SignupActivity signup = (SignupActivity) phone.top();
+        signup.onActivityResult(SignupActivity.REQUEST_CODE_EMAIL, android.app.Activity.RESULT_OK,
+                new Intent().putExtra(android.accounts.AccountManager.KEY_ACCOUNT_NAME, "new@example.com"));
+        phone.settle();
+        assertTrue(screen.dialogs().isEmpty());
+
+        screen.type("input_password", "secret1");
+        screen.type("input_reEnterPassword", "secret1");
+        screen.tap("check_terms");
+        screen.tap("btn_signup");
+        assertTrue(screen.dialogs().isEmpty());
+        assertTrue(screen.find("btn_signup").isEnabled());
+    }
 }

@@ -101,7 +101,7 @@ public class WebviewActivityTest extends PhoneTest {
     public void theAccountPageOpensOnceInTheBrowser() {
         screen.nav("action_account");
         screen.menu("link_account");
-        assertEquals("[android.intent.action.VIEW http://portal.example/channel/my-account]", external().toString());
+        assertEquals("[android.intent.action.VIEW https://portal.example/channel/my-account]", external().toString());
         assertEquals("LinkviewActivity", phone.top().getClass().getSimpleName());
     }
 }
