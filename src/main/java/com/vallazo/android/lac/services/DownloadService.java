@@ -91,11 +91,11 @@ public class DownloadService extends Service {
      * Computes the bytes downloaded from a stream
      * @param byteCompleted
      */
-    public void addBytesDownloaded(long byteCompleted) {
+    public synchronized void addBytesDownloaded(long byteCompleted) {
         this.bytesDownloaded += byteCompleted;
     }
 
-    public void addTotalBytes(long byteCount) {
+    public synchronized void addTotalBytes(long byteCount) {
         this.totalBytes += byteCount;
     }
 
@@ -146,7 +146,7 @@ public class DownloadService extends Service {
      * @param seasonCd
      * @param urlPath
      */
-    public void decrementPendingDownload(String seasonCd, String urlPath) {
+    public synchronized void decrementPendingDownload(String seasonCd, String urlPath) {
         if (seasonCdsPendingDownloads.containsKey(seasonCd)) {
             int count = seasonCdsPendingDownloads.get(seasonCd);
 
@@ -719,7 +719,7 @@ public class DownloadService extends Service {
         }
     }
 
-    public void incrementEpisodesDownloaded() {
+    public synchronized void incrementEpisodesDownloaded() {
         episodesDownloaded++;
     }
 
@@ -729,7 +729,7 @@ public class DownloadService extends Service {
      * @param seasonCd
      * @param urlPath
      */
-    public void incrementPendingDownload(String seasonCd, String urlPath) {
+    public synchronized void incrementPendingDownload(String seasonCd, String urlPath) {
         // The per-season count lets several files of one season run at once. The season counts as
         // pending until all of them have called decrementPendingDownload.
         if (seasonCdsPendingDownloads.containsKey(seasonCd)) {
@@ -750,7 +750,7 @@ public class DownloadService extends Service {
         urlPathsPending.add(urlPath);
     }
 
-    public void incrementTotalEpisodes() {
+    public synchronized void incrementTotalEpisodes() {
         totalEpisodes++;
     }
 
