@@ -236,9 +236,8 @@ public class DownloadService extends Service {
             Log.i("DownloadService", "deleteSeriesDir series dir does not exist " + seriesDir.getAbsolutePath());
             return;
         } else {
-            // Only season subfolders are removed here. Files lying directly in the series folder,
-            // such as the downloading_ marker, stay, and while any remain the delete below returns
-            // false.
+            // Season subfolders are removed here, then the files lying directly in the series
+            // folder, such as the downloading_ marker, so the delete below can succeed.
             File[] seasonDirs = scanDownloadedSeasons(seriesTitle);
 
             if ((seasonDirs != null) &&
@@ -250,6 +249,13 @@ public class DownloadService extends Service {
                 }
             } else {
                 Log.i("DownloadService", "deleteSeriesDir no files found in dir " + seriesDir.getAbsolutePath());
+            }
+
+            File[] seriesFiles = seriesDir.listFiles();
+            if (seriesFiles != null) {
+                for (File file : seriesFiles) {
+                    file.delete();
+                }
             }
 
             Log.i("DownloadService", "deleteSeriesDir dir " + seriesDir.getAbsolutePath());

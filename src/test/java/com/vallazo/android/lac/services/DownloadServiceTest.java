@@ -102,4 +102,12 @@ public class DownloadServiceTest extends PhoneTest {
         assertFalse(service.hasSeasonDownloadSucceeded("Season 2", "River Tales"));
         assertEquals(DownloadService.BROADCAST_DOWNLOAD_FAILED, heard.get(heard.size() - 2).getStringExtra(DownloadService.BROADCAST_DOWNLOAD_EXTRA));
     }
+
+    @Test
+    public void deletingADownloadedSeriesRemovesItsFolder() {
+        service.downloadFile(mp3(5001), 5001L, "The Spring", "river-tales-s1", "Season 1", "river-tales", "River Tales", "AUDIO");
+        phone.waitMs(5000);
+        service.deleteSeriesDir("River Tales");
+        assertFalse(new File(phone.app.getFilesDir(), "River Tales").exists());
+    }
 }
