@@ -733,10 +733,9 @@ public class PlayAudioService extends Service implements AudioManager.OnAudioFoc
 				
 			} else {			
 				// audio
-				if(currentMediaItem.getHlsurl().indexOf(".MP3") > -1) {
+				if(currentMediaItem.getHlsurl().toUpperCase().indexOf(".MP3") > -1) {
 					
-					// This branch is taken only when the URL contains the exact upper-case text
-					// ".MP3". A lower-case ".mp3" URL falls through to the HLS source. MP3s use
+					// This branch is taken when the URL contains ".MP3" in either case. MP3s use
 					// the bandwidth-metered HTTP factory; HLS and local files use a factory
 					// without a meter.
 					Log.i(TAG, "playSong play remote from position " + position + " " + currentMediaItem.getHlsurl());

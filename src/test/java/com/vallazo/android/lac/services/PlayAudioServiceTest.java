@@ -152,4 +152,14 @@ public class PlayAudioServiceTest extends PhoneTest {
         mediaButton(KeyEvent.KEYCODE_MEDIA_PAUSE);
         assertTrue(service.isPlaying());
     }
+
+    @Test
+    public void aTrackWhoseUrlEndsInALowerCaseMp3PlaysAsAnMp3() {
+        MediaItem item = track(5001, "00:00:30");
+        item.setHlsurl(phone.app.getString(R.string.api_base_url) + "/media/mp3/5001.mp3");
+        PlayAudioService service = play(item);
+        phone.waitMs(1000);
+        // the length of its frames at their bitrate
+        assertEquals(30000, service.getDuration(), 100);
+    }
 }
