@@ -297,6 +297,9 @@ public class PlayAudioService extends Service implements AudioManager.OnAudioFoc
         // wifi lock keeps wifi radio running while phone is asleep
     	WifiManager wifiManager = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         wifiLock = wifiManager.createWifiLock(WifiManager.WIFI_MODE_FULL, WIFI_LOCK);
+        // Each track and resume acquires it while one pause or stop releases it, so it is held
+        // once, not counted.
+        wifiLock.setReferenceCounted(false);
         
         Log.i(TAG, "initMusicPlayer");
     }
@@ -677,8 +680,7 @@ public class PlayAudioService extends Service implements AudioManager.OnAudioFoc
         broadcastState(BROADCAST_EXTRA_PAUSED);
         
     	try{
-    		// Releasing a WifiLock that is not held throws. The error is swallowed so pausing
-    		// never fails because of the lock.
+    		// Any error is swallowed so pausing never fails because of the lock.
     		if(wifiLock != null) wifiLock.release();
     	} catch(Throwable ignore) {}
     }
