@@ -631,9 +631,9 @@ public class PlayAudioService extends Service implements AudioManager.OnAudioFoc
         	next(false);
         	
         	// next() wraps the index back to 0 after the last item, so 0 here is read as the end
-        	// of the list. The list then restarts only if the repeat_list setting is on; otherwise
-        	// the service stops.
-        	if (this.currentSongPosition == 0) {	// reached end
+        	// of the list, unless shuffle picked it. The list then restarts only if the
+        	// repeat_list setting is on; otherwise the service stops.
+        	if (!shuffleMode && this.currentSongPosition == 0) {	// reached end
         		
         		// repeat playlist?
         		if(AudioPlayerApp.settings.get("repeat_list", false)) {

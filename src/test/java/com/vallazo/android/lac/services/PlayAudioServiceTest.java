@@ -162,4 +162,19 @@ public class PlayAudioServiceTest extends PhoneTest {
         // the length of its frames at their bitrate
         assertEquals(30000, service.getDuration(), 100);
     }
+
+    @Test
+    public void shufflePlaysOnWhenItPicksTheFirstItemAndOnePauseLetsTheWifiLockGo() {
+        PlayAudioService service = play(track(5003, "00:00:25"), track(5002, "00:00:40"));
+        service.toggleShuffle();
+        service.next(false);
+        service.playSong(-1);
+        phone.waitMs(41000);
+        assertEquals(5003, service.currentMediaItem.getId());
+        assertTrue(service.isPlaying());
+
+        // three tracks were played
+        service.pausePlayer();
+        assertFalse(service.wifiLock.isHeld());
+    }
 }
