@@ -212,8 +212,8 @@ public class EpisodeService {
         }
 
         // The division is integral before floor, so 125 seconds gives 2.0 and the text reads "2.0
-        // minutes remaining".
-        double minutes = Math.floor(timeInSeconds / 60);
+        // minutes remaining". From 50 to 59 seconds it reads 1.0, not 0.0.
+        double minutes = Math.max(1, Math.floor(timeInSeconds / 60));
 
         ret = minutes + " minutes remaining";
 
