@@ -271,7 +271,7 @@ public class LiveTVAdFragment extends Fragment
 		_trackableTitle = Html.fromHtml(channel.getNm()).toString() + " (" + channel.getId() + ")";
 		_trackableValue = new Long(channel.getId()).toString();
 		
-		if(channel.getMediaItems() == null) {
+		if(channel.getMediaItems() == null || channel.getMediaItems().length == 0) {
 			Log.e(TAG, "loadSchedule, no events");
 			return;
 		}

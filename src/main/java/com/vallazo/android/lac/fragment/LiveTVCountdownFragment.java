@@ -113,7 +113,7 @@ public class LiveTVCountdownFragment extends Fragment {
         }
 
         Log.i(TAG, "loadSchedule, channelNm = " + channel.getNm());
-        if (channel.getMediaItems() == null) {
+        if (channel.getMediaItems() == null || channel.getMediaItems().length == 0) {
             Log.e(TAG, "loadSchedule, no events");
             return;
         }

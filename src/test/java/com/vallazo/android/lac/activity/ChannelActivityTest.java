@@ -16,6 +16,7 @@ import com.vallazo.android.lac.R;
 import com.vallazo.android.lac.app.AudioPlayerApp;
 import com.vallazo.android.lac.app.KatapyChannelApplication;
 import com.vallazo.android.lac.fragment.LiveTVCountdownFragment;
+import com.vallazo.android.lac.item.MediaItem;
 import com.vallazo.android.lac.item.VideoCategoryItem;
 
 import java.io.InputStream;
@@ -91,6 +92,16 @@ public class ChannelActivityTest extends PhoneTest {
         assertEquals(2, ((ViewGroup) screen.find("thumbnails@1")).getChildCount());
         assertEquals(0, ((ViewGroup) screen.find("thumbnails@2")).getChildCount());
         assertEquals(View.VISIBLE, ((View) screen.find("thumbnails@2").getParent().getParent()).findViewById(R.id.loader).getVisibility());
+    }
+
+    @Test
+    public void aLiveRowWithNoEventsYetShowsNoLiveTv() {
+        KatapyChannelApplication.getInstance(phone.app).getLiveTVGallery().setMediaItems(new MediaItem[0]);
+        phone.start(new Intent(phone.app, ChannelActivity.class));
+        assertEquals(2, phone.stack.size());
+        assertNull(screen.find("WATCH LIVE BROADCAST"));
+        assertNull(screen.find("eventTitle"));
+        assertEquals("WATCH NOW", text("playButtonLabel"));
     }
 
     @Test
