@@ -78,9 +78,10 @@ public class PendingDownloadsFragment extends Fragment {
         @Override
         public Void doInBackground(Void... params) {
             Log.i(TAG, "DisplayDownloadProgressAsyncTask, doInBackground");
-            // Only the paused flag ends the loop. cancel(true) interrupts the sleep; the interrupt
-            // is logged, and the flag is checked again.
-            while (!paused) {
+            // The paused flag or the cancel ends the loop. cancel(true) interrupts the sleep; the
+            // interrupt is logged, and both are checked again, so a task cancelled by a pause ends
+            // even when a quick resume has already cleared the flag.
+            while (!paused && !isCancelled()) {
                 try {
                     Thread.sleep(PROGRESS_DELAY);
                     publishProgress();

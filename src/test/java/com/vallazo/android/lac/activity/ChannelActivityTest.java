@@ -3,10 +3,12 @@ package com.vallazo.android.lac.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -16,6 +18,7 @@ import com.vallazo.android.lac.R;
 import com.vallazo.android.lac.app.AudioPlayerApp;
 import com.vallazo.android.lac.app.KatapyChannelApplication;
 import com.vallazo.android.lac.fragment.LiveTVCountdownFragment;
+import com.vallazo.android.lac.fragment.PendingDownloadsFragment;
 import com.vallazo.android.lac.item.MediaItem;
 import com.vallazo.android.lac.item.VideoCategoryItem;
 
@@ -102,6 +105,19 @@ public class ChannelActivityTest extends PhoneTest {
         assertNull(screen.find("WATCH LIVE BROADCAST"));
         assertNull(screen.find("eventTitle"));
         assertEquals("WATCH NOW", text("playButtonLabel"));
+    }
+
+    @Test
+    public void aQuickPauseAndResumeEndsThePendingBarsOldPollAndStartsANewOne() throws Exception {
+        PendingDownloadsFragment bar = ((ChannelActivity) phone.top()).pendingDownloadsFragment;
+        AsyncTask<?, ?, ?> poll = bar.displayDownloadProgressAsyncTask;
+        // resumed before the cancelled poll wakes up to read its paused flag
+        bar.onPause();
+        bar.onResume();
+        Thread.sleep(1000);
+        phone.settle();
+        assertEquals(AsyncTask.Status.FINISHED, poll.getStatus());
+        assertNotSame(poll, bar.displayDownloadProgressAsyncTask);
     }
 
     @Test
