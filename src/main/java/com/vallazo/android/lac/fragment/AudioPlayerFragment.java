@@ -312,7 +312,8 @@ public class AudioPlayerFragment extends Fragment {
 
     durationHandler.postDelayed(updateSeekBarTime, 100);
 
-    // The listener is created once and kept for every later track.
+    // The listener is created once and kept for every later track, and set on the seekbar of the
+    // current view.
     if (seekbarListener == null) {
       seekbarListener = new SeekBar.OnSeekBarChangeListener() {
         @Override
@@ -346,9 +347,8 @@ public class AudioPlayerFragment extends Fragment {
           durationHandler.postDelayed(updateSeekBarTime, 100);
         }
       };
-
-      _seekbar.setOnSeekBarChangeListener(seekbarListener);
     }
+    _seekbar.setOnSeekBarChangeListener(seekbarListener);
 
     _spinner.setVisibility(View.GONE);
     _thumbnailTitle.setVisibility(View.VISIBLE);

@@ -393,7 +393,8 @@ public class VideoPlayerFragment extends Fragment {
         _seekbar.setProgress((int)timeElapsed);
         //start a thread so it can update the seekbar and time
         durationHandler.postDelayed(updateSeekBarTime, 100);
-        // The listener is created once per fragment instance; later setAudioTrack calls reuse it.
+        // The listener is created once per fragment instance; later setAudioTrack calls reuse it,
+        // and each call sets it on the seekbar of the current view.
         if (seekbarListener == null) {
             seekbarListener = new SeekBar.OnSeekBarChangeListener() {
                 public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -429,9 +430,8 @@ public class VideoPlayerFragment extends Fragment {
                     durationHandler.postDelayed(updateSeekBarTime, 100);
                 }
             };
-
-            _seekbar.setOnSeekBarChangeListener(seekbarListener);
         }
+        _seekbar.setOnSeekBarChangeListener(seekbarListener);
         // stop spinner
         _spinner.setVisibility(View.GONE);
         _thumbnailTitle.setVisibility(View.VISIBLE);

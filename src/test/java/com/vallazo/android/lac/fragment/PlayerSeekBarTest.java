@@ -8,6 +8,7 @@ import android.widget.SeekBar;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 
 import com.vallazo.android.lac.PhoneTest;
 import com.vallazo.android.lac.R;
@@ -23,8 +24,11 @@ import org.robolectric.Robolectric;
 
 public class PlayerSeekBarTest extends PhoneTest {
 
-    /** Plays The Spring (30 s) under the fragment, 5 s in, and presses the right key on its seek bar. */
-    private long keyOnTheSeekBar(Fragment fragment) {
+    /**
+     * Plays The Spring (30 s) under the fragment, 5 s in, and presses the right key on its seek bar;
+     * with remade, the fragment's view is first destroyed and made again and the track set anew.
+     */
+    private long keyOnTheSeekBar(Fragment fragment, boolean remade) {
         AudioPlayerApp.startMusicService(phone.app);
         phone.settle();
         PlayAudioService service = AudioPlayerApp.musicService;
@@ -37,9 +41,16 @@ public class PlayerSeekBarTest extends PhoneTest {
         service.setSong(0);
         service.playSong(-1);
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
-        if (fragment instanceof AudioPlayerFragment) ((AudioPlayerFragment) fragment).setAudioTrack(track);
-        else ((VideoPlayerFragment) fragment).setAudioTrack(track);
+        FragmentManager fragments = activity.getSupportFragmentManager();
+        fragments.beginTransaction().add(android.R.id.content, fragment).commitNow();
+        for (int i = 0; i < (remade ? 2 : 1); i++) {
+            if (i > 0) {
+                fragments.beginTransaction().detach(fragment).commitNow();
+                fragments.beginTransaction().attach(fragment).commitNow();
+            }
+            if (fragment instanceof AudioPlayerFragment) ((AudioPlayerFragment) fragment).setAudioTrack(track);
+            else ((VideoPlayerFragment) fragment).setAudioTrack(track);
+        }
         phone.waitMs(5000);
 
         SeekBar seekBar = fragment.getView().findViewById(R.id.seekBar);
@@ -52,13 +63,25 @@ public class PlayerSeekBarTest extends PhoneTest {
 
     @Test
     public void aStepOnTheAudioSeekBarMovesTheTrackAStep() {
-        long moved = keyOnTheSeekBar(new AudioPlayerFragment());
+        long moved = keyOnTheSeekBar(new AudioPlayerFragment(), false);
         assertTrue(String.valueOf(moved), moved > 1000 && moved < 4000);
     }
 
     @Test
     public void aStepOnTheVideoSeekBarMovesTheTrackAStep() {
-        long moved = keyOnTheSeekBar(new VideoPlayerFragment());
+        long moved = keyOnTheSeekBar(new VideoPlayerFragment(), false);
+        assertTrue(String.valueOf(moved), moved > 1000 && moved < 4000);
+    }
+
+    @Test
+    public void aStepOnTheSeekBarOfARemadeAudioViewMovesTheTrackAStep() {
+        long moved = keyOnTheSeekBar(new AudioPlayerFragment(), true);
+        assertTrue(String.valueOf(moved), moved > 1000 && moved < 4000);
+    }
+
+    @Test
+    public void aStepOnTheSeekBarOfARemadeVideoViewMovesTheTrackAStep() {
+        long moved = keyOnTheSeekBar(new VideoPlayerFragment(), true);
         assertTrue(String.valueOf(moved), moved > 1000 && moved < 4000);
     }
 }
