@@ -108,7 +108,7 @@ public class AudioPlayerFragment extends Fragment {
       }
       Log.i(TAG, "onReceive Broadcastevent");
 
-      unbinder = ButterKnife.bind(this, getView());
+      unbinder = ButterKnife.bind(AudioPlayerFragment.this, getView());
 
       updatePlayerControls();
 
