@@ -473,6 +473,8 @@ public class PlayerActionsFragment extends Fragment {
                 @Override
                 public void onFailure(final Error error) {
                     Log.e(TAG, "VideoAPIManager.StringLoaderListener postPlaystate onFailure");
+                    if (getActivity() == null)
+                        return;
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
