@@ -298,8 +298,11 @@ public class LinearTVPlayerFragment extends Fragment {
       Log.i(TAG, "updatePlaystate -> pingSegment");
 
       // The configured segment size is sent as the number of segments covered by each ping.
-      Integer segmentSize = KatapyChannelApplication.getInstance(getContext())
-          .getAppconfig().getSegmentSize();
+      Appconfig appconfig = KatapyChannelApplication.getInstance(getContext()).getAppconfig();
+      if (appconfig == null) {
+        return;
+      }
+      Integer segmentSize = appconfig.getSegmentSize();
       pingSegment(segmentSize);
       // pingSegment returns while trackerEvent is null, so the first tick only sends if a
       // "playing" or "resumed" broadcast set it; from then on it stays set to Ping.
