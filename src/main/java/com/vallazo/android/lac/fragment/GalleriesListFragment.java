@@ -616,10 +616,9 @@ public class GalleriesListFragment extends Fragment {
 					.findViewById(R.id.scroll_view);
 			if ((galleryItem.getFeedtype() == null)
 					|| "videos".equals(galleryItem.getFeedtype())) {
-				// A row without items returns from the whole pass, so later rows get no pass from
-				// this call.
+				// A row without items is skipped; later rows still get their pass.
 				if (galleryItem.getMediaItems() == null) {
-					return;
+					continue;
 				}
 				Handler handler = new Handler();
 				handler.postDelayed(new Runnable() {
@@ -646,7 +645,7 @@ public class GalleriesListFragment extends Fragment {
 				}, 2000);
 			} else {
 				if (galleryItem.getVideoCategoryItems() == null) {
-					return;
+					continue;
 				}
 				Handler handler = new Handler();
 				handler.postDelayed(new Runnable() {
