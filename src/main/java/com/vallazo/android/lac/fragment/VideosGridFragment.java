@@ -124,9 +124,10 @@ public class VideosGridFragment extends Fragment {
         super.onCreate(savedInstanceState);
         // Kept in a field so the click listeners and dialogs can reach it through getActivityOf.
         activity = getActivity();
-        // This is the default. The public field can be changed before onCreateView to get the
-        // narrower portrait columns.
-        galleryLayout = LAYOUT_LANDSCAPE;
+        // This is the default. The public field can be set before the fragment is added to get
+        // the narrower portrait columns.
+        if (galleryLayout == null)
+            galleryLayout = LAYOUT_LANDSCAPE;
     }
 
     @Override
