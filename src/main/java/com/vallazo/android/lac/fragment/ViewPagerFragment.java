@@ -52,7 +52,7 @@ public class ViewPagerFragment extends Fragment {
 	public static final long ANIM_VIEWPAGER_DELAY = 8000;
 	public static final long ANIM_VIEWPAGER_DELAY_USER_VIEW = 10000;	
 	public SlideNextAsyncTask slideNextAsyncTask;
-	public boolean userScrolling = false;
+	public volatile boolean userScrolling = false;
 	
 	public int currentPageIndex = 0;
 	public AlertDialog alertDialog;
