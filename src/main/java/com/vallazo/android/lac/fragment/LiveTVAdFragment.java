@@ -812,10 +812,10 @@ public class LiveTVAdFragment extends Fragment
         ArrayList<MediaItem> list= new ArrayList<MediaItem>();
         MediaItem item = currentItem;
         // item is currentItem itself, not a copy, so these setters rewrite the schedule's first
-        // entry as the live track.
+        // entry as the live track; the episode name becomes the season name before it is replaced.
+        item.setSeasonNm(currentItem.getNm());
         item.setNm(BUTTON_TITLE_WATCH_LIVE);
         item.setSeriesNm(channel.getNm());
-        item.setSeasonNm(currentItem.getNm());
         item.setId(channel.getId());
 
 		item.setLive(true);
