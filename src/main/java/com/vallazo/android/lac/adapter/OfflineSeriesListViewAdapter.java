@@ -127,6 +127,19 @@ public class OfflineSeriesListViewAdapter extends ArrayAdapter<VideoCategoryItem
 		this.data=data;
         this.notifyDataSetChanged();
 	}
+
+	/**
+	 * Count and items come from the list setData last gave, not the one the constructor got.
+	 */
+	@Override
+	public int getCount() {
+		return data.size();
+	}
+
+	@Override
+	public VideoCategoryItem getItem(int position) {
+		return data.get(position);
+	}
     
 	/**
 	 * position must lie in [0, size); set throws IndexOutOfBoundsException otherwise.

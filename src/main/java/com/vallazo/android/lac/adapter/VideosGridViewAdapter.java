@@ -283,12 +283,24 @@ public class VideosGridViewAdapter extends ArrayAdapter<MediaItem> {
     }
     
     /**
-     * Replaces the list this adapter reads in getView and asks the attached view to re-bind.
+     * Replaces the list this adapter reads in getView, getCount and getItem, and asks the
+     * attached view to re-bind.
      */
     public void setData(ArrayList<MediaItem> seriesList) {
     	data = seriesList;
 		super.notifyDataSetChanged();
 	}
+
+    @Override
+    public int getCount() {
+    	return data.size();
+    }
+
+    @Override
+    public MediaItem getItem(int position) {
+    	return data.get(position);
+    }
+
     /**
      * The index must lie within the current list, or ArrayList.set throws
      * IndexOutOfBoundsException.

@@ -131,4 +131,20 @@ public class MyDownloadsActivityTest extends PhoneTest {
         phone.settle();
         assertEquals(0, screenReceivers());
     }
+
+    @Test
+    public void aSeasonDownloadedWhileThePlayerIsOpenIsListedOnReturn() {
+        phone.setNetwork(false);
+        phone.start(new Intent(phone.app, MyDownloadsSeasonActivity.class).putExtra("gallerycd", "River Tales"));
+        screen.item("listView", 0);
+        assertTrue(phone.top() instanceof MyDownloadsPlayerActivity);
+        AudioPlayerApp.downloadService.downloadFile(phone.app.getString(R.string.api_base_url) + "/media/mp3/5003.mp3", 5003L,
+                "The Bridge", "river-tales-s2", "Season 2", "river-tales", "River Tales", "AUDIO");
+        phone.waitMs(6000);
+        phone.back();
+        assertTrue(phone.top() instanceof MyDownloadsSeasonActivity);
+        assertTrue(shows("    [0] Season 2") && shows("    [1] Season 1"));
+        screen.item("listView", 1);
+        assertEquals("Season 1", phone.top().getIntent().getStringExtra("seasoncd"));
+    }
 }
