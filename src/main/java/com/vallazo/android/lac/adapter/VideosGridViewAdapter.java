@@ -198,12 +198,13 @@ public class VideosGridViewAdapter extends ArrayAdapter<MediaItem> {
 			}
 		});
         
-        // Worked example for a 720 wide parent in landscape: integer division gives 4 cells,
-        // borders 8/3 ≈ 2.67, and target width 180 − 2.67 ≈ 177.3. That width is then converted as
-        // dp.
-        int width = parent.getWidth();
-		double numImages = Math.floor(width / ("landscape".equals(galleryLayout)?150:120));
-		double borders = imageSpacingHorizontal / (numImages - 1);
+        // Worked example for a parent 720 dp wide inside its padding, in landscape: integer division
+        // gives 4 cells, borders 8/3 ≈ 2.67, and target width 180 − 2.67 ≈ 177.3 dp, then converted
+        // to pixels. A parent narrower than two cells, or not yet laid out, gets one cell with no
+        // border.
+        int width = (int) (Math.max(0, parent.getWidth() - parent.getPaddingLeft() - parent.getPaddingRight()) / getContext().getResources().getDisplayMetrics().density);
+		double numImages = Math.max(1, Math.floor(width / ("landscape".equals(galleryLayout)?150:120)));
+		double borders = numImages > 1 ? imageSpacingHorizontal / (numImages - 1) : 0;
 		Double targetWidth = (width / numImages)-borders;
 		ViewGroup.LayoutParams layoutParams = holder.thumbnailFrame.getLayoutParams();
 		layoutParams.width = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, targetWidth.floatValue(), getContext().getResources().getDisplayMetrics());

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.AdapterView;
 
 import com.vallazo.android.lac.PhoneTest;
@@ -13,6 +14,7 @@ import com.vallazo.android.lac.app.KatapyChannelApplication;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 public class LiveEventsActivityTest extends PhoneTest {
@@ -52,5 +54,19 @@ public class LiveEventsActivityTest extends PhoneTest {
         phone.start(new Intent(phone.app, LiveEventsActivity.class));
         assertNotNull(screen.find("noEvents"));
         assertEquals("Unable to load live events", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void theCellsAreAsWideInDpAtAnotherDensity() {
+        phone.start(new Intent(phone.app, LiveEventsActivity.class));
+        float xxhdpi = cellDp();
+        RuntimeEnvironment.setQualifiers("+xhdpi");
+        phone.start(new Intent(phone.app, LiveEventsActivity.class));
+        assertEquals(xxhdpi, cellDp(), 1);
+    }
+
+    private float cellDp() {
+        View frame = screen.find("thumbnailFrame");
+        return frame.getWidth() / frame.getResources().getDisplayMetrics().density;
     }
 }
