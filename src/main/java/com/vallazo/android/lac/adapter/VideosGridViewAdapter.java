@@ -32,6 +32,7 @@ import java.io.FileNotFoundException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.TimeZone;
 
 /**
  * Grid adapter whose cell width follows the parent's width, with an events mode that shows the
@@ -119,13 +120,12 @@ public class VideosGridViewAdapter extends ArrayAdapter<MediaItem> {
         	// The episode number is taken as epoch seconds, hence the multiplication by 1000.
         	Long ms = Long.valueOf(item.getEpisodeNum());
         	Date date = new Date(ms*1000);
-        	SimpleDateFormat sdf1 = new SimpleDateFormat("d");
-        	String dayString = sdf1.format(date);
-        	int eventDay = Integer.valueOf(dayString);
+        	SimpleDateFormat sdf1;
+        	// Days since the epoch in the local time zone, so the difference holds across month ends.
+        	long eventDay = (date.getTime() + TimeZone.getDefault().getOffset(date.getTime())) / 86400000L;
         	
-        	sdf1 = new SimpleDateFormat("d");
-        	dayString = sdf1.format(new Date());
-        	int thisDay = Integer.valueOf(dayString);
+        	long now = System.currentTimeMillis();
+        	long thisDay = (now + TimeZone.getDefault().getOffset(now)) / 86400000L;
         	
         	// minutes past the full hour decide whether the time shows minutes
         	long episodeNum = Long.valueOf(item.getEpisodeNum());
@@ -144,10 +144,9 @@ public class VideosGridViewAdapter extends ArrayAdapter<MediaItem> {
     
         		Log.i(TAG, "getView, eventDay = "+eventDay);
         		Log.i(TAG, "getView, thisDay = "+thisDay);
-        		// This compares day-of-month values only. Zero or negative counts as Today, 1 as
-        		// Tomorrow, 2 to 6 prefix the weekday name, and anything else prefixes month and
-        		// day.
-        		int daysTill = (eventDay - thisDay);
+        		// This compares calendar days. Zero or negative counts as Today, 1 as Tomorrow, 2 to
+        		// 6 prefix the weekday name, and anything else prefixes month and day.
+        		long daysTill = (eventDay - thisDay);
         		if (daysTill < 1) {
         			dateTxt = "Today "+sdf1.format(date);
         		} else if (daysTill < 2) {

@@ -10,7 +10,9 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import com.vallazo.android.lac.PhoneTest;
+import com.vallazo.android.lac.adapter.VideosGridViewAdapter;
 import com.vallazo.android.lac.app.KatapyChannelApplication;
+import com.vallazo.android.lac.item.MediaItem;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -54,6 +56,17 @@ public class LiveEventsActivityTest extends PhoneTest {
         phone.start(new Intent(phone.app, LiveEventsActivity.class));
         assertNotNull(screen.find("noEvents"));
         assertEquals("Unable to load live events", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void anEventAMonthAwayShowsItsDate() {
+        phone.start(new Intent(phone.app, LiveEventsActivity.class));
+        VideosGridViewAdapter grid = (VideosGridViewAdapter) ((AdapterView<?>) screen.find("gridView")).getAdapter();
+        MediaItem concert = grid.getItem(0);
+        concert.setEpisodeNum(String.valueOf(System.currentTimeMillis() / 1000 + 31 * 86400));
+        grid.setDataAt(0, concert);
+        phone.settle();
+        assertTrue(text("thumbnailTagline").matches("[A-Z][a-z]{2} \\d{1,2} \\d{1,2}(:\\d\\d)?[AP]M \\S+ \\| Live"));
     }
 
     @Test
