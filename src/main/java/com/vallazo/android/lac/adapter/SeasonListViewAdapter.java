@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.animation.GlideAnimation;
-import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
 import com.vallazo.android.lac.R;
 import com.vallazo.android.lac.app.AudioPlayerApp;
 import com.vallazo.android.lac.item.VideoCategoryItem;
@@ -150,12 +150,13 @@ public class SeasonListViewAdapter extends ArrayAdapter<VideoCategoryItem> {
 			holder.seasonPosterImage.setVisibility(View.VISIBLE);
 			
 			// Glide loads the bitmap asynchronously, and the target sets it on this holder's image
-			// view once it is ready.
+			// view once it is ready. A target on the image view clears the view and cancels the
+			// load an earlier bind of this recycled row started.
 			Glide
 	        .with(getContext())
 	        .load(imagePath)
 	        .asBitmap()
-	        .into(new SimpleTarget<Bitmap>() {
+	        .into(new BitmapImageViewTarget(holder.seasonPosterImage) {
         	@Override
         	public void onResourceReady(Bitmap resource, GlideAnimation glideAnimation) {
         		holder.seasonPosterImage.setImageBitmap(resource);

@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.animation.GlideAnimation;
-import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
 import com.vallazo.android.lac.R;
 import com.vallazo.android.lac.app.AudioPlayerApp;
 import com.vallazo.android.lac.app.KatapyChannelApplication;
@@ -222,9 +222,10 @@ public class VideosGridViewAdapter extends ArrayAdapter<MediaItem> {
 		}
 		
 		if (sUrl != null) {
-			// The anonymous target needs a final reference to the holder.
+			// The anonymous target needs a final reference to the holder. A target on the image
+			// view cancels the load an earlier bind of this row started.
 			final ViewHolder targetHolder = holder;
-			Glide.with(getContext()).load(sUrl).asBitmap().into(new SimpleTarget<Bitmap>() {
+			Glide.with(getContext()).load(sUrl).asBitmap().into(new BitmapImageViewTarget(targetHolder.image) {
 				@Override
 				public void onResourceReady(Bitmap resource, GlideAnimation glideAnimation) {
 					// The loaded bitmap is shown and also written to the series poster file by a
@@ -249,7 +250,8 @@ public class VideosGridViewAdapter extends ArrayAdapter<MediaItem> {
 			});
 		} else {
 			// Without a URL, the poster saved earlier for the series title is decoded from disk if
-			// one exists.
+			// one exists, after any load an earlier bind of this row started is cleared.
+			Glide.clear(holder.image);
 			File posterFile = (AudioPlayerApp.downloadService).scanSeriesPosterFile(item.getNm());
 			if (posterFile != null) {
 				BitmapFactory.Options options = new BitmapFactory.Options();
