@@ -23,7 +23,7 @@ import com.vallazo.android.lac.item.VideoCategoryItem;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -105,8 +105,9 @@ public class ImageSlideAdapter extends PagerAdapter {
 				try {
 					fis = new FileInputStream(posterFile);
 	            	imageView.setImageBitmap(BitmapFactory.decodeStream(fis, null, options)); 
-				} catch (FileNotFoundException e) {
-					Log.e(TAG, "Unable to find poster for slider item id "+item.getId());
+	            	fis.close();
+				} catch (IOException e) {
+					Log.e(TAG, "Unable to read poster for slider item id "+item.getId());
 				}
 	        	
 	        }

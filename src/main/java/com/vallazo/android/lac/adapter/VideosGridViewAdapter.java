@@ -28,7 +28,7 @@ import com.vallazo.android.lac.task.SaveImageTask;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -221,7 +221,7 @@ public class VideosGridViewAdapter extends ArrayAdapter<MediaItem> {
 			holder.thumbnailFrame.setLayoutParams(layoutParams);
 		}
 		
-		if (sUrl != null) {
+		if (!sUrl.equals("")) {
 			// The anonymous target needs a final reference to the holder. A target on the image
 			// view cancels the load an earlier bind of this row started.
 			final ViewHolder targetHolder = holder;
@@ -262,8 +262,9 @@ public class VideosGridViewAdapter extends ArrayAdapter<MediaItem> {
 					fileStream = new FileInputStream(posterFile);
 					Bitmap bitmap = BitmapFactory.decodeStream(fileStream, null, options);
 					holder.image.setImageBitmap(bitmap);
-				} catch (FileNotFoundException e) {
-					Log.e(TAG, "Unable to find poster for series "+item.getNm());
+					fileStream.close();
+				} catch (IOException e) {
+					Log.e(TAG, "Unable to read poster for series "+item.getNm());
 				}
 			} else {
 				Log.i(TAG, "unable to locate posterFile for "+item.getNm());

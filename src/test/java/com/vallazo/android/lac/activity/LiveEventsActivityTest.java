@@ -8,11 +8,15 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.ImageView;
 
 import com.vallazo.android.lac.PhoneTest;
 import com.vallazo.android.lac.adapter.VideosGridViewAdapter;
 import com.vallazo.android.lac.app.KatapyChannelApplication;
 import com.vallazo.android.lac.item.MediaItem;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -81,5 +85,16 @@ public class LiveEventsActivityTest extends PhoneTest {
     private float cellDp() {
         View frame = screen.find("thumbnailFrame");
         return frame.getWidth() / frame.getResources().getDisplayMetrics().density;
+    }
+
+    @Test
+    public void anEventWithoutAnImageShowsThePosterSavedWhenItWasShown() {
+        LiveEventsActivity events = (LiveEventsActivity) phone.start(new Intent(phone.app, LiveEventsActivity.class));
+        phone.waitMs(1000);
+        MediaItem concert = (MediaItem) ((AdapterView<?>) screen.find("gridView")).getItemAtPosition(0);
+        concert.setImgthumb("");
+        events.videosGridFragment.setOnlineShowGrid("Live Schedule", new ArrayList<>(List.of(concert)), true);
+        phone.settle();
+        assertNotNull(((ImageView) screen.find("image")).getDrawable());
     }
 }
