@@ -123,9 +123,9 @@ public class VideoCategoryItem implements Parcelable {
         dest.writeString( this.stars );
         dest.writeString( this.runtime );
         dest.writeString( this.releaseDate );
-        // Unboxing titleInImage throws NullPointerException when it is null. fromJSON sets it only
-        // if every key before it parsed, so a partly parsed item cannot be parcelled.
-        dest.writeByte((byte) ( this.titleInImage ? 1 : 0 ) ); // if titleInImage == true, byte == 1
+        // fromJSON sets titleInImage only if every key before it parsed. A null is written as true,
+        // as GalleryThumbnailsViewAdapter reads a null, so a partly parsed item still parcels.
+        dest.writeByte((byte) ( Boolean.FALSE.equals(this.titleInImage) ? 0 : 1 ) ); // if titleInImage != false, byte == 1
         dest.writeString( this.authlevel );
         dest.writeString( this.authtype );
         dest.writeString( this.feed );

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Parcel;
 import android.util.Base64;
 
 import com.vallazo.android.lac.PhoneTest;
@@ -111,5 +112,14 @@ public class VideoAPIManagerTest extends PhoneTest {
 
         VideoAPIManager.loadGalleries(base + "/android/no-such-feed.php", categories, phone.app);
         assertEquals("failed", reply());
+    }
+
+    @Test
+    public void aRowLackingAKeyStillParcels() throws Exception {
+        VideoCategoryItem row = VideoCategoryItem.fromJSON(new JSONObject("{\"id\":1,\"cd\":\"shows\",\"nm\":\"Shows\"}"));
+        Parcel parcel = Parcel.obtain();
+        row.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        assertEquals("Shows", VideoCategoryItem.CREATOR.createFromParcel(parcel).getNm());
     }
 }
