@@ -113,6 +113,7 @@ public class AudioDownloadTask extends Thread
 	        {
 	        	 // Reached only with a known positive length; an unknown length skips the space
 	        	 // check entirely.
+	        	 urlInputStream.close();
 	        	 notifyFailed("insufficient space");
 	             return;
 	        }

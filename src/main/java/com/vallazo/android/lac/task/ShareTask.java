@@ -80,6 +80,7 @@ public class ShareTask extends Thread
             File outputFile = new File(outputDir, "share_image_" + System.currentTimeMillis() + ".jpg");
             FileOutputStream stream = new FileOutputStream(outputFile);
             stream.write(bytes);
+            stream.close();
             // uri is set only after the write, so notifySuccess always passes the written file.
             this.uri = Uri.fromFile(outputFile);
         }

@@ -81,6 +81,7 @@ public final class AlbumArtCache
 			public void onFailure(Error error)
 			{
 				Log.e(TAG, "fetch, downloadFile onFailure");
+				listener.onError(artUrl, new Exception("unable to download art"));
 			}
 
 			@Override

@@ -25,8 +25,7 @@ public class FileHelper {
 
 	    String ret = "";
 
-	    try {
-	        InputStream inputStream = context.openFileInput(filename);
+	    try (InputStream inputStream = context.openFileInput(filename)) {
 
 	        if ( inputStream != null ) {
 	            InputStreamReader inputStreamReader = new InputStreamReader(inputStream);
@@ -38,7 +37,6 @@ public class FileHelper {
 	                stringBuilder.append(receiveString);
 	            }
 
-	            inputStream.close();
 	            ret = stringBuilder.toString();
 	        }
 	    }
