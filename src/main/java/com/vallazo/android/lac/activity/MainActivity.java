@@ -258,8 +258,14 @@ public class MainActivity extends BaseActivity {
             public void onSuccess(String result) {
                 Log.i(TAG, "loadAppconfig, onSuccess");
                 // The response is HTML-unescaped, then Base64-decoded and read as UTF-8. The
-                // literal texts "error" and "success" are treated as status replies, not JSON.
-                byte[] bytes = Base64.decode( Html.fromHtml(result).toString() , Base64.DEFAULT);
+                // literal texts "error" and "success" are treated as status replies, not JSON,
+                // and a reply that is not Base64 as "error".
+                byte[] bytes;
+                try {
+                    bytes = Base64.decode( Html.fromHtml(result).toString() , Base64.DEFAULT);
+                } catch (IllegalArgumentException e) {
+                    bytes = "error".getBytes(StandardCharsets.UTF_8);
+                }
                 String decodedString = new String(bytes, StandardCharsets.UTF_8);
                 if(decodedString.equals("error")) {
                     Log.i(TAG, "loadAppconfig, error");

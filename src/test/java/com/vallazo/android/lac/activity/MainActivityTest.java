@@ -44,4 +44,11 @@ public class MainActivityTest extends PhoneTest {
         assertTrue(phone.top() instanceof MyDownloadsActivity);
         assertEquals(1, phone.stack.size());
     }
+
+    @Test
+    public void anAppConfigReplyThatIsNoBase64StillLeadsToSignIn() {
+        answer("/android/bin/appconfig.php", 200, "Error");
+        phone.launch();
+        assertTrue(phone.top() instanceof SigninActivity);
+    }
 }
