@@ -389,6 +389,11 @@ public class MyDownloadsPlayerActivity extends BaseActivity {
 		
 		_tracks = downloadedShows;
 		
+		// a season folder without episodes has nothing to play
+		if (downloadedShows.isEmpty()) {
+			return;
+		}
+		
 		int nextTrackIndex = getNextTrackIndex(downloadedShows);
 		
 		Log.i(TAG, "next track index is " + nextTrackIndex);

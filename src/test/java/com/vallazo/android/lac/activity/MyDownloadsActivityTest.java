@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.net.Uri;
 import android.widget.GridView;
+import android.widget.ListView;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
@@ -146,5 +147,17 @@ public class MyDownloadsActivityTest extends PhoneTest {
         assertTrue(shows("    [0] Season 2") && shows("    [1] Season 1"));
         screen.item("listView", 1);
         assertEquals("Season 1", phone.top().getIntent().getStringExtra("seasoncd"));
+    }
+
+    @Test
+    public void aSeasonFolderWithoutEpisodesOpensAnEmptyPlayer() {
+        // a look-up of a season never downloaded leaves its folder behind, empty
+        AudioPlayerApp.downloadService.getInternalSeasonDir("Season 2", "River Tales");
+        AudioPlayerApp.startMusicService(phone.app);
+        phone.settle();
+        phone.setNetwork(false);
+        phone.start(new Intent(phone.app, MyDownloadsPlayerActivity.class).putExtra("gallerycd", "River Tales").putExtra("seasoncd", "Season 2"));
+        assertTrue(phone.top() instanceof MyDownloadsPlayerActivity);
+        assertEquals(0, ((ListView) screen.find("listView")).getCount());
     }
 }
