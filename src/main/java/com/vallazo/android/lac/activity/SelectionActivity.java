@@ -141,6 +141,7 @@ public class SelectionActivity extends BaseActivity implements LinearTVClickList
     if (!isVisible)
       return;
     Intent intent = new Intent(this, SelectionActivity.class);
+    intent.putExtra(EXTRA_CD, pageCd);
     Log.i(TAG, "reloadPageContent");
     startActivity(intent);
   }

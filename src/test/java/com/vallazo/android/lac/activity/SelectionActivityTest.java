@@ -55,4 +55,13 @@ public class SelectionActivityTest extends PhoneTest {
         assertEquals("river-tales", show.getStringExtra("gallerycd"));
         assertEquals(5001L, show.getLongExtra("track", 0));
     }
+
+    @Test
+    public void reloadingAPageLoadsItsCategoryAgain() {
+        screen.nav("action_livetv");
+        ((SelectionActivity) phone.top()).reloadPageContent();
+        phone.settle();
+        assertEquals("livetv", phone.top().getIntent().getStringExtra("cd"));
+        assertEquals(2, ((AdapterView<?>) screen.find("gridView")).getCount());
+    }
 }
