@@ -564,12 +564,16 @@ public class ShowActivity extends BaseActivity {
         }
         if (series.getStars() != null && series.getStars().length() > 0) {
             String starsText = "";
-            float stars = Float.parseFloat(series.getStars());
+            float stars;
+            try {
+                stars = Float.parseFloat(series.getStars());
+            } catch (NumberFormatException e) {
+                stars = 0;
+            }
             if (stars > 0) {
                 // Draws one full star per whole point, then a fraction glyph. For example, 3.5
                 // runs the loop for i = 0, 1, 2 and gives three stars plus ½, and 4 gives four
-                // stars. A stars value that is not a number makes parseFloat throw
-                // NumberFormatException.
+                // stars. A stars value that is not a number draws none.
                 for (int i = 0; i < (int) stars; i++) {
                     starsText += "\u2605";
                 }

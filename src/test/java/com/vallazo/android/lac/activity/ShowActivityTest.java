@@ -251,4 +251,14 @@ public class ShowActivityTest extends PhoneTest {
         phone.settle();
         assertEquals(0, screenReceivers());
     }
+
+    @Test
+    public void aRatingThatIsNoNumberLeavesTheStarsOut() {
+        signIn();
+        open("river-tales");
+        ShowActivity show = (ShowActivity) phone.top();
+        show._series.setStars("unrated");
+        show.displaySeasons(show._series);
+        assertEquals("2021 | TV-G", text("seriesSubtitle"));
+    }
 }
