@@ -280,6 +280,7 @@ public class SelectionIndexActivity extends BaseActivity {
                                 new Runnable() {
                                     @Override
                                     public void run() {
+                                        setLoading(false);
                                         Toast.makeText(SelectionIndexActivity.this, (error != null) ? error.getMessage() : "Unable to load selection index data", Toast.LENGTH_SHORT).show();
                                     }
                                 });
@@ -289,10 +290,10 @@ public class SelectionIndexActivity extends BaseActivity {
                     public void onSuccess(final ArrayList<VideoCategoryItem> feeds) {
                         Log.i(TAG, "VideoAPIManager.VideoCategoryLoaderListener loadSelection onSuccess");
 
+                        setLoading(false);
                         // A null or empty result is ignored and the current list is kept.
                         if (feeds != null && feeds.size() > 0) {
                             _videoCategoryItems = feeds;
-                            setLoading(false);
                             runOnUiThread(
                                     new Runnable() {
                                         @Override
