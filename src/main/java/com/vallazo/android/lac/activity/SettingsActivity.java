@@ -49,6 +49,12 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
 
     }
 
+    @Override
+    protected void onDestroy() {
+        PreferenceManager.getDefaultSharedPreferences(this).unregisterOnSharedPreferenceChangeListener(this);
+        super.onDestroy();
+    }
+
     public Preference.OnPreferenceClickListener onClickPreference = new Preference.OnPreferenceClickListener() {
         @Override
         public boolean onPreferenceClick(Preference preference) {
