@@ -156,8 +156,9 @@ public class LivePlayerActivity extends Activity {
                    _topControlBar.setVisibility(View.VISIBLE);
 
                    int animTime = TOP_TOOLBAR_DELAY;
-                   // Earlier pending hides are not removed, so after repeated touches the first
-                   // one posted hides the bar.
+                   // Earlier pending hides are removed, so the bar stays for the full delay
+                   // after the last touch.
+                   handler.removeCallbacksAndMessages(null);
                    handler.postDelayed(new Runnable() {
                        public void run() {
                            _topControlBar.startAnimation(fadeOut);
@@ -242,9 +243,10 @@ public class LivePlayerActivity extends Activity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Drops the completion, error and prepared listeners, so none of them runs after
-        // destruction.
+        // Drops the completion, error and prepared listeners and the pending hides of the top
+        // bar, so none of them runs after destruction.
         releaseVideoListeners();
+        handler.removeCallbacksAndMessages(null);
 
     }
 

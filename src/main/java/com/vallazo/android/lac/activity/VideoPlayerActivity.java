@@ -226,6 +226,7 @@ public class VideoPlayerActivity extends Activity {
     public void onDestroy() {
         super.onDestroy();
             releaseVideoListeners();
+            handler.removeCallbacksAndMessages(null);
     }
 
     /**
@@ -312,14 +313,15 @@ public class VideoPlayerActivity extends Activity {
             public void onTouchEvent() {
                 Log.i(TAG, "onTouch");
 
-                // Each touch while controls show posts another hide runnable. Earlier ones are not
-                // removed, so the bar can hide 7000 ms after an earlier touch.
+                // Each touch while controls show posts another hide runnable. Earlier ones are
+                // removed, so the bar hides 7000 ms after the last touch.
                 if(mMediaController.isShowing()){
                     // controls are shown, so show the top control bar and hide it again after a delay
 
                         System.out.println("Showing controls!");
                     _topControlBar.startAnimation(fadeInAnimation);
                     _topControlBar.setVisibility(View.VISIBLE);
+                    handler.removeCallbacksAndMessages(null);
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
