@@ -31,6 +31,7 @@ import com.vallazo.android.lac.item.User;
 
 import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -274,7 +275,7 @@ public class ResetPasswordActivity extends BaseActivity {
 			params.put("email", encodedEmail);
 			TelephonyManager telephonyManager = ((TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE));
 			// Country is the upper-cased ISO code of the current network, e.g. "us" becomes "US".
-			params.put("country", telephonyManager.getNetworkCountryIso().toUpperCase());
+			params.put("country", telephonyManager.getNetworkCountryIso().toUpperCase(Locale.ROOT));
 			params.put("device", "ANDRO");
 
 			VideoAPIManager.loadStringData("/android/bin/reset_password.php", params, new VideoAPIManager.StringLoaderListener() {

@@ -23,6 +23,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -310,7 +311,7 @@ public class VideoAPIManager {
 		// Network country ISO codes are lower case, for example "us", and are sent upper-cased as
 		// "US". The value is taken from the current network, so it can be empty when there is
 		// none. It is sent even when there is no signed-in user.
-		params.put("country", ((TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE)).getNetworkCountryIso().toUpperCase());
+		params.put("country", ((TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE)).getNetworkCountryIso().toUpperCase(Locale.ROOT));
 		params.put("device", "ANDRO");
 		String url = CustomHttpClient.getInstance(context).getAbsoluteUrl(CMD_SIGNIN_SESSION, params);	
 		Log.i(TAG, "loadStringData, url " + url);	
