@@ -253,7 +253,8 @@ public class BaseActivity extends AppCompatActivity {
         if (itemId == R.id.link_home) {
             Log.i(TAG, "link_home clicked");
 
-            startActivity(new Intent(BaseActivity.this, ChannelActivity.class));
+            // An open home screen comes back to the top rather than a second one being started.
+            startActivity(new Intent(BaseActivity.this, ChannelActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP));
 
             Intent upIntent = new Intent(BaseActivity.this, ChannelActivity.class);
             NavUtils.navigateUpTo(this,upIntent);

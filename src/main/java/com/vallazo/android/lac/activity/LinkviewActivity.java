@@ -339,7 +339,9 @@ public class LinkviewActivity extends BaseActivity {
                     if (linkCd.equals("home")) {
                         Log.i(TAG, "link_home clicked");
                         Intent intent = new Intent(LinkviewActivity.this, ChannelActivity.class);
-                        startActivity(intent);
+                        // An open home screen comes back to the top rather than a second one being
+                        // started.
+                        startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP));
                         // Finishes this activity on the way up to ChannelActivity.
                         NavUtils.navigateUpTo(LinkviewActivity.this, new Intent(LinkviewActivity.this, ChannelActivity.class));
                     } else if (linkCd.equals("signin")) {
