@@ -19,6 +19,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.appcompat.widget.Toolbar;
@@ -134,8 +135,10 @@ public class LinkviewActivity extends BaseActivity {
 
             @Override
             public void onFailure(Error error) {
-                // The spinner stays visible and the list keeps whatever it showed before.
+                // The spinner is hidden and the list keeps whatever it showed before.
                 Log.e(TAG, "loadLinkData, onFailure");
+                _progressSpinner.setVisibility(View.GONE);
+                Toast.makeText(LinkviewActivity.this, (error != null) ? error.getMessage() : "Unable to load links", Toast.LENGTH_SHORT).show();
             }
         }, this);
     }
