@@ -509,16 +509,17 @@ public class BaseActivity extends AppCompatActivity {
 
         // hide menu icons of disabled features
         KatapyChannelApplication app = KatapyChannelApplication.getInstance(getApplicationContext());
-        // Features switched off in the app config have their bottom navigation icons hidden.
+        // Features switched off in the app config have their bottom navigation icons hidden. Without
+        // an app config (started offline) all are shown.
         if (app.getSubscriptionsEnabled() == false) {
             BottomNavigationViewHelper.hideMenuIcon(R.id.action_account, bottomNav);
         }
 
-        if (app.getAppconfig().getLinearEnabled() == false) {
+        if (app.getAppconfig() != null && app.getAppconfig().getLinearEnabled() == false) {
             BottomNavigationViewHelper.hideMenuIcon(R.id.action_livetv, bottomNav);
         }
 
-        if (app.getAppconfig().getVodEnabled() == false) {
+        if (app.getAppconfig() != null && app.getAppconfig().getVodEnabled() == false) {
             BottomNavigationViewHelper.hideMenuIcon(R.id.action_search, bottomNav);
         }
 

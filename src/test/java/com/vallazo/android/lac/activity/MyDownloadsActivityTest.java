@@ -88,6 +88,10 @@ public class MyDownloadsActivityTest extends PhoneTest {
         phone.waitMs(40000);
         assertEquals(5001, music.currentMediaItem.getId());
         assertTrue(music.isPlaying());
+
+        // with no app config, a screen with the bottom bar shows all its tabs
+        screen.menu("link_search");
+        assertTrue(phone.top() instanceof SearchActivity);
     }
 
     @Test
