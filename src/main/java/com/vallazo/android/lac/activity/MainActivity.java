@@ -170,7 +170,9 @@ public class MainActivity extends BaseActivity {
         this.finish();
     }
 
+    /** Opens My Downloads once the services are bound; once only, and not after this screen has routed. */
     private void gotoMyDownloadsWhenReady() {
+        if (isFinishing() || goToMyDownloadsWhenReadyAsyncTask != null) return;
         goToMyDownloadsWhenReadyAsyncTask = new GoToMyDownloadsWhenReadyAsyncTask();
         goToMyDownloadsWhenReadyAsyncTask.execute();
     }
@@ -238,7 +240,7 @@ public class MainActivity extends BaseActivity {
                 // The server can't be reached: as with no network, the splash opens the downloads
                 // (once, whichever load fails first).
                 Log.i(TAG, "loadChannelData, onFailure");
-                if (!isFinishing() && goToMyDownloadsWhenReadyAsyncTask == null) gotoMyDownloadsWhenReady();
+                gotoMyDownloadsWhenReady();
             }
         }, MainActivity.this);
     }
@@ -291,7 +293,7 @@ public class MainActivity extends BaseActivity {
             public void onFailure(Error error) {
                 // As with the channel load, failure opens the downloads.
                 Log.i(TAG, "loadAppconfig, onFailure");
-                if (!isFinishing() && goToMyDownloadsWhenReadyAsyncTask == null) gotoMyDownloadsWhenReady();
+                gotoMyDownloadsWhenReady();
             }
         }, MainActivity.this);
     }
@@ -433,7 +435,7 @@ public class MainActivity extends BaseActivity {
             public void onFailure(Error error) {
                 // As with the channel load, failure opens the downloads.
                 Log.e(TAG, "postSessionSignin, onFailure");
-                if (!isFinishing() && goToMyDownloadsWhenReadyAsyncTask == null) gotoMyDownloadsWhenReady();
+                gotoMyDownloadsWhenReady();
             }
         }, MainActivity.this);
     }
