@@ -81,6 +81,14 @@ public abstract class PhoneTest {
         });
     }
 
+    /** Closes every screen, topmost first, as their own finish would. */
+    protected void finishScreens() {
+        for (int i = phone.stack.size() - 1; i >= 0; i--) {
+            phone.stack.get(i).get().finish();
+        }
+        phone.settle();
+    }
+
     /** How many receivers of screens (activities) the app's local broadcasts still reach. */
     protected int screenReceivers() {
         Map<BroadcastReceiver, ?> receivers = ReflectionHelpers.getField(LocalBroadcastManager.getInstance(phone.app), "mReceivers");

@@ -130,10 +130,7 @@ public class MyDownloadsActivityTest extends PhoneTest {
 
         screen.item("listView", 0);
         assertTrue(phone.top() instanceof MyDownloadsPlayerActivity);
-        for (int i = phone.stack.size() - 1; i >= 0; i--) {
-            phone.stack.get(i).get().finish();
-        }
-        phone.settle();
+        finishScreens();
         assertEquals(0, screenReceivers());
     }
 

@@ -245,10 +245,7 @@ public class ShowActivityTest extends PhoneTest {
         open("river-tales");
         phone.start(new Intent(phone.app, AudioPlayerActivity.class).putExtra("seasoncd", "river-tales-s1"));
         assertEquals(4, screenReceivers());
-        for (int i = phone.stack.size() - 1; i >= 0; i--) {
-            phone.stack.get(i).get().finish();
-        }
-        phone.settle();
+        finishScreens();
         assertEquals(0, screenReceivers());
     }
 
