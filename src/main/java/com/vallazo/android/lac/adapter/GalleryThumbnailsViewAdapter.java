@@ -28,8 +28,7 @@ public class GalleryThumbnailsViewAdapter extends ArrayAdapter<VideoCategoryItem
     public static final String LAYOUT_LANDSCAPE = "landscape";
 
     /**
-     * These sizes are in dp and are converted to pixels for each bind. For example, 240 dp at
-     * density 2.0 gives 480 px, and 133 dp at 1.5 gives 199 px after truncation.
+     * These sizes are in dp and are converted to pixels for each bind.
      */
     public static final int PORTRAIT_HEIGHT = 200;
     public static final int PORTRAIT_WIDTH = 133;

@@ -108,8 +108,7 @@ public class ThumbnailsViewAdapter extends ArrayAdapter<MediaItem> {
      // set landscape layout
         if (ThumbnailsViewAdapter.LAYOUT_LANDSCAPE.equals(galleryLayout)) {
         	ViewGroup.LayoutParams params = holder.thumbnailFrame.getLayoutParams();
-        	// Converts dp to pixels for the current density, e.g. 240 dp at density 2.0 gives 480
-        	// px.
+        	// Converts dp to pixels for the current density.
         	params.width = (int) TypedValue.applyDimension(
 					TypedValue.COMPLEX_UNIT_DIP,
 					LANDSCAPE_WIDTH,

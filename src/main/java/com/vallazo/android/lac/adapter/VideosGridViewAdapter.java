@@ -129,8 +129,7 @@ public class VideosGridViewAdapter extends ArrayAdapter<MediaItem> {
         	
         	// minutes past the full hour decide whether the time shows minutes
         	long episodeNum = Long.valueOf(item.getEpisodeNum());
-        	// Leaves the seconds past the full hour, e.g. 5400 becomes 1800, which is 30 minutes
-        	// and selects "h:mma z". A value exactly on the hour selects "ha z".
+        	// Leaves the seconds past the full hour. A value exactly on the hour selects "ha z".
         	long mod = episodeNum % (3600 * 24);
         	episodeNum = mod;
         	mod = episodeNum % (3600);
@@ -197,10 +196,8 @@ public class VideosGridViewAdapter extends ArrayAdapter<MediaItem> {
 			}
 		});
         
-        // Worked example for a parent 720 dp wide inside its padding, in landscape: integer division
-        // gives 4 cells, borders 8/3 ≈ 2.67, and target width 180 − 2.67 ≈ 177.3 dp, then converted
-        // to pixels. A parent narrower than two cells, or not yet laid out, gets one cell with no
-        // border.
+        // The parent's width inside its padding, in dp, is shared among as many cells as fit. A
+        // parent narrower than two cells, or not yet laid out, gets one cell with no border.
         int width = (int) (Math.max(0, parent.getWidth() - parent.getPaddingLeft() - parent.getPaddingRight()) / getContext().getResources().getDisplayMetrics().density);
 		double numImages = Math.max(1, Math.floor(width / ("landscape".equals(galleryLayout)?150:120)));
 		double borders = numImages > 1 ? imageSpacingHorizontal / (numImages - 1) : 0;
