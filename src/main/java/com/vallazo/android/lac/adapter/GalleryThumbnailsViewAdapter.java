@@ -10,7 +10,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.FrameLayout;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.vallazo.android.lac.R;
@@ -86,7 +85,6 @@ public class GalleryThumbnailsViewAdapter extends ArrayAdapter<VideoCategoryItem
             holder = new ViewHolder();
             
             holder.thumbnailText = (TextView) row.findViewById(R.id.thumbnailText);
-            ImageView thumbnailImage = (ImageView) row.findViewById(R.id.thumbnailImage);
             holder.thumbnailFrame = (FrameLayout) row.findViewById(R.id.thumbnailFrame);
             holder.premiumText = (TextView) row.findViewById(R.id.premiumText);
 
@@ -130,7 +128,7 @@ public class GalleryThumbnailsViewAdapter extends ArrayAdapter<VideoCategoryItem
         if (LAYOUT_LANDSCAPE.equals(galleryLayout)) {    
 	        ViewGroup.LayoutParams layout = holder.thumbnailFrame.getLayoutParams(); 
 	        layout.width = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, LANDSCAPE_WIDTH, getContext().getResources().getDisplayMetrics() );
-	        layout.height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, LANDSCAPE_HEIGHT, getContext().getResources().getDisplayMetrics() );;  
+	        layout.height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, LANDSCAPE_HEIGHT, getContext().getResources().getDisplayMetrics() );  
 	        holder.thumbnailFrame.setLayoutParams(layout); 
         }
         else {

@@ -10,7 +10,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.FrameLayout;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.vallazo.android.lac.R;
@@ -80,7 +79,6 @@ public class ThumbnailsViewAdapter extends ArrayAdapter<MediaItem> {
             
             holder = new ViewHolder();
             holder.titleText = (TextView)row.findViewById(R.id.thumbnailText);
-            ImageView thumbnailImage = (ImageView)row.findViewById(R.id.thumbnailImage);
             holder.thumbnailFrame = (FrameLayout)row.findViewById(R.id.thumbnailFrame);
             holder.taglineText = (TextView)row.findViewById(R.id.durationText);
             holder.premiumText = (TextView)row.findViewById(R.id.premiumText);
