@@ -54,11 +54,11 @@ public class ThumbnailsViewAdapter extends ArrayAdapter<MediaItem> {
      * Returns the position of the first item whose id matches, or -1 when none does or the list is
      * empty.
      */
-    public int getIndexOf(MediaItem mi) {
+    public int getIndexOf(MediaItem item) {
 		int index = -1;
 		for (int i = 0; i < data.size(); i++) {
-			MediaItem mi2 = (MediaItem) data.get(i);
-			if (mi.getId() == mi2.getId()) {
+			MediaItem comp = data.get(i);
+			if (item.getId() == comp.getId()) {
 				index = i;
 				break;
 			}
@@ -88,10 +88,10 @@ public class ThumbnailsViewAdapter extends ArrayAdapter<MediaItem> {
             holder = (ViewHolder)row.getTag();
         }
  
-        MediaItem item = (MediaItem)data.get(position);
-        String uText = Html.fromHtml(item.getNm()).toString();
+        MediaItem item = data.get(position);
+        String title = Html.fromHtml(item.getNm()).toString();
         String tagline = Html.fromHtml(item.getTagline()).toString();
-        holder.titleText.setText(uText);
+        holder.titleText.setText(title);
         
         // An empty or blank tagline is replaced by the live TV label; exactly one of the two is
         // visible.

@@ -66,11 +66,11 @@ public class VideosGridViewAdapter extends ArrayAdapter<MediaItem> {
         this.galleryLayout = galleryLayout;
     }
     
-    public int getIndexOf(VideoCategoryItem vci) {
+    public int getIndexOf(VideoCategoryItem item) {
 		int index = -1;
 		for (int i = 0; i < data.size(); i++) {
-			MediaItem mi = (MediaItem) data.get(i);
-			if (vci.getId() == mi.getId()) {
+			MediaItem comp = data.get(i);
+			if (item.getId() == comp.getId()) {
 				index = i;
 				break;
 			}
@@ -109,9 +109,9 @@ public class VideosGridViewAdapter extends ArrayAdapter<MediaItem> {
             holder = (ViewHolder)row.getTag();
         }
  
-        final MediaItem item = (MediaItem)data.get(position);
-        String uText = Html.fromHtml(item.getNm()).toString();
-        holder.titleText.setText(uText);
+        final MediaItem item = data.get(position);
+        String title = Html.fromHtml(item.getNm()).toString();
+        holder.titleText.setText(title);
         
         String tagline = Html.fromHtml(item.getTagline()).toString();
         if (isEvents) {
