@@ -6,6 +6,7 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.text.Html;
+import android.text.format.DateUtils;
 import android.util.Log;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
@@ -118,14 +119,14 @@ public class VideosGridViewAdapter extends ArrayAdapter<MediaItem> {
         	String dateTxt = "";
         	holder.durationText.setVisibility(View.GONE);
         	// The episode number is taken as epoch seconds, hence the multiplication by 1000.
-        	Long ms = Long.valueOf(item.getEpisodeNum());
-        	Date date = new Date(ms*1000);
-        	SimpleDateFormat sdf1;
+        	Long startSeconds = Long.valueOf(item.getEpisodeNum());
+        	Date date = new Date(startSeconds * DateUtils.SECOND_IN_MILLIS);
+        	SimpleDateFormat dateFormat;
         	// Days since the epoch in the local time zone, so the difference holds across month ends.
-        	long eventDay = (date.getTime() + TimeZone.getDefault().getOffset(date.getTime())) / 86400000L;
+        	long eventDay = (date.getTime() + TimeZone.getDefault().getOffset(date.getTime())) / DateUtils.DAY_IN_MILLIS;
         	
         	long now = System.currentTimeMillis();
-        	long thisDay = (now + TimeZone.getDefault().getOffset(now)) / 86400000L;
+        	long thisDay = (now + TimeZone.getDefault().getOffset(now)) / DateUtils.DAY_IN_MILLIS;
         	
         	// minutes past the full hour decide whether the time shows minutes
         	long episodeNum = Long.valueOf(item.getEpisodeNum());
@@ -136,9 +137,9 @@ public class VideosGridViewAdapter extends ArrayAdapter<MediaItem> {
         	episodeNum = mod;
         	long minutes = (episodeNum) / 60;
         	if (minutes < 1) {
-        		sdf1 = new SimpleDateFormat("ha z");
+        		dateFormat = new SimpleDateFormat("ha z");
         	} else {
-        		sdf1 = new SimpleDateFormat("h:mma z");
+        		dateFormat = new SimpleDateFormat("h:mma z");
         	}
     
         		Log.i(TAG, "getView, eventDay = "+eventDay);
@@ -147,15 +148,15 @@ public class VideosGridViewAdapter extends ArrayAdapter<MediaItem> {
         		// 6 prefix the weekday name, and anything else prefixes month and day.
         		long daysTill = (eventDay - thisDay);
         		if (daysTill < 1) {
-        			dateTxt = "Today "+sdf1.format(date);
+        			dateTxt = "Today "+dateFormat.format(date);
         		} else if (daysTill < 2) {
-        			dateTxt = "Tomorrow "+sdf1.format(date);
+        			dateTxt = "Tomorrow "+dateFormat.format(date);
         		} else if (daysTill < 7) {
-        			sdf1 = new SimpleDateFormat("EEEE " + sdf1.toPattern());
-            		dateTxt = sdf1.format(date);
+        			dateFormat = new SimpleDateFormat("EEEE " + dateFormat.toPattern());
+            		dateTxt = dateFormat.format(date);
         		} else {
-        			sdf1 = new SimpleDateFormat("MMM d " + sdf1.toPattern());
-        			dateTxt = sdf1.format(date);
+        			dateFormat = new SimpleDateFormat("MMM d " + dateFormat.toPattern());
+        			dateTxt = dateFormat.format(date);
         		}
 
         	// A non-blank tagline is appended after a " | " separator.
@@ -205,24 +206,24 @@ public class VideosGridViewAdapter extends ArrayAdapter<MediaItem> {
 		ViewGroup.LayoutParams layoutParams = holder.thumbnailFrame.getLayoutParams();
 		layoutParams.width = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, targetWidth.floatValue(), getContext().getResources().getDisplayMetrics());
 		
-        String sUrl = null;
+        String imageUrl = null;
 		// Landscape cells load the thumbnail image; all others load the poster. Height is the
 		// width times the layout's ratio.
 		if ("landscape".equals(galleryLayout)) {
-		    sUrl = Html.fromHtml(item.getImgthumb()).toString();
+		    imageUrl = Html.fromHtml(item.getImgthumb()).toString();
 		    layoutParams.height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, targetWidth.floatValue() * landscapeRatio, getContext().getResources().getDisplayMetrics());
 			holder.thumbnailFrame.setLayoutParams(layoutParams);
 		} else {
-		    sUrl = Html.fromHtml(item.getPoster()).toString();
+		    imageUrl = Html.fromHtml(item.getPoster()).toString();
 			layoutParams.height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, targetWidth.floatValue() * portraitRatio, getContext().getResources().getDisplayMetrics());
 			holder.thumbnailFrame.setLayoutParams(layoutParams);
 		}
 		
-		if (!sUrl.equals("")) {
+		if (!imageUrl.equals("")) {
 			// The anonymous target needs a final reference to the holder. A target on the image
 			// view cancels the load an earlier bind of this row started.
 			final ViewHolder targetHolder = holder;
-			Glide.with(getContext()).load(sUrl).asBitmap().into(new BitmapImageViewTarget(targetHolder.image) {
+			Glide.with(getContext()).load(imageUrl).asBitmap().into(new BitmapImageViewTarget(targetHolder.image) {
 				@Override
 				public void onResourceReady(Bitmap resource, GlideAnimation glideAnimation) {
 					// The loaded bitmap is shown and also written to the series poster file by a
@@ -249,7 +250,7 @@ public class VideosGridViewAdapter extends ArrayAdapter<MediaItem> {
 			// Without a URL, the poster saved earlier for the series title is decoded from disk if
 			// one exists, after any load an earlier bind of this row started is cleared.
 			Glide.clear(holder.image);
-			File posterFile = (AudioPlayerApp.downloadService).scanSeriesPosterFile(item.getNm());
+			File posterFile = AudioPlayerApp.downloadService.scanSeriesPosterFile(item.getNm());
 			if (posterFile != null) {
 				BitmapFactory.Options options = new BitmapFactory.Options();
 				options.inPreferredConfig = Bitmap.Config.ARGB_8888;
