@@ -68,7 +68,7 @@ public class ImageSlideAdapter extends PagerAdapter {
 
         imageView.setOnClickListener(new View.OnClickListener() { 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 Log.i(TAG, "clickedItem: " + position);
 	                // Only items whose feed contains "/show" open ShowActivity. Other clicks are
 	                // just logged.
