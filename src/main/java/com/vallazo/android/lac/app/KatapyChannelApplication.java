@@ -67,22 +67,22 @@ public class KatapyChannelApplication extends Application {
 
     public User getUser() { return user; }
 
-    public void setUser(User u) {
-        this.user = u;
-        SharedPreferences.Editor e = getSharedPreferences(AppCacheService.PREFS_NAME, 0).edit();
-        if (u == null) {
-            e.putString("user", null);
+    public void setUser(User user) {
+        this.user = user;
+        SharedPreferences.Editor editor = getSharedPreferences(AppCacheService.PREFS_NAME, Context.MODE_PRIVATE).edit();
+        if (user == null) {
+            editor.putString("user", null);
         } else {
-            e.putString("user", User.toJSON(u));
+            editor.putString("user", User.toJSON(user));
         }
-        e.commit();
+        editor.commit();
     }
 
     public void loadUserFromSharedPreferences() {
-        String s = getSharedPreferences(AppCacheService.PREFS_NAME, 0).getString("user", null);
-        if (s != null) {
+        String userJson = getSharedPreferences(AppCacheService.PREFS_NAME, Context.MODE_PRIVATE).getString("user", null);
+        if (userJson != null) {
             try {
-                this.user = User.fromJSON(new JSONObject(s));
+                this.user = User.fromJSON(new JSONObject(userJson));
             } catch (JSONException e) {
                 Log.e(TAG, "loadUserFromSharedPreferences: " + e.getMessage());
             }
@@ -93,7 +93,7 @@ public class KatapyChannelApplication extends Application {
      * Signs out locally: clears every stored preference and forgets the user.
      */
     public void unloadPrefs() {
-        getSharedPreferences(AppCacheService.PREFS_NAME, 0).edit().clear().commit();
+        getSharedPreferences(AppCacheService.PREFS_NAME, Context.MODE_PRIVATE).edit().clear().commit();
         this.user = null;
     }
 
