@@ -24,16 +24,15 @@ public class GoogleAnalyticsHelper {
 	 * Builds the "sr" value as width x height in pixels, for example "1080x1920".
 	 */
 	public static String getDisplaySize(Activity activity) {
-		final DisplayMetrics d = new DisplayMetrics();
-		activity.getWindowManager().getDefaultDisplay().getMetrics(d);
+		final DisplayMetrics metrics = new DisplayMetrics();
+		activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
 
-		return d.widthPixels + "x" + d.heightPixels;
+		return metrics.widthPixels + "x" + metrics.heightPixels;
 	}
 
 	public static Integer getRandomInt() {
-		// nextFloat is in [0,1), so the result ranges from 100000 to 999999. For example, 0.5f
-		// gives 450000 + 100000 = 550000. It is sent as "z", the Measurement Protocol cache
-		// buster.
+		// nextFloat is in [0,1), so the result ranges from 100000 to 999999. It is sent as "z",
+		// the Measurement Protocol cache buster.
 		return (int) (new Random().nextFloat() * 900000.0F) + 100000;
 	}
 
@@ -42,7 +41,7 @@ public class GoogleAnalyticsHelper {
 	 * Sends one Measurement Protocol event hit and does nothing until the app config is loaded. If
 	 * the action, label or value is null, params stay null but capture is still called.
 	 */
-	public static void trackEvent(Activity activity, String aEa, String aEl, String aEv) {
+	public static void trackEvent(Activity activity, String eventAction, String eventLabel, String eventValue) {
 		if (KatapyChannelApplication.getInstance(activity).getAppconfig() == null) {
 			return;
 		}
@@ -52,7 +51,7 @@ public class GoogleAnalyticsHelper {
 		String appName = activity.getResources().getString(R.string.analytics_app_name);
 		String eventCategory = activity.getResources().getString(R.string.analytics_event_category);
 
-		if (aEa != null && aEl != null && aEv != null) {
+		if (eventAction != null && eventLabel != null && eventValue != null) {
 			// LinkedHashMap keeps insertion order, so the logged params appear in the order they
 			// were put.
 			params = new LinkedHashMap<String, String>();
@@ -68,9 +67,9 @@ public class GoogleAnalyticsHelper {
 			params.put("av", "b1");
 			params.put("t", "event");
 			params.put("ec", eventCategory);
-			params.put("ea", aEa);
-			params.put("el", aEl);
-			params.put("ev", aEv);
+			params.put("ea", eventAction);
+			params.put("el", eventLabel);
+			params.put("ev", eventValue);
 			Log.i(getTag(), params.toString());
 		}
 
