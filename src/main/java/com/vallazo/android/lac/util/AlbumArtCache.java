@@ -44,13 +44,12 @@ public final class AlbumArtCache
 
     public AlbumArtCache()
     {
-        // Cap is the smaller of 12 MB and a quarter of the heap, e.g. a 32 MB heap gives 8 MB.
+        // Cap is the smaller of 12 MB and a quarter of the heap.
         final int maxSize = Math.min(MAX_ALBUM_ART_CACHE_SIZE,
                                      (int)Math.min(Integer.MAX_VALUE, Runtime.getRuntime().maxMemory()/4));
         mCache = new LruCache<String, Bitmap[]>(maxSize)
         {
-            // Each value must hold two non-null bitmaps. At 4 bytes per pixel, 800x480 is
-            // 1,536,000 bytes and 128x128 is 65,536, so 12 MB fits about seven full entries.
+            // Each value must hold two non-null bitmaps.
             @Override
             public int sizeOf(String key, Bitmap[] value)
             {
