@@ -102,7 +102,7 @@ public final class AlbumArtCache
 					Bitmap bitmapIcon = BitmapHelper.scaleBitmap(bitmapBig, MAX_ART_WIDTH_ICON, MAX_ART_HEIGHT_ICON);
 
 					final Bitmap[] bitmaps = new Bitmap[]{bitmapBig, bitmapIcon};
-					getCache(AlbumArtCache.this).put(artUrl, bitmaps);
+					mCache.put(artUrl, bitmaps);
 					listener.onFetched(artUrl, bitmaps[BIG_BITMAP_INDEX], bitmaps[ICON_BITMAP_INDEX]);
 				}
 			}
@@ -151,8 +151,4 @@ public final class AlbumArtCache
             Log.e(TAG, "AlbumArtFetchListener: error while downloading " + artUrl);
         }
     }
-    
-	public static LruCache getCache(AlbumArtCache mAlbumArtCache) {
-		return mAlbumArtCache.mCache;
-	}
 }
