@@ -2,6 +2,8 @@ package com.vallazo.android.lac.task;
 
 import android.util.Log;
 
+import com.vallazo.android.lac.services.DownloadService;
+
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
@@ -119,14 +121,13 @@ public class ContentLengthTask extends Thread
 	    		return;
 	    	}
 	    	
-	    	// The sum is a long, so two 1.5e9-byte files (3e9) don't overflow as an int would.
 	    	this.totalSize += fileSize;
 	    }
 	    
 	    if (this.totalSize>0 && this.totalSize>this.freeSpace)
 	    {
 	    	// Listeners receive this action string as the failure message, not readable text.
-	    	notifyFailed("com.vallazo.android.katapy.action.DOWNLOAD_OUT_OF_SPACE");
+	    	notifyFailed(DownloadService.BROADCAST_DOWNLOAD_OUT_OF_SPACE);
 	    }
 	    else
 	    {
