@@ -21,7 +21,7 @@ public class SaveImageTask extends Thread
 	}
 	
 	public File file = null;
-	public android.graphics.Bitmap bitmap = null;
+	public Bitmap bitmap = null;
 	
 	public final Set<SaveImageCompleteListener> listeners = new CopyOnWriteArraySet<>();
 	
@@ -51,7 +51,7 @@ public class SaveImageTask extends Thread
         }
     }
     
-    public SaveImageTask(File file, android.graphics.Bitmap bitmap)
+    public SaveImageTask(File file, Bitmap bitmap)
 	{
 		this.file = file;
 		this.bitmap = bitmap;
@@ -71,7 +71,7 @@ public class SaveImageTask extends Thread
 		{
 			FileOutputStream out = new FileOutputStream(file);	
     		// PNG is lossless, so the quality value 90 has no effect on the output.
-    		bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 90, out);
+    		bitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
 			out.flush();
 			out.close();
 		}
