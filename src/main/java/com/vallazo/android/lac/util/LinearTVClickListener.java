@@ -9,7 +9,7 @@ public interface LinearTVClickListener {
     /**
      * Receives the item chosen for linear TV playback.
      */
-    void playLinearTV(MediaItem mediaBox);
+    void playLinearTV(MediaItem mediaItem);
 
     void onClosePlayer();
 }
