@@ -79,9 +79,8 @@ public class Appconfig
             appconfig.seriesDisplaymode = json.getString("seriesDisplaymode");
             appconfig.seriesTemplate = json.getString("seriesTemplate");
 
-            // An entry that is not a JSON object is skipped rather than failing the whole list, so
-            // three entries with one plain string give two links. Link.fromJSON handles its own
-            // missing keys, so only getJSONObject can raise here.
+            // An entry that is not a JSON object is skipped rather than failing the whole list.
+            // Link.fromJSON handles its own missing keys, so only getJSONObject can raise here.
             JSONArray jsonArray = json.getJSONArray("browseLinks");
             ArrayList<Link> linkList = new ArrayList<>();
 
@@ -97,7 +96,6 @@ public class Appconfig
                 }
             }
 
-            // The target array is sized to the list, so toArray fills it directly.
             appconfig.browseLinks = linkList.toArray(new Link[linkList.size()]);
 
             // Same skipping rule as browseLinks.

@@ -207,8 +207,7 @@ public class VideoCategoryItem implements Parcelable {
                 JSONArray jsonMediaItemArray = jsonObject.getJSONArray( "categories" );
                 ArrayList<MediaItem> mediaItems = new ArrayList<>();
 
-                // An element that is not a JSON object is logged and skipped. For example, three
-                // entries where one is a plain string yield two MediaItems.
+                // An element that is not a JSON object is logged and skipped.
                 for ( int i = 0; i < jsonMediaItemArray.length(); i++ ) {
                     try {
                         mediaItems.add( MediaItem.fromJSON( jsonMediaItemArray.getJSONObject( i ) ) );
