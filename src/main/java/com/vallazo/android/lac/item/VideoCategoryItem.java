@@ -333,7 +333,7 @@ public class VideoCategoryItem implements Parcelable {
 
     public String getSeriesNm() { return seriesNm; }
 
-    public void setSeriesNm(String serieNm) { this.seriesNm = serieNm; }
+    public void setSeriesNm(String seriesNm) { this.seriesNm = seriesNm; }
 
     public String getPoster() { return poster; }
 
