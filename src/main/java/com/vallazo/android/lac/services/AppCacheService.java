@@ -120,9 +120,8 @@ public class AppCacheService extends Service {
     public void setUser(User u) {
         this.user = u;
 
-        // Mode 0 is MODE_PRIVATE. Writing null for "user" removes the key, so a later loadUser
-        // leaves the user unset.
-        SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+        // Writing null for "user" removes the key, so a later loadUser leaves the user unset.
+        SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         SharedPreferences.Editor e = settings.edit();
 
         if (u == null) {
@@ -136,12 +135,12 @@ public class AppCacheService extends Service {
     }
 
     public void loadPrefs() {
-        SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         loadUser(settings);
     }
 
     public void unloadPrefs() {
-        SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         SharedPreferences.Editor e = settings.edit();
         // Clears every key under PREFS_NAME, not only "user". The in-memory galleries and lists
         // stay as they are.
