@@ -53,7 +53,7 @@ public class AppCacheService extends Service {
     }
 
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         return appCacheBind;
     }
 
@@ -117,21 +117,21 @@ public class AppCacheService extends Service {
 
     public User getUser() { return user; }
 
-    public void setUser(User u) {
-        this.user = u;
+    public void setUser(User user) {
+        this.user = user;
 
         // Writing null for "user" removes the key, so a later loadUser leaves the user unset.
         SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
-        SharedPreferences.Editor e = settings.edit();
+        SharedPreferences.Editor editor = settings.edit();
 
-        if (u == null) {
-            e.putString("user", null);
+        if (user == null) {
+            editor.putString("user", null);
         } else {
-            e.putString("user", User.toJSON(u));
+            editor.putString("user", User.toJSON(user));
         }
         // commit writes synchronously on the calling thread, so the stored user matches the field
         // once this returns.
-        e.commit();
+        editor.commit();
     }
 
     public void loadPrefs() {
@@ -141,22 +141,21 @@ public class AppCacheService extends Service {
 
     public void unloadPrefs() {
         SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
-        SharedPreferences.Editor e = settings.edit();
+        SharedPreferences.Editor editor = settings.edit();
         // Clears every key under PREFS_NAME, not only "user". The in-memory galleries and lists
         // stay as they are.
-        e.clear();
-        e.commit();
+        editor.clear();
+        editor.commit();
         this.user = null;
     }
 
     public void loadUser(SharedPreferences settings) {
-        String s = settings.getString("user", null);
+        String userJson = settings.getString("user", null);
         // An absent key or unparsable JSON leaves this.user unchanged, and a parse failure is only
         // printed.
-        if (s != null) {
+        if (userJson != null) {
             try {
-                JSONObject obj = new JSONObject(s);
-                this.user = User.fromJSON(obj);
+                this.user = User.fromJSON(new JSONObject(userJson));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
