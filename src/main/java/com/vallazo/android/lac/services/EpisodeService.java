@@ -100,36 +100,36 @@ public class EpisodeService {
 
     public static String getEpisodeShortName(String episode) {
         if (episode.trim().length() == 0) { return ""; }
-        int e = getDigitsForString(episode);
+        int episodeNumber = getDigitsForString(episode);
 
         // Unlike the long form, a parsed 0 still gives "E0".
-        if (e > -1) {
-            return "E" + e;
+        if (episodeNumber > -1) {
+            return "E" + episodeNumber;
         } else {
             return "";
         }
     }
 
-    public static String getFirstCharacterForString(String s) {
-        if (s.trim().length() == 0 ) {
+    public static String getFirstCharacterForString(String text) {
+        if (text.trim().length() == 0 ) {
             return "";
         } else {
-            return s.substring(0,1).toUpperCase();
+            return text.substring(0,1).toUpperCase();
         }
     }
 
-    public static MediaItem getMovieTrack(ArrayList<MediaItem> eps) {
-        if (eps == null || eps.size() == 0) {
+    public static MediaItem getMovieTrack(ArrayList<MediaItem> episodes) {
+        if (episodes == null || episodes.size() == 0) {
             return null;
         }
-        for (MediaItem e : eps) {
-            if (EpisodeService.isFeatureFilm(e)) {
-                return e;
+        for (MediaItem episode : episodes) {
+            if (EpisodeService.isFeatureFilm(episode)) {
+                return episode;
             }
         }
 
         // Falls back to the first entry when none is a feature film.
-        return eps.get(0);
+        return episodes.get(0);
     }
 
     /**
@@ -145,20 +145,20 @@ public class EpisodeService {
         return (Integer.parseInt(timecodes[0]) * 60 * 60) + (Integer.parseInt(timecodes[1]) * 60) + (Integer.parseInt(timecodes[2]));
     }
 
-    public static Boolean isEpisodeFinished(MediaItem m) {
+    public static Boolean isEpisodeFinished(MediaItem episode) {
         Boolean finished = false;
 
-        if (m == null) { return finished; }
+        if (episode == null) { return finished; }
 
         // A negative total is computed from the duration on first use and stored on the item.
-        if (m.getTotal() < 0) {
-            m.setTotal(getTotal(m.getDuration()));
+        if (episode.getTotal() < 0) {
+            episode.setTotal(getTotal(episode.getDuration()));
         }
 
-        Log.i(TAG, "isEpisodeFinished, position is " + m.getPosition() + ", total is " + m.getTotal());
+        Log.i(TAG, "isEpisodeFinished, position is " + episode.getPosition() + ", total is " + episode.getTotal());
         // Counts as finished past 98% played; with a total of 3600 that means a position above
         // 3528.
-        if ( (double)m.getPosition() / (double)m.getTotal() > 0.98 ) {
+        if ( (double)episode.getPosition() / (double)episode.getTotal() > 0.98 ) {
             finished = true;
         }
 
