@@ -89,13 +89,11 @@ public class EpisodeService {
     }
 
     public static String getSeasonEpisodeShortName (String season, String episode) {
-        String ret = "";
-        return ret;
+        return "";
     }
 
     public static String getSeasonShortName (String season) {
-        String ret = "";
-        return ret;
+        return "";
     }
 
     public static String getEpisodeShortName(String episode) {
