@@ -34,8 +34,7 @@ public class EpisodeService {
                     if (!episodeFinished) {
                         currentEpisode = current;
                     } else { //getting the next episode
-                        // index > size - 2 means current is the last entry; with 5 episodes, index
-                        // 4 has no successor.
+                        // index > size - 2 means current is the last entry.
                         if (index > episodes.size() - 2) {
                             currentEpisode = null;
                         } else {
@@ -154,8 +153,7 @@ public class EpisodeService {
         }
 
         Log.i(TAG, "isEpisodeFinished, position is " + episode.getPosition() + ", total is " + episode.getTotal());
-        // Counts as finished past 98% played; with a total of 3600 that means a position above
-        // 3528.
+        // Counts as finished past 98% played.
         if ( (double)episode.getPosition() / (double)episode.getTotal() > 0.98 ) {
             finished = true;
         }
