@@ -77,9 +77,9 @@ public class DownloadService extends Service {
 
         Log.i("DownloadService", "deleteSeasonDir dir " + dir.getAbsolutePath());
 
-        Boolean deleteSeasPoster = dir.delete();
+        Boolean seasonDirDeleted = dir.delete();
 
-        if (!deleteSeasPoster) {
+        if (!seasonDirDeleted) {
             Log.e("DownloadService", "deleteSeasonDir unable to delete  " + dir.getAbsolutePath());
             // Fallback that retries the delete when the virtual machine exits. The folder stays in
             // place for the rest of this run.
@@ -260,9 +260,9 @@ public class DownloadService extends Service {
 
             Log.i("DownloadService", "deleteSeriesDir dir " + seriesDir.getAbsolutePath());
 
-            Boolean deleteSeriesPoster = seriesDir.delete();
+            Boolean seriesDirDeleted = seriesDir.delete();
 
-            if (!deleteSeriesPoster) {
+            if (!seriesDirDeleted) {
                 Log.e("DownloadService", "deleteSeriesDir unable to delete  " + seriesDir.getAbsolutePath());
                 seriesDir.deleteOnExit();
             }
@@ -329,8 +329,8 @@ public class DownloadService extends Service {
 
         String fileName = getFileName(mediaCd, mediaTitle, mediaType);
 
-        final AudioDownloadTask d = new AudioDownloadTask(dir, srcUrl, fileName);
-        d.addListener(new AudioDownloadTask.DownloadCompleteListener() {
+        final AudioDownloadTask downloadTask = new AudioDownloadTask(dir, srcUrl, fileName);
+        downloadTask.addListener(new AudioDownloadTask.DownloadCompleteListener() {
             @Override
             public void onDownloadFailed(Thread t, String message) {
                 message = "download unsuccessful for segment " + srcUrl + " with message " + message;
@@ -341,7 +341,7 @@ public class DownloadService extends Service {
                 final Intent intent = new Intent(BROADCAST_DOWNLOAD);
                 intent.putExtra(BROADCAST_DOWNLOAD_EXTRA, BROADCAST_DOWNLOAD_FAILED);
 
-                int fileSize = d.getFileSize();
+                int fileSize = downloadTask.getFileSize();
                 // Out of space is flagged only when the task knew a positive size and that size
                 // exceeds the free space left in the season folder. An unknown size of 0 is
                 // reported as a plain failure.
@@ -390,7 +390,7 @@ public class DownloadService extends Service {
         });
 
         // run background task
-        d.start();
+        downloadTask.start();
 
         return true;
     }
