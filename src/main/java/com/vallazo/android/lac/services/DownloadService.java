@@ -113,9 +113,8 @@ public class DownloadService extends Service {
         // For example, series code "A/B" maps to A@@B.PNG in the posters folder.
         // scanSeriesPosterFile searches for this same name.
         String fileName = seriesTitleFilename + ".PNG";
-        File file = new File(dir, fileName);
 
-        return file;
+        return new File(dir, fileName);
     }
 
     /**
@@ -127,17 +126,14 @@ public class DownloadService extends Service {
         File dir = getInternalImageSliderDir();
 
         String fileName = srcUrl + ".PNG";
-        File file = new File(dir, fileName);
 
-        return file;
+        return new File(dir, fileName);
     }
 
     public File createTempFile(String fileName) {
         File dir = getInternalTempDir();
 
-        File file = new File(dir, fileName);
-
-        return file;
+        return new File(dir, fileName);
     }
 
     /**
@@ -520,9 +516,7 @@ public class DownloadService extends Service {
         Context context = getApplicationContext();
         File appContent = context.getFilesDir();
 
-        long freeSpace = appContent.getFreeSpace();
-
-        return freeSpace;
+        return appContent.getFreeSpace();
     }
 
     public File getInternalImageSliderDir() {
@@ -1052,13 +1046,11 @@ public class DownloadService extends Service {
     public File scanSliderPosterFile(long srcUrl) {
         File dir = getInternalImageSliderDir();
 
-        final long srcUrlCopy = srcUrl;
-
         File[] files = dir.listFiles(new FileFilter() {
             @Override
             public boolean accept(File pathname) {
                 // The file name is the decimal form of the long, matching createSliderPosterFile.
-                if (pathname.getName().matches(srcUrlCopy + "\\.PNG")) {
+                if (pathname.getName().matches(srcUrl + "\\.PNG")) {
                     return true;
                 } else {
                     return false;
@@ -1150,9 +1142,7 @@ public class DownloadService extends Service {
     public String textDecode(String input) {
         // The reverse mapping is not exact. A title that already contained @@ decodes with a slash
         // in its place.
-        String result = input.replaceAll("@@", "/");
-
-        return result;
+        return input.replaceAll("@@", "/");
     }
 
     /**
