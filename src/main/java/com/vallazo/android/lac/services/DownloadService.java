@@ -1162,8 +1162,7 @@ public class DownloadService extends Service {
         long availBytes = appContent.getFreeSpace();
 
         // Free space less the bytes still owed to downloads already validated. Those are
-        // totalBytes minus bytesDownloaded. With 1,000 MB free, 600 MB validated and 200 MB
-        // already written, 600 MB is passed on as available.
+        // totalBytes minus bytesDownloaded.
         availBytes = availBytes - totalBytes + bytesDownloaded;
         final ContentLengthTask task = new ContentLengthTask(availBytes, mediaSrcPaths);
 
