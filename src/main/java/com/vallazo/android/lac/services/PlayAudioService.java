@@ -146,7 +146,7 @@ public class PlayAudioService extends Service implements AudioManager.OnAudioFoc
     
     public VideoCategoryItem season;	// not cleared when destroying service - used by caller to remember stuff
 	public VideoCategoryItem getSeason() { return season; }
-	public void setSeason(VideoCategoryItem theseason) { this.season = theseason; }
+	public void setSeason(VideoCategoryItem season) { this.season = season; }
 	
 	public VideoCategoryItem series;	// not cleared when destroying service - used by caller to remember stuff
 	public VideoCategoryItem getSeries() { return series; }
@@ -193,8 +193,8 @@ public class PlayAudioService extends Service implements AudioManager.OnAudioFoc
     }
     
     private HttpDataSource.Factory buildHttpDataSourceFactory(DefaultBandwidthMeter bandwidthMeter) {
-    	String app_name = getApplicationContext().getString(R.string.app_name);
-    	String userAgent = Util.getUserAgent(this, app_name);
+    	String appName = getApplicationContext().getString(R.string.app_name);
+    	String userAgent = Util.getUserAgent(this, appName);
     	
         return new DefaultHttpDataSourceFactory(userAgent, bandwidthMeter);
     }
@@ -701,8 +701,8 @@ public class PlayAudioService extends Service implements AudioManager.OnAudioFoc
         // previous() or setSong().
         currentMediaItem = mediaItems.get(currentSongPosition);
         
-		String app_name = getApplicationContext().getString(R.string.app_name);
-		String userAgent = Util.getUserAgent(this, app_name);
+		String appName = getApplicationContext().getString(R.string.app_name);
+		String userAgent = Util.getUserAgent(this, appName);
 		
 		DefaultDataSourceFactory dataSourceFactory = 
 		    new DefaultDataSourceFactory(this, userAgent, null);
@@ -798,7 +798,7 @@ public class PlayAudioService extends Service implements AudioManager.OnAudioFoc
     }
  
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         return musicBind;
     }
     
@@ -1076,7 +1076,7 @@ public class PlayAudioService extends Service implements AudioManager.OnAudioFoc
 			
 			Log.w("PlayAudioService", "external broadcast");
 			
-			LocalBroadcastManager instance = LocalBroadcastManager.getInstance(context);
+			LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(context);
 			
 			String broadcastOrder = null;
 			
@@ -1095,7 +1095,7 @@ public class PlayAudioService extends Service implements AudioManager.OnAudioFoc
 		    	// pause
 		    	Intent broadcastIntent = new Intent(BROADCAST_ORDER);
 				broadcastIntent.putExtra(BROADCAST_EXTRA_GET_ORDER, BROADCAST_ORDER_PAUSE);
-				instance.sendBroadcast(broadcastIntent);
+				broadcastManager.sendBroadcast(broadcastIntent);
 		        
 		        Log.w(TAG, "becoming noisy");
 		        
@@ -1139,7 +1139,7 @@ public class PlayAudioService extends Service implements AudioManager.OnAudioFoc
 	    		if(broadcastOrder != null) {	    			
 					Intent broadcastIntent = new Intent(BROADCAST_ORDER);
 					broadcastIntent.putExtra(BROADCAST_EXTRA_GET_ORDER, broadcastOrder);
-					instance.sendBroadcast(broadcastIntent);
+					broadcastManager.sendBroadcast(broadcastIntent);
 	    		}
 		    }
 				
@@ -1183,10 +1183,10 @@ public class PlayAudioService extends Service implements AudioManager.OnAudioFoc
 		    	               if(AudioPlayerApp.settings.get("play_headphone_on", true)) {
 		    	                   Log.i(TAG, "headset plug settings play_headphone_on true ");
 
-		    	                   LocalBroadcastManager instance = LocalBroadcastManager.getInstance(context);
+		    	                   LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(context);
 		    	                   Intent broadcastIntent = new Intent(BROADCAST_ORDER);
 		    	                   broadcastIntent.putExtra(BROADCAST_EXTRA_GET_ORDER, BROADCAST_ORDER_PLAY);
-		    	                   instance.sendBroadcast(broadcastIntent);
+		    	                   broadcastManager.sendBroadcast(broadcastIntent);
 		    	               }
 
 		    	           }
