@@ -236,9 +236,7 @@ public class PlayAudioService extends Service implements AudioManager.OnAudioFoc
     }
     
     public long getDuration() {
-    	long duration = player.getDuration();
-    	
-    	return duration;
+    	return player.getDuration();
     }
  
 	public SimpleExoPlayer getExoPlayer() {
@@ -253,9 +251,7 @@ public class PlayAudioService extends Service implements AudioManager.OnAudioFoc
     	// -1 signals that no player exists, rather than a real position.
     	if(player == null) return -1;		// rather than null pointer exception
     	
-    	long position = player.getCurrentPosition();
-    	
-    	return position;
+    	return player.getCurrentPosition();
     }
     
 	public MediaItem getSong(int songIndex) {
@@ -286,12 +282,10 @@ public class PlayAudioService extends Service implements AudioManager.OnAudioFoc
                 PRIORITIZE_TIME_OVER_SIZE_THRESHOLDS);
         
         //Create a player instance.
-        SimpleExoPlayer exoPlayer = ExoPlayerFactory.newSimpleInstance(this, 
+        player = ExoPlayerFactory.newSimpleInstance(this, 
         		new DefaultRenderersFactory(this),
         		trackSelector,
         		loadControl);
-        
-        player = exoPlayer;
         player.addListener(this);
         
         // wifi lock keeps wifi radio running while phone is asleep
