@@ -267,7 +267,6 @@ public class PlayAudioService extends Service implements AudioManager.OnAudioFoc
     	/**
 		 * (re?)initialize - initialize here (rather than in onCreate) to allow settings to change
 		 */
-    	DefaultBandwidthMeter defaultBandwidthMeter = new DefaultBandwidthMeter();
         AdaptiveTrackSelection.Factory trackSelectionFactory =
                 new AdaptiveTrackSelection.Factory(BANDWIDTH_METER);
         DefaultTrackSelector trackSelector = new DefaultTrackSelector(trackSelectionFactory);
@@ -456,8 +455,6 @@ public class PlayAudioService extends Service implements AudioManager.OnAudioFoc
 		audioManager = (AudioManager)getSystemService(Context.AUDIO_SERVICE);
 		
 		// this listens to local broadcasts, so the broadcasts don't go to other apps on the system
-		getApplicationContext();
-		
 		LocalBroadcastManager.getInstance(this.getApplicationContext()).registerReceiver(serviceCommandReceiver, new IntentFilter(BROADCAST_ORDER));
 		
 		// headset plug handler
@@ -473,8 +470,6 @@ public class PlayAudioService extends Service implements AudioManager.OnAudioFoc
     @Override
     public void onDestroy() {
     	
-		getApplicationContext();
-		
 		cancelNotification();
     	 
         currentMediaItem = null;
@@ -1155,7 +1150,6 @@ public class PlayAudioService extends Service implements AudioManager.OnAudioFoc
 		    	        // 1 means the headset has a mic.
 		    	        int state = intent.getIntExtra("state", 0);
 		    	        int microphone = intent.getIntExtra("microphone", 0); // Microphone
-		    	        String name = intent.getStringExtra("name");
 		
 		    	        boolean connectedHeadphones = state == 1;
 		    	        boolean connectedMicrophone = microphone == 1 && connectedHeadphones;
