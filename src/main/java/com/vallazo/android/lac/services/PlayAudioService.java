@@ -10,6 +10,7 @@ import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.media.AudioManager;
 import android.media.MediaMetadataRetriever;
+import android.media.RemoteControlClient;
 import android.net.Uri;
 import android.net.wifi.WifiManager;
 import android.os.Binder;
@@ -1033,7 +1034,7 @@ public class PlayAudioService extends Service implements AudioManager.OnAudioFoc
 	        .putString(MediaMetadataRetriever.METADATA_KEY_ALBUM, "SampleRadioApp")
 	        .putString(MediaMetadataRetriever.METADATA_KEY_TITLE, mediaItem.getSeriesNm())
 	        .putLong(MediaMetadataRetriever.METADATA_KEY_DURATION, durationMs)
-	        .putBitmap(100, albumArt)		// artwork key
+	        .putBitmap(RemoteControlClient.MetadataEditor.BITMAP_KEY_ARTWORK, albumArt)
 	        
 	        .apply();
 	    
