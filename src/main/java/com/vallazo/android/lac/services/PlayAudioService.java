@@ -274,8 +274,7 @@ public class PlayAudioService extends Service implements AudioManager.OnAudioFoc
         
         DefaultAllocator allocator = new DefaultAllocator(true, C.DEFAULT_BUFFER_SEGMENT_SIZE);
         // With PRIORITIZE_TIME_OVER_SIZE_THRESHOLDS true, the time limits win over the byte
-        // target. The player keeps at least BUFFER_MIN (30,000 ms, 30 s) and at most BUFFER_MAX
-        // (480,000 ms, 8 min) buffered.
+        // target. The player keeps at least BUFFER_MIN and at most BUFFER_MAX buffered.
         DefaultLoadControl loadControl = new DefaultLoadControl(
                 allocator, BUFFER_MIN, BUFFER_MAX, DefaultLoadControl.DEFAULT_BUFFER_FOR_PLAYBACK_MS,
                 DefaultLoadControl.DEFAULT_BUFFER_FOR_PLAYBACK_AFTER_REBUFFER_MS, TARGET_BUFFER_BYTES,
@@ -1019,8 +1018,7 @@ public class PlayAudioService extends Service implements AudioManager.OnAudioFoc
        
         int durationMs = 0;
         // The duration is read as "H:M:S" and needs at least three numeric fields; fewer fields or
-        // non-numeric text throw. For example, "01:02:03" gives (3600 + 120 + 3) * 1000 =
-        // 3,723,000 ms.
+        // non-numeric text throw.
         if(mediaItem.getDuration() != null) {
         	String[] split = mediaItem.getDuration().split(":");
         	durationMs =
