@@ -245,7 +245,7 @@ public class GalleriesListFragment extends Fragment {
 				int displayWidth = KatapyChannelApplication
 						.getInstance(getActivity().getApplicationContext())
 						.getScreenDimensions(getActivity())[0];
-				int scrollX = (int) scrollView.getScrollX();
+				int scrollX = scrollView.getScrollX();
 				lazyLoadGalleryImages(galleryItem, adapter, thumbnails,
 						scrollX + displayWidth);
 			}
@@ -422,7 +422,7 @@ public class GalleriesListFragment extends Fragment {
 						int displayWidth = KatapyChannelApplication
 								.getInstance(getActivity().getApplicationContext())
 								.getScreenDimensions(getActivity())[0];
-						int scrollX = (int) scrollView.getScrollX();
+						int scrollX = scrollView.getScrollX();
 						lazyLoadVideoImages(galleryItem, adapter, thumbnails,
 								scrollX + displayWidth);
 					}
@@ -628,7 +628,7 @@ public class GalleriesListFragment extends Fragment {
 						int displayWidth = KatapyChannelApplication
 								.getInstance(getActivity().getApplicationContext())
 								.getScreenDimensions(getActivity())[0];
-						int scrollX = (int) scrollView.getScrollX();
+						int scrollX = scrollView.getScrollX();
 						// A fresh adapter is built for the call; lazyLoadVideoImages works from
 						// galleryItem and thumbnails.
 						ThumbnailsViewAdapter adapter = new ThumbnailsViewAdapter(
@@ -655,7 +655,7 @@ public class GalleriesListFragment extends Fragment {
 						int displayWidth = KatapyChannelApplication
 								.getInstance(getActivity().getApplicationContext())
 								.getScreenDimensions(getActivity())[0];
-						int scrollX = (int) scrollView.getScrollX();
+						int scrollX = scrollView.getScrollX();
 						GalleryThumbnailsViewAdapter adapter = new GalleryThumbnailsViewAdapter(
 								getFragmentActivity(GalleriesListFragment.this),
 								R.layout.item_gallerythumbnail,

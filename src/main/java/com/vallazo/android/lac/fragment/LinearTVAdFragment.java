@@ -583,7 +583,7 @@ public class LinearTVAdFragment extends Fragment {
     private void initFonts() {
         Log.i(TAG, "initFonts");
 
-        WindowManager wm = (WindowManager) activity.getWindowManager();
+        WindowManager wm = activity.getWindowManager();
         Display display = wm.getDefaultDisplay();
 
         Point size = new Point();
@@ -623,7 +623,7 @@ public class LinearTVAdFragment extends Fragment {
         // The cast requires the fragment's view to sit inside a LinearLayout.
         params = (LinearLayout.LayoutParams) getView().getLayoutParams();
 
-        WindowManager wm = (WindowManager) activity.getWindowManager();
+        WindowManager wm = activity.getWindowManager();
         Display display = wm.getDefaultDisplay();
 
         Point size = new Point();
@@ -723,7 +723,7 @@ public class LinearTVAdFragment extends Fragment {
 
         // Edits currentItem in place. It is also schedule's first element, so later readers see
         // "WATCH NOW", the channel name and the channel id instead of the episode's values.
-        MediaItem iterateItem = (MediaItem) currentItem;
+        MediaItem iterateItem = currentItem;
         iterateItem.setNm(BUTTON_TITLE_WATCH_TV);
         iterateItem.setSeriesNm(channel.getNm());
         iterateItem.setSeasonNm("24/7 Broadcast");

@@ -400,7 +400,7 @@ public class LinearTVButtonFragment extends Fragment {
 
         _exoPlayerView.setVisibility(View.GONE);
         ((ViewGroup) _exoPlayerView.getParent()).removeView(_exoPlayerView);
-        ((ViewGroup) _mainMediaFrame).addView(_exoPlayerView);
+        _mainMediaFrame.addView(_exoPlayerView);
 
         isFullscreen = false;
         fullScreenVideoDialog.dismiss();
@@ -717,7 +717,7 @@ public class LinearTVButtonFragment extends Fragment {
         int paddingUp = 10;
         int paddingDown = 15;
 
-        int paddingWidth = (int) ((width * paddingUp) / 100);
+        int paddingWidth = (width * paddingUp) / 100;
         int paddingHeight = (int) ((height * paddingDown) / 100);
         overlayLayout.setPadding(Float.valueOf(paddingWidth).intValue(), 0, Float.valueOf(paddingWidth).intValue(), Float.valueOf(paddingHeight).intValue());
 

@@ -356,15 +356,15 @@ public class LiveTVAdFragment extends Fragment
         Point size= new Point();
         display.getSize(size);
         int newWidth= size.x;
-        int newHeight= (int) 0;
+        int newHeight= 0;
         
         // 16:9, 1080p res = 1920, 1080
         if(newWidth <= size.y) {
             // Integer arithmetic: a 1080-wide portrait screen gives 1080 * 9 / 18 = 540, and a
             // 1920-wide landscape screen gives 1920 * 9 / 20 = 864.
-            newHeight= (int) (newWidth * 9 / 18); // lower res portrait
+            newHeight= newWidth * 9 / 18; // lower res portrait
         } else {
-            newHeight= (int) (newWidth * 9 / 20); // lower res landscape
+            newHeight= newWidth * 9 / 20; // lower res landscape
         }
 		
 		// Side padding is 10% of the width (1080 → 108 px) and bottom padding is 15% of the height

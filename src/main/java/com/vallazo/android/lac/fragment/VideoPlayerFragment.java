@@ -425,7 +425,7 @@ public class VideoPlayerFragment extends Fragment {
                     // this is where we would resume progress updater
                     isSeeking = false;
                     durationHandler.removeCallbacks(updateSeekBarTime);
-                    int seekpos = (int) seekBar.getProgress();
+                    int seekpos = seekBar.getProgress();
                     AudioPlayerApp.musicService.seekTo(seekpos);
                     durationHandler.postDelayed(updateSeekBarTime, 100);
                 }

@@ -173,7 +173,7 @@ public class ViewPagerFragment extends Fragment {
 		RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) mViewPager.getLayoutParams();
 
         // define the size
-        Display display = (Display) this.activity.getWindowManager().getDefaultDisplay();
+        Display display = this.activity.getWindowManager().getDefaultDisplay();
         Point size = new Point();
         display.getSize(size);
         int screenWidth = size.x;        
