@@ -462,9 +462,7 @@ public class GalleriesListFragment extends Fragment {
 			return -1;
 		}
 
-		int top = galleryView.getTop();
-
-		return top;
+		return galleryView.getTop();
 	}
 
 	private void findViewById(View v) {

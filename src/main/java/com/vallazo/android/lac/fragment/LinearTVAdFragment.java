@@ -753,8 +753,7 @@ public class LinearTVAdFragment extends Fragment {
 
                 Log.i(TAG, "setupAlbumArtForNotifications art is null");
 
-                String urlString = artUrl;
-                String fileName = urlString.substring(urlString.lastIndexOf('/')+1, urlString.length());
+                String fileName = artUrl.substring(artUrl.lastIndexOf('/')+1, artUrl.length());
                 File file = getActivity().getFileStreamPath(fileName);
                 String cacheFileName = file.getAbsolutePath();
                 artCache.fetch(artUrl, cacheFileName, new AlbumArtCache.FetchListener() {

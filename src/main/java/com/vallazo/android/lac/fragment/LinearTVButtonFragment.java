@@ -481,9 +481,7 @@ public class LinearTVButtonFragment extends Fragment {
         // The duration of this item is always reset to zero.
         currentItem.setDuration("00:00:00");
 
-        String actionLabel = BUTTON_TITLE_WATCH_TV;
-
-        this.playButtonTextView.setText(actionLabel);
+        this.playButtonTextView.setText(BUTTON_TITLE_WATCH_TV);
     }
 
     public void setAppConfig(Appconfig appconfig) {

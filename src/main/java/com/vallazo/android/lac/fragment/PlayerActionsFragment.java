@@ -1024,7 +1024,6 @@ public class PlayerActionsFragment extends Fragment {
                 File imageFile = getActivity().getFileStreamPath(
                         posterURL.substring(posterURL.lastIndexOf('/') + 1, posterURL.length()));
                 final String localPath = imageFile.getAbsolutePath();
-                final String _posterURL = posterURL;
                 art.fetch(posterURL, localPath, new AlbumArtCache.FetchListener() {
                     @Override
                     public void onError(String imageURL, Exception e) {
@@ -1040,7 +1039,7 @@ public class PlayerActionsFragment extends Fragment {
                             return;
                         // A fetch for a different URL is ignored, so it cannot replace the current
                         // art.
-                        if (imageURL.equals(_posterURL)) {
+                        if (imageURL.equals(posterURL)) {
                             getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {

@@ -128,8 +128,7 @@ public class SeasonListFragment extends Fragment {
                     Log.i(TAG, "found show for myhistory with name " + currentShow.getNm());
                     ArrayList<VideoCategoryItem> lst = new ArrayList<VideoCategoryItem>();
                     lst.add(item);
-                    VideoCategoryItem[] arr = lst.toArray(new VideoCategoryItem[0]);
-                    currentShow.setVideoCategoryItems(arr);
+                    currentShow.setVideoCategoryItems(lst.toArray(new VideoCategoryItem[0]));
                                                     KatapyChannelApplication.getInstance(getContext()).
                             setCurrentShow(currentShow);
                 }

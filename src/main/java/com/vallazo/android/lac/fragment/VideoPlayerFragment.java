@@ -403,8 +403,7 @@ public class VideoPlayerFragment extends Fragment {
 
                     if (AudioPlayerApp.musicService != null && fromUser) {
                         if (progress >= 0d && progress <= finalTime) {
-                            int seekpos = progress;
-                            AudioPlayerApp.musicService.seekTo(seekpos);
+                            AudioPlayerApp.musicService.seekTo(progress);
                         }
                     }
                 }
