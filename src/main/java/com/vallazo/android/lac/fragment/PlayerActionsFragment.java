@@ -1016,15 +1016,15 @@ public class PlayerActionsFragment extends Fragment {
     public void setupAlbumArtForNotifications() {
         if (_series.getPoster() != null) {
             String posterURL = Html.fromHtml(_series.getPoster()).toString();
-            AlbumArtCache art = AlbumArtCache.getInstance();
-            if (art.getBigImage(posterURL) == null) {
+            AlbumArtCache artCache = AlbumArtCache.getInstance();
+            if (artCache.getBigImage(posterURL) == null) {
                 Log.i(TAG, "setupAlbumArtForNotifications art is null");
                 if (getActivity() == null)
                     return;
                 File imageFile = getActivity().getFileStreamPath(
                         posterURL.substring(posterURL.lastIndexOf('/') + 1, posterURL.length()));
                 final String localPath = imageFile.getAbsolutePath();
-                art.fetch(posterURL, localPath, new AlbumArtCache.FetchListener() {
+                artCache.fetch(posterURL, localPath, new AlbumArtCache.FetchListener() {
                     @Override
                     public void onError(String imageURL, Exception e) {
                         Log.e(TAG, "setupAlbumArtForNotifications onError");
@@ -1082,11 +1082,11 @@ public class PlayerActionsFragment extends Fragment {
      * Uses activity, so it must run after onCreate. _user and _subscriptionsEnabled are assigned
      * before getPlaystate because that method reads them.
      */
-    public void setupTracks(VideoCategoryItem s, ArrayList<VideoCategoryItem> seasons,
+    public void setupTracks(VideoCategoryItem series, ArrayList<VideoCategoryItem> seasons,
                             VideoCategoryItem season,
                             ArrayList<MediaItem> tracks, MediaItem track,
                             int songIndex, ArrayList<Playstate> playstates, User user, Boolean subscriptionsEnabled) {
-        this._series = s;
+        this._series = series;
         this._seasons = seasons;
         this._season = season;
         this._tracks = tracks;
@@ -1259,8 +1259,8 @@ public class PlayerActionsFragment extends Fragment {
                 return;
 
             Log.i(TAG, "onReceive Broadcastevent");
-            String _japan = intent.getStringExtra("x_japan");
-            if (_japan == "completed") {
+            String event = intent.getStringExtra("x_japan");
+            if (event == "completed") {
                 Log.i(TAG, "onReceive Broadcastevent completed");
                 // On completion the ping uses the saved seconds and the track is marked finished.
                 // The fragment then adopts the service's current item, which may already be the
@@ -1281,7 +1281,7 @@ public class PlayerActionsFragment extends Fragment {
                 playstateUpdateHandler.removeCallbacks(updatePlaystate);
                 lastSavedPlaystate = -1;
             }
-            else if (_japan == "paused") {
+            else if (event == "paused") {
                 Log.i(TAG, "onReceive Broadcastevent paused");
                 trackerEvent = TRACKER_EVENT_PAUSE;
                 GoogleAnalyticsHelper.trackEvent(getActivity(), TRACKER_EVENT_PAUSE, _trackableTitle, _trackableValue);
@@ -1291,7 +1291,7 @@ public class PlayerActionsFragment extends Fragment {
                 playstateUpdateHandler.removeCallbacks(updatePlaystate);
                 playstateUpdateHandler.post(updatePlaystate);
             }
-            else if (_japan == "playing") {
+            else if (event == "playing") {
                 Log.i(TAG, "onReceive Broadcastevent playing item " + AudioPlayerApp.musicService.currentSongPosition);
 
                 _track = AudioPlayerApp.musicService.currentMediaItem;
@@ -1320,7 +1320,7 @@ public class PlayerActionsFragment extends Fragment {
                 postPlayhistory();
 
             }
-            else if (_japan == "resumed") {
+            else if (event == "resumed") {
                 Log.i(TAG, "onReceive Broadcastevent resume");
                 trackerEvent = TRACKER_EVENT_RESUME;
                 playstateUpdateHandler.removeCallbacks(updatePlaystate);
@@ -1334,7 +1334,7 @@ public class PlayerActionsFragment extends Fragment {
 
                 GoogleAnalyticsHelper.trackEvent(getActivity(), TRACKER_EVENT_RESUME, _trackableTitle, _trackableValue);
             }
-            else if (_japan.equals("seek")) {
+            else if (event.equals("seek")) {
                 trackerEvent = TRACKER_EVENT_SEEK;
 
                 playstateUpdateHandler.removeCallbacks(updatePlaystate);
