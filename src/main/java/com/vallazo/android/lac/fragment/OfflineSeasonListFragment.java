@@ -132,8 +132,8 @@ public class OfflineSeasonListFragment extends Fragment {
     /**
      * Requires an earlier setSeasonList call, because the adapter is null until then.
      */
-    public void setSeasonAt(int i, VideoCategoryItem v) {
-        listAdapter.setDataAt(i, v);
+    public void setSeasonAt(int position, VideoCategoryItem item) {
+        listAdapter.setDataAt(position, item);
     }
 
     /**

@@ -96,8 +96,8 @@ public class OfflineSeriesListFragment extends Fragment {
     /**
      * Requires an earlier setSeriesList call, because the adapter is null until then.
      */
-    public void setSeasonAt(int i, VideoCategoryItem v) {
-        listAdapter.setDataAt(i, v);
+    public void setSeasonAt(int position, VideoCategoryItem item) {
+        listAdapter.setDataAt(position, item);
     }
 
     /**

@@ -98,9 +98,9 @@ public class SeasonListFragment extends Fragment {
         listAdapter.setDataAt(position, item);
     }
 
-    public void setSeasonList(final String tt, final String seriesNm, final String galleryCd, ArrayList<VideoCategoryItem> categories) {
+    public void setSeasonList(final String title, final String seriesNm, final String galleryCd, ArrayList<VideoCategoryItem> categories) {
 
-        titleView.setText(tt);
+        titleView.setText(title);
 
         listAdapter = new SeasonListViewAdapter(activity, R.layout.item_seasonlist,
                 categories, getResources());
@@ -113,8 +113,8 @@ public class SeasonListFragment extends Fragment {
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> a, View v, int position, long id) {
-                VideoCategoryItem item = (VideoCategoryItem) a.getItemAtPosition(position);
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                VideoCategoryItem item = (VideoCategoryItem) parent.getItemAtPosition(position);
                 Log.i(TAG, "onItemClick " + item.getNm());
 
                 Intent myIntent = new Intent(getFragmentActivity(SeasonListFragment.this), ShowActivity.class);
@@ -126,9 +126,9 @@ public class SeasonListFragment extends Fragment {
                     Log.i(TAG, "load current show for myhistory with name " + item.getSeriesNm());
                     VideoCategoryItem currentShow = KatapyChannelApplication.getInstance(getContext()).getSeriesByName(item.getSeriesNm());
                     Log.i(TAG, "found show for myhistory with name " + currentShow.getNm());
-                    ArrayList<VideoCategoryItem> lst = new ArrayList<VideoCategoryItem>();
-                    lst.add(item);
-                    currentShow.setVideoCategoryItems(lst.toArray(new VideoCategoryItem[0]));
+                    ArrayList<VideoCategoryItem> seasons = new ArrayList<VideoCategoryItem>();
+                    seasons.add(item);
+                    currentShow.setVideoCategoryItems(seasons.toArray(new VideoCategoryItem[0]));
                                                     KatapyChannelApplication.getInstance(getContext()).
                             setCurrentShow(currentShow);
                 }
