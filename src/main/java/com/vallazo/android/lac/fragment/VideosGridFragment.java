@@ -167,8 +167,8 @@ public class VideosGridFragment extends Fragment {
      * up only here. Clicking an item opens its downloaded season, passing the item name as
      * "gallerycd".
      */
-    public void setOfflineShowGrid(String showCd, ArrayList<MediaItem> mediaItems) {
-        titleView.setText(showCd);
+    public void setOfflineShowGrid(String title, ArrayList<MediaItem> mediaItems) {
+        titleView.setText(title);
         this.mediaItems = mediaItems;
 
         editButton = (LinearLayout) view.findViewById(R.id.editButton);
@@ -193,12 +193,12 @@ public class VideosGridFragment extends Fragment {
      * isEvents is stored even if the fragment is hidden and the grid is skipped, so it still
      * affects later adapters and clicks.
      */
-    public void setOnlineShowGrid(String showCd, ArrayList<MediaItem> mediaItems, Boolean isEvents) {
+    public void setOnlineShowGrid(String title, ArrayList<MediaItem> mediaItems, Boolean isEvents) {
         this.isEvents = isEvents;
-        setOnlineShowGrid(showCd, mediaItems);
+        setOnlineShowGrid(title, mediaItems);
     }
 
-    public void setOnlineShowGrid(String showCd, ArrayList<MediaItem> mediaItems) {
+    public void setOnlineShowGrid(String title, ArrayList<MediaItem> mediaItems) {
         // Check to make sure that fragment is still visible before updating
         if (!isVisible()) {
             return;
@@ -207,9 +207,9 @@ public class VideosGridFragment extends Fragment {
         Log.i(TAG, "setOnlineShowGrid, size = " + mediaItems.size());
         progressSpinner.setVisibility(View.GONE);
         // A null or empty title hides the whole title row.
-        if (showCd != null && showCd.length() != 0) {
+        if (title != null && title.length() != 0) {
             titleRow.setVisibility(View.VISIBLE);
-            titleView.setText(showCd);
+            titleView.setText(title);
         }else{
             titleRow.setVisibility(View.GONE);
         }
@@ -227,10 +227,10 @@ public class VideosGridFragment extends Fragment {
                 if(!KatapyChannelApplication.getInstance(getContext()).isAuthorizedForPremium(item)) {
                     Boolean isLoggedIn = KatapyChannelApplication.getInstance(getContext()).isLoggedIn();
 
-                    String oops = getContext().getResources().getString(R.string.sign_up_dialog_message);
+                    String signupMessage = getContext().getResources().getString(R.string.sign_up_dialog_message);
 
                     // A logged-in user is asked to activate. Anyone else gets the sign-up message.
-                    String message = isLoggedIn ? getContext().getResources().getString(R.string.activate_message) : oops;
+                    String message = isLoggedIn ? getContext().getResources().getString(R.string.activate_message) : signupMessage;
                     String appName = getContext().getResources().getString(R.string.app_name);
 
                     AlertDialog.Builder builder = new AlertDialog.Builder(getActivityOf(VideosGridFragment.this));
