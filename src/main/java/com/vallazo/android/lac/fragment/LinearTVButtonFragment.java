@@ -755,8 +755,8 @@ public class LinearTVButtonFragment extends Fragment {
             Log.i(TAG, "updatePlaystate -> pingSegment");
             // Reports the configured segment size as the segment count: a 10 s segment sends "10"
             // every 10000 ms.
-            int pingInterval = KatapyChannelApplication.getInstance(getContext()).getAppconfig().getSegmentSize();
-            pingSegment(pingInterval);
+            int segmentSize = KatapyChannelApplication.getInstance(getContext()).getAppconfig().getSegmentSize();
+            pingSegment(segmentSize);
 
             trackerEvent = TRACKER_EVENT_PING;
             currPingActiveTimeout = pingActiveTimeout;

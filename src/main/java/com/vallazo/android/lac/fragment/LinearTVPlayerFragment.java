@@ -622,9 +622,9 @@ public class LinearTVPlayerFragment extends Fragment {
 
         // local file path for the image, named after the last url segment
         String filename = posterUrl.substring(posterUrl.lastIndexOf('/') + 1, posterUrl.length());
-        String Videofilename = getActivity().getFileStreamPath(filename).getAbsolutePath();
+        String cacheFileName = getActivity().getFileStreamPath(filename).getAbsolutePath();
 
-        albumArtCache.fetch(posterUrl, Videofilename, new AlbumArtCache.FetchListener() {
+        albumArtCache.fetch(posterUrl, cacheFileName, new AlbumArtCache.FetchListener() {
           @Override
           public void onFetched(String artUrl, Bitmap bitmap, Bitmap icon) {
             Log.i(TAG, "setupAlbumArtForNotifications onFetched");

@@ -369,8 +369,8 @@ public class LiveTVAdFragment extends Fragment
 		
 		// Side padding is 10% of the width (1080 → 108 px) and bottom padding is 15% of the height
 		// (540 → 81 px). Both are applied on every call, before the early return below.
-		Float buttonWidth = new Float(newWidth * 10 / 100);
-		overlayLayout.setPadding(buttonWidth.intValue(), 0, buttonWidth.intValue(), Float.valueOf(15.0f * newHeight / 100.0f).intValue());	// left, top, right, bottom
+		Float sidePadding = new Float(newWidth * 10 / 100);
+		overlayLayout.setPadding(sidePadding.intValue(), 0, sidePadding.intValue(), Float.valueOf(15.0f * newHeight / 100.0f).intValue());	// left, top, right, bottom
 		
         // Layout params are replaced only when the height differs from the current one.
         if (newHeight == getView().getHeight()) return;
