@@ -306,9 +306,9 @@ public class ViewPagerFragment extends Fragment {
 		}
 
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 			// 0 is the idle state. Titles are refreshed only once the pager settles on a page.
-			if (arg0 == 0) {				
+			if (state == 0) {				
 				if (data != null) {
 					String seriesTitleText = "" + data.get(mViewPager.getCurrentItem()).getSeriesNm();
 					contentTitleView.setText(Html.fromHtml(seriesTitleText).toString());
@@ -321,14 +321,14 @@ public class ViewPagerFragment extends Fragment {
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 		}
 
 		@Override
-		public void onPageSelected(int arg0) {
+		public void onPageSelected(int position) {
 
-			currentPageIndex = arg0;
+			currentPageIndex = position;
 		}			
 	}
 	
