@@ -307,8 +307,8 @@ public class ViewPagerFragment extends Fragment {
 
 		@Override
 		public void onPageScrollStateChanged(int state) {
-			// 0 is the idle state. Titles are refreshed only once the pager settles on a page.
-			if (state == 0) {				
+			// Titles are refreshed only once the pager settles on a page.
+			if (state == ViewPager.SCROLL_STATE_IDLE) {				
 				if (data != null) {
 					String seriesTitleText = "" + data.get(mViewPager.getCurrentItem()).getSeriesNm();
 					contentTitleView.setText(Html.fromHtml(seriesTitleText).toString());
