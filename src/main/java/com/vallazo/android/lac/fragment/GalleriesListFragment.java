@@ -583,20 +583,6 @@ public class GalleriesListFragment extends Fragment {
 	}
 
 	/**
-	 * Static accessors let the delayed runnables reach the fragment's fields through
-	 * GalleriesListFragment.this.
-	 */
-	public static FragmentActivity getFragmentActivity(
-			GalleriesListFragment galleriesListFragment) {
-		return galleriesListFragment.activity;
-	}
-
-	public static LinearTVClickListener getLinearTVClickListener(
-			GalleriesListFragment galleriesListFragment) {
-		return galleriesListFragment.linearTVClickListener;
-	}
-
-	/**
 	 * Schedules a delayed lazy-load pass for every row, using each row's current scroll position.
 	 * Does nothing before setGalleriesList has run.
 	 */
@@ -630,7 +616,7 @@ public class GalleriesListFragment extends Fragment {
 						// A fresh adapter is built for the call; lazyLoadVideoImages works from
 						// galleryItem and thumbnails.
 						ThumbnailsViewAdapter adapter = new ThumbnailsViewAdapter(
-								getFragmentActivity(GalleriesListFragment.this),
+								activity,
 								R.layout.item_videothumbnail,
 								new ArrayList<MediaItem>(
 										Arrays.asList(galleryItem
@@ -655,7 +641,7 @@ public class GalleriesListFragment extends Fragment {
 								.getScreenDimensions(getActivity())[0];
 						int scrollX = scrollView.getScrollX();
 						GalleryThumbnailsViewAdapter adapter = new GalleryThumbnailsViewAdapter(
-								getFragmentActivity(GalleriesListFragment.this),
+								activity,
 								R.layout.item_gallerythumbnail,
 								new ArrayList<VideoCategoryItem>(
 										Arrays.asList(galleryItem

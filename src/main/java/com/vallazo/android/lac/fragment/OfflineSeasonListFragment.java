@@ -72,13 +72,6 @@ public class OfflineSeasonListFragment extends Fragment {
     }
 
     /**
-     * Gives the anonymous listeners access to the activity field.
-     */
-    private static FragmentActivity getFragmentActivity(OfflineSeasonListFragment r) {
-        return r.activity;
-    }
-
-    /**
      * Uses views from onCreateView, so call it after the view exists. The adapter and click
      * listener are made only once; later calls only replace the adapter's data.
      */
@@ -104,7 +97,7 @@ public class OfflineSeasonListFragment extends Fragment {
                             // Only a season whose download succeeded opens the player; it is
                             // looked up by season name plus series name.
                             if (hasSeasonDownloadSucceeded) {
-                                Intent intent = new Intent(getFragmentActivity(OfflineSeasonListFragment.this),
+                                Intent intent = new Intent(activity,
                                         MyDownloadsPlayerActivity.class);
                                 // The series name goes in as "gallerycd" and the season name as
                                 // "seasoncd".
@@ -146,7 +139,7 @@ public class OfflineSeasonListFragment extends Fragment {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    Toast.makeText(getFragmentActivity(OfflineSeasonListFragment.this),
+                    Toast.makeText(activity,
                             "Network unavailable.", Toast.LENGTH_SHORT).show();
                 }
             });

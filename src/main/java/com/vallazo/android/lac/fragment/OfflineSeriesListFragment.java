@@ -58,10 +58,6 @@ public class OfflineSeriesListFragment extends Fragment {
         return rootView;
     }
 
-    private static FragmentActivity getFragmentActivity(OfflineSeriesListFragment r) {
-        return r.activity;
-    }
-
     /**
      * Call after onCreateView. The adapter and listener are made once; later calls only replace
      * the data.
@@ -80,7 +76,7 @@ public class OfflineSeriesListFragment extends Fragment {
                             VideoCategoryItem videoCategoryItem =
                                     (VideoCategoryItem)adapter.getItemAtPosition(position);
                             Log.i(TAG, "onItemClick " + videoCategoryItem.getNm());
-                            Intent intent = new Intent(getFragmentActivity(OfflineSeriesListFragment.this),
+                            Intent intent = new Intent(activity,
                                         MyDownloadsSeasonActivity.class);
                             // The series name goes in as "gallerycd".
                             intent.putExtra("gallerycd", videoCategoryItem.getNm());

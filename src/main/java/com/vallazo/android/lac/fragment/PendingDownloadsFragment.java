@@ -60,13 +60,6 @@ public class PendingDownloadsFragment extends Fragment {
         return rootView;
     }
 
-    private static TextView getTextView(PendingDownloadsFragment r) {
-        return r.textView;
-    }
-    private static ProgressBar getProgressBar(PendingDownloadsFragment r) {
-        return r.progressBar;
-    }
-
     /**
      * Sleeps on a worker thread. publishProgress runs onProgressUpdate on the main thread, which
      * may touch the views.
@@ -110,13 +103,13 @@ public class PendingDownloadsFragment extends Fragment {
             // The count covers finished episodes, so 2 done out of 5 shows "episode 3 of 5".
             String message = "Downloading episode " + (1 + AudioPlayerApp.downloadService.getEpisodesDownloaded()) +
                     " of " + AudioPlayerApp.downloadService.getTotalEpisodes() + " ...";
-            getTextView(PendingDownloadsFragment.this).setText(message);
+            textView.setText(message);
             long bytesDownloaded = AudioPlayerApp.downloadService.getBytesDownloaded();
             long totalBytes = AudioPlayerApp.downloadService.getTotalBytes();
             // Integer division truncates: 25000000 of 100000000 bytes gives 25.
             Long pct = bytesDownloaded * 100 / totalBytes;
-            getProgressBar(PendingDownloadsFragment.this).setMax(100);
-            getProgressBar(PendingDownloadsFragment.this).setProgress(pct.intValue());
+            progressBar.setMax(100);
+            progressBar.setProgress(pct.intValue());
             super.onProgressUpdate(progress);
         }
     }

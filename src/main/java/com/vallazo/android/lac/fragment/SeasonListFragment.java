@@ -117,7 +117,7 @@ public class SeasonListFragment extends Fragment {
                 VideoCategoryItem item = (VideoCategoryItem) parent.getItemAtPosition(position);
                 Log.i(TAG, "onItemClick " + item.getNm());
 
-                Intent myIntent = new Intent(getFragmentActivity(SeasonListFragment.this), ShowActivity.class);
+                Intent myIntent = new Intent(activity, ShowActivity.class);
 
                 // For history entries the show is looked up by series name. Its categories are
                 // then replaced by the one clicked item, so ShowActivity, reading the app's
@@ -143,12 +143,5 @@ public class SeasonListFragment extends Fragment {
         for (final VideoCategoryItem category: categories) {
 
         }
-    }
-
-    /**
-     * Returns the activity saved in onCreate, which is null before that call.
-     */
-    public static FragmentActivity getFragmentActivity(SeasonListFragment seasonListFragment) {
-        return seasonListFragment.activity;
     }
 }

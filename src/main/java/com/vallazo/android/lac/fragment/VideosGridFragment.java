@@ -76,19 +76,6 @@ public class VideosGridFragment extends Fragment {
     }
     public LinearTVClickListener linearTVClickListener;
 
-    // HELPER METHODS
-    public static FragmentActivity getActivityOf(VideosGridFragment fragment){
-        return fragment.activity;
-    }
-
-    public static Boolean getIsEventsOf(VideosGridFragment fragment) {
-        return fragment.isEvents;
-    }
-
-    public static LinearTVClickListener getLinearTVClickListenerOf(VideosGridFragment fragment) {
-        return fragment.linearTVClickListener;
-    }
-
     /**
      * Leaves edit mode by rebuilding the adapter with the edit flag false. It relies on
      * setOfflineShowGrid having already looked up editButton and cancelButton.
@@ -122,7 +109,7 @@ public class VideosGridFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState){
         Log.i(TAG, "onCreate");
         super.onCreate(savedInstanceState);
-        // Kept in a field so the click listeners and dialogs can reach it through getActivityOf.
+        // Kept in a field for the click listeners and dialogs.
         activity = getActivity();
         // This is the default. The public field can be set before the fragment is added to get
         // the narrower portrait columns.
@@ -182,7 +169,7 @@ public class VideosGridFragment extends Fragment {
                 final MediaItem item = (MediaItem) parent.getItemAtPosition(position);
                 Log.i(TAG, "onItemClick " + item.getNm());
 
-                Intent intent = new Intent(getActivityOf(VideosGridFragment.this), MyDownloadsSeasonActivity.class);
+                Intent intent = new Intent(activity, MyDownloadsSeasonActivity.class);
                 intent.putExtra("gallerycd", item.getNm());
                 startActivity(intent);
             }
@@ -233,14 +220,14 @@ public class VideosGridFragment extends Fragment {
                     String message = isLoggedIn ? getContext().getResources().getString(R.string.activate_message) : signupMessage;
                     String appName = getContext().getResources().getString(R.string.app_name);
 
-                    AlertDialog.Builder builder = new AlertDialog.Builder(getActivityOf(VideosGridFragment.this));
+                    AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                     builder.setMessage(message)
                             .setTitle(appName);
                     builder.setPositiveButton("GET ACCESS", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             Log.i(TAG, "clicked OK");
 
-                            Intent signupActivity = new Intent(getActivityOf(VideosGridFragment.this), SignupActivity.class);
+                            Intent signupActivity = new Intent(activity, SignupActivity.class);
                             startActivity(signupActivity);
                         }
                     });
@@ -252,7 +239,7 @@ public class VideosGridFragment extends Fragment {
                             public void onClick(DialogInterface dialog, int id) {
                                 Log.i(TAG, "clicked cancel");
 
-                                Intent signinActivity = new Intent(getActivityOf(VideosGridFragment.this), SigninActivity.class);
+                                Intent signinActivity = new Intent(activity, SigninActivity.class);
                                 startActivity(signinActivity);
                             }
                         });
@@ -262,8 +249,8 @@ public class VideosGridFragment extends Fragment {
                 } else {
 
                     // Every event item opens ChannelActivity with no extras, whatever was clicked.
-                    if(getIsEventsOf(VideosGridFragment.this)) {
-                        Intent intent = new Intent(getActivityOf(VideosGridFragment.this), ChannelActivity.class);
+                    if(isEvents) {
+                        Intent intent = new Intent(activity, ChannelActivity.class);
                         startActivity(intent);
                     } else {//for all other video types
                         Log.i(TAG, "onItemClick, authorized");
@@ -273,11 +260,11 @@ public class VideosGridFragment extends Fragment {
                         if(item.getDuration().equals("false")) {
                             Log.d(TAG, "onItemClick, tv thumbnail clicked");
                             // With no listener attached, clicking a linear TV item does nothing.
-                            if(getLinearTVClickListenerOf(VideosGridFragment.this) != null)
-                                getLinearTVClickListenerOf(VideosGridFragment.this).playLinearTV(item);
+                            if(linearTVClickListener != null)
+                                linearTVClickListener.playLinearTV(item);
                         } else {
                             //open episode
-                            Intent intent = new Intent(getActivityOf(VideosGridFragment.this), ShowActivity.class);
+                            Intent intent = new Intent(activity, ShowActivity.class);
                             // ShowActivity reads these three keys to locate the episode.
                             intent.putExtra("channel", item.getLibraryCd());
                             intent.putExtra("gallerycd", item.getSeries());
