@@ -137,9 +137,7 @@ public class AudioListFragment extends Fragment {
 
           AudioPlayerApp.musicService.setSong(mediaItem);
           int  savedPosition = mediaItem.getPosition();
-          // Example: a saved position of 30 with a total of 3000 seconds gives normPos 0.01, so
-          // playback restarts. Positions in the first or last 2% restart, and so does a total of
-          // -1 or 0.
+          // Positions in the first or last 2% restart, and so does a total of -1 or 0.
           double normPos = (double)savedPosition / (double)mediaItem.getTotal();
           if (savedPosition < 1 || normPos < 0.02 || normPos > 0.98)  
         	  AudioPlayerApp.musicService.playSong(-1);  // run from beginning

@@ -588,8 +588,7 @@ public class AudioPlayerFragment extends Fragment {
         int hours = Integer.parseInt(units[0]);
         int minutes = Integer.parseInt(units[1]);
         int seconds = Integer.parseInt(units[2]);
-        // Worked example: "01:02:03" gives (3600 + 120 + 3) * 1000 = 3,723,000 ms. The string must
-        // have exactly three colon-separated integer fields. Fewer fields throw
+        // The string must have exactly three colon-separated integer fields. Fewer fields throw
         // ArrayIndexOutOfBoundsException, and non-numeric fields throw NumberFormatException.
         finalTime = (((hours * 60 * 60) + (minutes * 60) + seconds) * 1000);
       }

@@ -80,8 +80,7 @@ public class GalleriesGridFragment extends Fragment {
         titleRow = (LinearLayout) view.findViewById(R.id.title_row);
         progressSpinner = (ProgressBar) view.findViewById(R.id.progress_spinner);
 
-        // Width is given in dp and converted to pixels, with the cast truncating. At density 2.0,
-        // 150dp gives 300px and 120dp gives 240px.
+        // Width is given in dp and converted to pixels, with the cast truncating.
         if (LAYOUT_LANDSCAPE.equals(galleryLayout)) {
             gridView.setColumnWidth((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, LANDSCAPE_WIDTH, getContext().getResources().getDisplayMetrics()));
         } else {

@@ -524,8 +524,7 @@ public class GalleriesListFragment extends Fragment {
 
 	/**
 	 * Loads thumbnails for media items whose left edge lies left of edgePoint, the right edge of
-	 * the visible area. For example, scrollX 300 on a 1080-pixel-wide screen gives edgePoint 1380,
-	 * so a thumbnail starting at 1380 or further right waits for a later scroll.
+	 * the visible area. A thumbnail starting at edgePoint or further right waits for a later scroll.
 	 */
 	public void lazyLoadVideoImages(VideoCategoryItem galleryItem,
 			ThumbnailsViewAdapter adapter, LinearLayout thumbnails, int edgePoint) {

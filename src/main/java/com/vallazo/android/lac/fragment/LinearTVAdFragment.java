@@ -143,7 +143,7 @@ public class LinearTVAdFragment extends Fragment {
     public Handler playstateUpdateHandler = new Handler();
     /**
      * In milliseconds. onCreate and openFullscreenDialog overwrite it with the config's segment
-     * size times 1000, so a segment size of 10 gives 10000.
+     * size times 1000.
      */
     public int playstateUpdateInterval = 10000; // 10 seconds, will use playstate segmentsize
     public String trackerEvent = null;
@@ -615,8 +615,7 @@ public class LinearTVAdFragment extends Fragment {
     }
 
     /**
-     * Sizes the fragment to full width: 9:14 in portrait and 9:20 in landscape. For 1080×1920,
-     * height is 1080*9/14 = 694. For 1920×1080, height is 1920*9/20 = 864.
+     * Sizes the fragment to full width: 9:14 in portrait and 9:20 in landscape.
      */
     private void resizeFragment() {
         LinearLayout.LayoutParams params;
@@ -637,9 +636,8 @@ public class LinearTVAdFragment extends Fragment {
             desiredHeight = (desiredWidth * 9) / 20;
         }
 
-        // The side padding is 10% of width and the bottom padding 15% of height. For 1080 × 694
-        // that is 108 and 104 px. Padding is applied even when the height check below returns
-        // early.
+        // The side padding is 10% of width and the bottom padding 15% of height. Padding is
+        // applied even when the height check below returns early.
         Float padOverlay = (float) ((desiredWidth*10) / 100);
         Float marginScales = (desiredHeight*15) / 100f;
         overlayLayout.setPadding(padOverlay.intValue(), 0, padOverlay.intValue(), marginScales.intValue());

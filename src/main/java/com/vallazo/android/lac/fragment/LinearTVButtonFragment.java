@@ -220,7 +220,7 @@ public class LinearTVButtonFragment extends Fragment {
 
         Appconfig appconfig = KatapyChannelApplication.getInstance(getContext()).getAppconfig();
         Integer segmentSize = appconfig.getSegmentSize();
-        // Segment size is in seconds, so 10 gives a 10000 ms playstate interval.
+        // Segment size is in seconds; the playstate interval is in milliseconds.
         playstateUpdateInterval = segmentSize * 1000;
 
         // Registered here and unregistered in onDestroy, so it stays registered across pause and
@@ -454,8 +454,7 @@ public class LinearTVButtonFragment extends Fragment {
 
     /**
      * Builds a channel from the episode. The episode number must parse as an int, or parseInt
-     * throws NumberFormatException. For name "News" and id 5 the trackable title is "News (5)" and
-     * the value is "5".
+     * throws NumberFormatException.
      */
     public void loadTrack(final MediaItem episode) {
         if (episode == null) {
@@ -753,8 +752,7 @@ public class LinearTVButtonFragment extends Fragment {
             }
 
             Log.i(TAG, "updatePlaystate -> pingSegment");
-            // Reports the configured segment size as the segment count: a 10 s segment sends "10"
-            // every 10000 ms.
+            // Reports the configured segment size as the segment count.
             int segmentSize = KatapyChannelApplication.getInstance(getContext()).getAppconfig().getSegmentSize();
             pingSegment(segmentSize);
 

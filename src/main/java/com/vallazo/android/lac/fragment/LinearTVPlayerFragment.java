@@ -163,7 +163,7 @@ public class LinearTVPlayerFragment extends Fragment {
       return;
     }
 
-    // Segment size is in seconds; a segment size of 10 gives 10000 ms between segment pings.
+    // Segment size is in seconds; the interval between segment pings is in milliseconds.
     playstateUpdateInterval = appconfig.getSegmentSize() * 1000; // convert to milliseconds
 
     // The action string must match the one the music service broadcasts with, or no events arrive.
@@ -577,7 +577,6 @@ public class LinearTVPlayerFragment extends Fragment {
       return;
     }
 
-    // For a channel named "News" with id 42 this gives the title "News (42)" and the value "42".
     _trackableTitle = Html.fromHtml(channel.getNm()).toString() + " (" + channel.getId() + ")";
     _trackableValue = new Long(channel.getId()).toString();
 
@@ -967,11 +966,11 @@ if (linearTVClickListener != null) {
     display.getSize(dim);
 
     width = dim.x;
-    // Integer math before widening: width 1080 gives 9720 / 14 = 694.
+    // Integer math before widening.
     height = width * 9 / 14;
 
     if (width > dim.y) {
-      // Landscape uses a flatter ratio: width 1920 gives 17280 / 20 = 864.
+      // Landscape uses a flatter ratio.
       height = width * 9 / 20;  // landscape mode
 
     }

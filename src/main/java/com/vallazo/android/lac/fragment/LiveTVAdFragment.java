@@ -159,8 +159,8 @@ public class LiveTVAdFragment extends Fragment
 		_subscriptionsEnabled= KatapyChannelApplication.getInstance(activity.getApplicationContext()).getSubscriptionsEnabled();
 		_user= KatapyChannelApplication.getInstance(activity.getApplicationContext()).getUser();
 
-		// Converts seconds to milliseconds; for example, a segment size of 10 gives 10000. This
-		// replaces the field default and is refreshed again in openFullscreenDialog.
+		// Converts seconds to milliseconds. This replaces the field default and is refreshed again
+		// in openFullscreenDialog.
 		playstateUpdateInterval= (KatapyChannelApplication.getInstance(getContext()).getAppconfig().getSegmentSize()) * 1000;
 		
 		LocalBroadcastManager.getInstance(activity).registerReceiver(
@@ -360,15 +360,13 @@ public class LiveTVAdFragment extends Fragment
         
         // 16:9, 1080p res = 1920, 1080
         if(newWidth <= size.y) {
-            // Integer arithmetic: a 1080-wide portrait screen gives 1080 * 9 / 18 = 540, and a
-            // 1920-wide landscape screen gives 1920 * 9 / 20 = 864.
             newHeight= newWidth * 9 / 18; // lower res portrait
         } else {
             newHeight= newWidth * 9 / 20; // lower res landscape
         }
 		
-		// Side padding is 10% of the width (1080 → 108 px) and bottom padding is 15% of the height
-		// (540 → 81 px). Both are applied on every call, before the early return below.
+		// Side padding is 10% of the width and bottom padding is 15% of the height. Both are
+		// applied on every call, before the early return below.
 		Float sidePadding = new Float(newWidth * 10 / 100);
 		overlayLayout.setPadding(sidePadding.intValue(), 0, sidePadding.intValue(), Float.valueOf(15.0f * newHeight / 100.0f).intValue());	// left, top, right, bottom
 		
@@ -633,8 +631,7 @@ public class LiveTVAdFragment extends Fragment
 			Log.i(TAG, "updatePlaystate -> pingSegment"); 
 						
 			// The segment count sent equals the configured segment size, which also sets the tick
-			// length. For example, a size of 10 gives a 10000 ms interval with "segments" = 10 on
-			// each ping.
+			// length.
 			int segmentSize = KatapyChannelApplication.getInstance(getContext()).getAppconfig().getSegmentSize();
 			pingSegment(segmentSize);
 			

@@ -142,8 +142,7 @@ public class LiveTVCountdownFragment extends Fragment {
                 "Coming Soon: LIVE BROADCAST in " + formatDiff(diff);
         comingSoonTitleTextView.setText(startTimeStr);
 
-        // The difference is in seconds and the timer takes milliseconds, so 120 seconds becomes
-        // 120000 ms, ticking once per second.
+        // The difference is in seconds and the timer takes milliseconds, ticking once per second.
         liveStartTimer = new CountDownTimer(diff*1000, 1000) {
             @Override
             public void onFinish() {
@@ -153,7 +152,7 @@ public class LiveTVCountdownFragment extends Fragment {
                 if (getActivity() == null)
                     return;
                 ChannelActivity channelActivity = (ChannelActivity)getActivity();
-                // Duration is in seconds: "3600" gives 3600000 ms. Playing the live row rewrites
+                // Duration is in seconds. Playing the live row rewrites
                 // the shared item's duration as "00:00:00", which is read as H:M:S. The timer is
                 // kept in a field so onDestroyView can cancel it.
                 String duration = currentItem.getDuration();

@@ -106,7 +106,7 @@ public class PendingDownloadsFragment extends Fragment {
             textView.setText(message);
             long bytesDownloaded = AudioPlayerApp.downloadService.getBytesDownloaded();
             long totalBytes = AudioPlayerApp.downloadService.getTotalBytes();
-            // Integer division truncates: 25000000 of 100000000 bytes gives 25.
+            // Integer division truncates.
             Long pct = bytesDownloaded * 100 / totalBytes;
             progressBar.setMax(100);
             progressBar.setProgress(pct.intValue());

@@ -134,7 +134,7 @@ public class PlayerActionsFragment extends Fragment {
 
     /**
      * Periodically saves the play position. onCreate replaces the 10000 ms start value with the
-     * config segment size times 1000, e.g. 30 becomes 30000 ms.
+     * config segment size times 1000.
      */
     public Handler playstateUpdateHandler  = new Handler();
     public int playstateUpdateInterval = 10000;
@@ -521,8 +521,7 @@ public class PlayerActionsFragment extends Fragment {
 
     /**
      * Sizes the media frame to the screen width at 16:9. The product is computed as an int before
-     * becoming a float, so 1080 px gives 1080*9/16 = 607, not 607.5. Returns early when the frame
-     * already has that height.
+     * becoming a float. Returns early when the frame already has that height.
      */
     private void resizeVideoFrame() {
         Log.i(TAG, "resizeVideoFrame");
@@ -783,7 +782,7 @@ public class PlayerActionsFragment extends Fragment {
         fullScreenVideoDialog.dismiss();
 
         if (AudioPlayerApp.musicService != null) {
-            // The position is in ms and is stored as whole seconds, e.g. 90500 becomes 90.
+            // The position is in ms and is stored as whole seconds.
             // playVideo(null) later multiplies it back by 1000.
             int seconds = new Long(AudioPlayerApp.musicService.getPosition() / 1000).intValue();
             Log.i(TAG, "onDestroy, resumePosition = " + seconds);
@@ -930,8 +929,7 @@ public class PlayerActionsFragment extends Fragment {
         }
 
         if (pos < 0) {
-            // getPlaystate returns seconds, e.g. 125 becomes 125000 ms. A result of -1 becomes
-            // -1000 and is clamped to 0 below.
+            // getPlaystate returns seconds. A result of -1 becomes -1000 and is clamped to 0 below.
             pos = getPlaystate(_track.getId()) * 1000;
             Log.i(TAG, "playTrack after getPlaystate " + pos);
         }
@@ -1298,7 +1296,6 @@ public class PlayerActionsFragment extends Fragment {
                 songIndex = AudioPlayerApp.musicService.currentSongPosition;
 
                 String name = Html.fromHtml(_track.getNm()).toString();
-                // e.g. name "Pilot" and id 42 give "Pilot (42)".
                 _trackableTitle = name + " (" + _track.getId() + ")";
                 _trackableValue = new Long(_track.getId()).toString();
 

@@ -351,7 +351,7 @@ public class VideoPlayerFragment extends Fragment {
         display.getSize(size);
         int displayWidth = size.x;
         // Height is the 16:9 height for the display width, computed in int before the float
-        // conversion, so it is truncated: a 1080-pixel width gives 9720 / 16 = 607.
+        // conversion, so it is truncated.
         float desiredHeight = (displayWidth * 9) / 16;
         float desiredWidth = displayWidth;
         // This runs from a global layout listener, and setting layout params causes another layout
@@ -517,8 +517,7 @@ public class VideoPlayerFragment extends Fragment {
     }
 
     /**
-     * Both values are in milliseconds. No seek happens if 15 s would pass the end, e.g. at 50,000
-     * of 60,000 ms.
+     * Both values are in milliseconds. No seek happens if 15 s would pass the end.
      */
     public void forward(View button) {
         //add 15 seconds
@@ -530,7 +529,7 @@ public class VideoPlayerFragment extends Fragment {
     }
 
     /**
-     * Clamped at the start, e.g. from 9,000 ms it seeks to 0.
+     * Clamped at the start.
      */
     public void backward(View button) {
         //subtract 15 seconds
@@ -581,10 +580,9 @@ public class VideoPlayerFragment extends Fragment {
                 }
             }
             // The service duration is used only while playing and when positive. Otherwise the
-            // track's "hh:mm:ss" string is used, e.g. "01:02:03" gives 3723 s, which is 3,723,000
-            // ms. The string needs exactly three numeric fields; fewer throws
-            // ArrayIndexOutOfBoundsException and non-digits throw NumberFormatException. If
-            // neither source applies, finalTime keeps its previous value.
+            // track's "hh:mm:ss" string is used. The string needs exactly three numeric fields;
+            // fewer throws ArrayIndexOutOfBoundsException and non-digits throw
+            // NumberFormatException. If neither source applies, finalTime keeps its previous value.
             if (AudioPlayerApp.musicService.isPlaying() == true && AudioPlayerApp.musicService.getDuration() > 0 ) {
                 finalTime = AudioPlayerApp.musicService.getDuration();
             }

@@ -128,8 +128,8 @@ public class VideosGridFragment extends Fragment {
         titleRow = (LinearLayout)view.findViewById(R.id.title_row);
         progressSpinner = (ProgressBar)view.findViewById(R.id.progress_spinner);
 
-        // Column widths are given in dp and converted to pixels. For example, 150 dp at density
-        // 2.0 gives 300 px, and the int cast truncates any fraction.
+        // Column widths are given in dp and converted to pixels, and the int cast truncates any
+        // fraction.
         if (LAYOUT_LANDSCAPE.equals(galleryLayout)) {
             gridView.setColumnWidth((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, LANDSCAPE_WIDTH, getContext().getResources().getDisplayMetrics()));
         }else{

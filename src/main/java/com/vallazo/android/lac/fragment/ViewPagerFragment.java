@@ -165,9 +165,8 @@ public class ViewPagerFragment extends Fragment {
 	}
 	
 	/**
-	 * Fits the pager to the full screen width. In portrait the height is width*9/18+150, e.g. 1080
-	 * gives 540+150=690. In landscape it is width*9/25+150, e.g. 1920 gives 691+150=841. Integer
-	 * division drops the fraction before the 150 is added.
+	 * Fits the pager to the full screen width. In portrait the height is width*9/18+150, in
+	 * landscape width*9/25+150. Integer division drops the fraction before the 150 is added.
 	 */
 	private void resizeViewPager() {
 		RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) mViewPager.getLayoutParams();
