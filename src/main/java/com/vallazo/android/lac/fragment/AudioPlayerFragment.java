@@ -472,7 +472,7 @@ public class AudioPlayerFragment extends Fragment {
           }
 
           @Override
-          public void onError(String s, Exception e) {
+          public void onError(String artUrl, Exception e) {
             Log.e(TAG, "setSeason onError");
             if (e != null)
               e.printStackTrace();
