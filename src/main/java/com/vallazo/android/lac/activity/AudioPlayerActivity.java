@@ -131,8 +131,7 @@ public class AudioPlayerActivity extends BaseActivity {
                     return;
                 }
 
-                // The music service reports milliseconds; playstates are stored in whole seconds,
-                // e.g. 61500 ms becomes 61.
+                // The music service reports milliseconds; playstates are stored in whole seconds.
                 int seconds = new Long(AudioPlayerApp.musicService.getPosition()/1000).intValue();
                 Log.i(TAG, "updatePlaystate, seconds = " + seconds);
 
@@ -211,8 +210,8 @@ public class AudioPlayerActivity extends BaseActivity {
 
                     String seasonCd = intent.getStringExtra("com.vallazo.android.katapy.DOWNLOAD_SERVICE_EXTRA3");
                     final ArrayList<MediaItem> tracks = AudioPlayerApp.downloadService.getTracksForPendingDownload(seasonCd);
-                    // Size in bytes, -1 if absent. Integer division drops the remainder, e.g.
-                    // 157286400 bytes -> 150 MB; anything under 1 MB shows 0.
+                    // Size in bytes, -1 if absent. Integer division drops the remainder, so
+                    // anything under 1 MB shows 0.
                     long size = intent.getLongExtra("com.vallazo.android.katapy.DOWNLOAD_SERVICE_EXTRA2", -1);
                     final long sizeMb = size / 1024 / 1024;
                     runOnUiThread(new Runnable() {
@@ -609,8 +608,7 @@ public class AudioPlayerActivity extends BaseActivity {
         audioPlayerFragment.setAudioTrack(_track);
         videoPlayerFragment.setAudioTrack(_track);
 
-        // An empty share value falls back to the episode URL plus the track id, e.g. id 42 appends
-        // "42".
+        // An empty share value falls back to the episode URL plus the track id.
         if ("".equals(_track.getShare())) {
             _shareUrl = getResources().getString(R.string.share_url_episode) + _track.getId();
         } else {
@@ -664,8 +662,8 @@ public class AudioPlayerActivity extends BaseActivity {
             return;
         }
 
-        // Saved seconds become milliseconds, e.g. 61 -> 61000. No playstate gives -1 -> -1000,
-        // which is clamped to 0 and starts from the beginning.
+        // Saved seconds become milliseconds. No playstate gives -1000, which is clamped to 0 and
+        // starts from the beginning.
         int playIndex = getPlaystate(_track.getId()) * 1000;
 
         if (playIndex < 0) {
@@ -1271,7 +1269,7 @@ public class AudioPlayerActivity extends BaseActivity {
         if (pendingDownloadsFragment != null && pendingDownloadsFragment.getView() != null) {
             ViewGroup.LayoutParams params = pendingDownloadsFragment.getView().getLayoutParams();
             float scale = getResources().getDisplayMetrics().density;
-            // dp to px with rounding, e.g. 56dp at density 2.625 gives 147px.
+            // dp to px with rounding.
             int dpAsPixels = (int) (heightDp * scale + 0.5f);
             params.height = dpAsPixels;
             pendingDownloadsFragment.getView().setLayoutParams(params);

@@ -282,8 +282,7 @@ public class ChannelActivity extends BaseActivity implements LinearTVClickListen
             return;
         }
         ViewGroup.LayoutParams lp = pendingDownloadsFragment.getView().getLayoutParams();
-        // Converts dp to px and rounds to nearest: 56 dp at density 2.625 gives 147 + 0.5, cast to
-        // 147 px.
+        // Converts dp to px and rounds to nearest.
         lp.height = (int) (height * getResources().getDisplayMetrics().density + 0.5f);
         pendingDownloadsFragment.getView().setLayoutParams(lp);
     }

@@ -215,7 +215,7 @@ public class MyDownloadsActivity extends BaseActivity {
     }
 
     /**
-     * Takes dp. The +0.5f rounds to the nearest pixel, e.g. 56 dp at density 2.0 gives 112 px.
+     * Takes dp. The +0.5f rounds to the nearest pixel.
      * Skipped until the fragment has a view.
      */
     private void updatePendingDownloadsFragmentHeight(int height) {

@@ -248,7 +248,7 @@ public class MyDownloadsPlayerActivity extends BaseActivity {
         AudioPlayerApp.musicService.setSong(songIndex);
     	_track = tracks.get(songIndex);
         
-        // Playstates are kept in seconds and the service takes milliseconds, so 95 becomes 95000.
+        // Playstates are kept in seconds and the service takes milliseconds.
         int track_position = getPlaystate(_track.getId()) * 1000;
 		Log.i(TAG, "setupTracksInMusicService, before play");
 		
@@ -525,8 +525,7 @@ public class MyDownloadsPlayerActivity extends BaseActivity {
 				ViewGroup.LayoutParams params = pendingDownloadsFragment.getView().getLayoutParams();
 		    	// Convert the dps to pixels
 		    	final float scale = getResources().getDisplayMetrics().density;
-		    	// Adding 0.5 before truncating rounds to the nearest pixel. For example, 56 dp at
-		    	// density 1.5 gives 84.5, which truncates to 84.
+		    	// Adding 0.5 before truncating rounds to the nearest pixel.
 		    	int mHeightPixels = (int) (height * scale + 0.5f);
 		    	params.height = mHeightPixels;
 				pendingDownloadsFragment.getView().setLayoutParams(params);   
@@ -569,8 +568,7 @@ public class MyDownloadsPlayerActivity extends BaseActivity {
 				return;
 			}
         			
-			// getPosition() is in milliseconds and integer division truncates, so 12,750 ms is
-			// saved as 12 seconds.
+			// getPosition() is in milliseconds and integer division truncates to whole seconds.
 			int seconds = new Long(AudioPlayerApp.musicService.getPosition() / 1000).intValue();
 			Log.i(TAG, "updatePlaystate, seconds = " + seconds);
 			

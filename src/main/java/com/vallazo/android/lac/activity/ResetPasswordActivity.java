@@ -274,7 +274,7 @@ public class ResetPasswordActivity extends BaseActivity {
 			Map<String, String> params = new LinkedHashMap<>();
 			params.put("email", encodedEmail);
 			TelephonyManager telephonyManager = ((TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE));
-			// Country is the upper-cased ISO code of the current network, e.g. "us" becomes "US".
+			// Country is the upper-cased ISO code of the current network.
 			params.put("country", telephonyManager.getNetworkCountryIso().toUpperCase(Locale.ROOT));
 			params.put("device", "ANDRO");
 

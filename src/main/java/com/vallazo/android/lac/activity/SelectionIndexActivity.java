@@ -150,7 +150,6 @@ public class SelectionIndexActivity extends BaseActivity {
 
     /**
      * Fetches at most two galleries up front, the first ones in list order with a non-empty feed.
-     * E.g. feeds [a, "", b, c] load a and b and mark them loaded; c is not fetched here.
      */
     private void loadGalleries(ArrayList<VideoCategoryItem> feeds) {
         int loaded = 0;

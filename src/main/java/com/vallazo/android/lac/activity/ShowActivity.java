@@ -390,10 +390,9 @@ public class ShowActivity extends BaseActivity {
         Display display = getWindowManager().getDefaultDisplay();
         Point size = new Point();
         display.getSize(size);
-        // Image height is half the screen width, in integer pixels: a 1080 px wide display gives
-        // (1080 * 9) / 18 = 540 px. Returning when the height already matches matters because
-        // setLayoutParams triggers another layout pass, which fires the global layout listener
-        // again.
+        // Image height is half the screen width, in integer pixels. Returning when the height
+        // already matches matters because setLayoutParams triggers another layout pass, which
+        // fires the global layout listener again.
         int displayHeight = (int) ((size.x * 9) / 18);
         if (displayHeight == imageView.getHeight()) {
             return;
@@ -571,9 +570,8 @@ public class ShowActivity extends BaseActivity {
                 stars = 0;
             }
             if (stars > 0) {
-                // Draws one full star per whole point, then a fraction glyph. For example, 3.5
-                // runs the loop for i = 0, 1, 2 and gives three stars plus ½, and 4 gives four
-                // stars. A stars value that is not a number draws none.
+                // Draws one full star per whole point, then a fraction glyph. A stars value that
+                // is not a number draws none.
                 for (int i = 0; i < (int) stars; i++) {
                     starsText += "\u2605";
                 }
@@ -589,8 +587,7 @@ public class ShowActivity extends BaseActivity {
                 subtitleList.add(starsText);
             }
         }
-        // Parts are joined with " | ", so A, B and C become "A | B | C". An empty list gives an
-        // empty subtitle.
+        // Parts are joined with " | ". An empty list gives an empty subtitle.
         subtitle = TextUtils.join(" | ", subtitleList.toArray());
         seriesSubtitleTextView.setText(subtitle);
 
@@ -1106,8 +1103,7 @@ public class ShowActivity extends BaseActivity {
             ViewGroup.LayoutParams params = pendingDownloadsFragment.getView().getLayoutParams();
 
             final float scale = getResources().getDisplayMetrics().density;
-            // Converts dp to pixels, rounded to the nearest pixel rather than truncated. For
-            // example, 56 dp at density 3.0 gives 168 px.
+            // Converts dp to pixels, rounded to the nearest pixel rather than truncated.
             int pixels = (int) (height * scale + 0.5f);
             params.height = pixels;
             pendingDownloadsFragment.getView().setLayoutParams(params);

@@ -50,8 +50,7 @@ public class VideoPlayerActivity extends Activity {
     public int                       mPosition;
     public MediaItem mediaItem = null;
     /**
-     * Both values are set in onCreate before any listener can fire. For name "Intro &amp; Q" and
-     * id 42, the title is "Intro & Q (42)" and the value is "42".
+     * Both values are set in onCreate before any listener can fire.
      */
     public String         trackableValue = null;
     public String         trackableTitle = null;
