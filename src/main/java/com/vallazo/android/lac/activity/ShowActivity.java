@@ -51,7 +51,6 @@ import com.vallazo.android.lac.item.Playstate;
 import com.vallazo.android.lac.item.User;
 import com.vallazo.android.lac.item.VideoCategoryItem;
 import com.vallazo.android.lac.services.EpisodeService;
-import com.vallazo.android.lac.services.PlayAudioService;
 import com.vallazo.android.lac.util.FileHelper;
 import com.vallazo.android.lac.util.FontHelper;
 import com.vallazo.android.lac.util.GoogleAnalyticsHelper;
@@ -300,8 +299,6 @@ public class ShowActivity extends BaseActivity {
         isVisible = true;
         setPageName(page);
 
-        PlayAudioService playAudioService = AudioPlayerApp.musicService;
-
         // No series means loading is still pending or the restore failed. The downloads bar and
         // scroll reset are skipped.
         if (_series == null) {
@@ -393,14 +390,13 @@ public class ShowActivity extends BaseActivity {
         // Image height is half the screen width, in integer pixels. Returning when the height
         // already matches matters because setLayoutParams triggers another layout pass, which
         // fires the global layout listener again.
-        int displayHeight = (int) ((size.x * 9) / 18);
+        int displayHeight = (size.x * 9) / 18;
         if (displayHeight == imageView.getHeight()) {
             return;
         }
         params.width = size.x;
         params.height = displayHeight;
         imageView.setLayoutParams(params);
-        ViewTreeObserver vto = imageView.getViewTreeObserver();
     }
 
     public BroadcastReceiver downloadReceiver = new BroadcastReceiver() {
@@ -418,10 +414,10 @@ public class ShowActivity extends BaseActivity {
 
             } else if (downloadServiceAction.equals("com.vallazo.android.katapy.action.DOWNLOAD_FAILED")) {
                 reloadPageContent();
-                String downloadServiceAction2 = intent.getStringExtra("com.vallazo.android.katapy.DOWNLOAD_SERVICE_EXTRA2");
+                String failureReason = intent.getStringExtra("com.vallazo.android.katapy.DOWNLOAD_SERVICE_EXTRA2");
                 // Only the out-of-space failure adds a toast. Every failure still reloads the
                 // page.
-                if ("com.vallazo.android.katapy.action.DOWNLOAD_OUT_OF_SPACE".equals(downloadServiceAction2)) {
+                if ("com.vallazo.android.katapy.action.DOWNLOAD_OUT_OF_SPACE".equals(failureReason)) {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -507,11 +503,11 @@ public class ShowActivity extends BaseActivity {
         if (season.getId() < 100) {
             return _tracks;
         }
-        for (MediaItem _task : _tracks) {
+        for (MediaItem track : _tracks) {
             // Tracks are matched to the season by season code, not by name. This differs from
             // getCurrentSeason, which matches on name.
-            if (_task.getSeasonCd().equals(season.getCd())) {
-                tracks.add(_task);
+            if (track.getSeasonCd().equals(season.getCd())) {
+                tracks.add(track);
             }
         }
         Log.i(TAG, "getTracksForSeason, tracks = " + tracks.size());
@@ -1133,11 +1129,11 @@ public class ShowActivity extends BaseActivity {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(ShowActivity.this);
         LayoutInflater inflater = getLayoutInflater();
-        View convertView = (View) inflater.inflate(R.layout.dialog_seasonpicker, null);
+        View dialogView = inflater.inflate(R.layout.dialog_seasonpicker, null);
         builder.setTitle("Seasons");
-        builder.setView(convertView);
+        builder.setView(dialogView);
 
-        final NumberPicker seasonPicker = convertView.findViewById(R.id.seasonPicker);
+        final NumberPicker seasonPicker = dialogView.findViewById(R.id.seasonPicker);
         // Picker values 0 to n - 1 index filteredSeasons directly, and the season names are shown
         // in their place.
         seasonPicker.setMaxValue(filteredSeasons.size() - 1);
