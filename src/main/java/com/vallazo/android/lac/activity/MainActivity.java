@@ -106,8 +106,8 @@ public class MainActivity extends BaseActivity {
             Log.i(TAG, "GoToMyDownloadsWhenReadyAsyncTask onPostExecute");
             // Runs on the UI thread after the wait ends. It opens My Downloads and finishes this
             // activity so Back does not return to the splash.
-            Intent singleNodeIntent = new Intent(MainActivity.this, MyDownloadsActivity.class);
-            MainActivity.this.startActivity(singleNodeIntent);
+            Intent myDownloadsIntent = new Intent(MainActivity.this, MyDownloadsActivity.class);
+            MainActivity.this.startActivity(myDownloadsIntent);
             MainActivity.this.finish();
             super.onPostExecute(voids);
         }
@@ -151,8 +151,8 @@ public class MainActivity extends BaseActivity {
         @Override
         public void onPostExecute(Void voids) {
             Log.i(TAG, "GoToHomePageWhenReadyAsyncTask onPostExecute");
-            Intent singleNodeIntent = new Intent(MainActivity.this, ChannelActivity.class);
-            MainActivity.this.startActivity(singleNodeIntent);
+            Intent homeIntent = new Intent(MainActivity.this, ChannelActivity.class);
+            MainActivity.this.startActivity(homeIntent);
             MainActivity.this.finish();
             super.onPostExecute(voids);
         }
@@ -165,8 +165,8 @@ public class MainActivity extends BaseActivity {
         Log.i(TAG, "gotoHomePageWhenReady");
         // Starts ChannelActivity straight away. Unlike the AsyncTask variants, it does not check
         // whether the services are bound.
-        Intent singleNodeIntent = new Intent(this, ChannelActivity.class);
-        this.startActivity(singleNodeIntent);
+        Intent homeIntent = new Intent(this, ChannelActivity.class);
+        this.startActivity(homeIntent);
         this.finish();
     }
 
@@ -182,8 +182,8 @@ public class MainActivity extends BaseActivity {
     public void gotoRegisterScreen() {
         Log.i(TAG, "gotoRegisterScreen");
 
-        Intent siginuIntent = new Intent(this, SignupActivity.class);
-        this.startActivity(siginuIntent);
+        Intent signupIntent = new Intent(this, SignupActivity.class);
+        this.startActivity(signupIntent);
         this.finish();
     }
 
@@ -195,8 +195,8 @@ public class MainActivity extends BaseActivity {
         // routes nowhere once the activity is finishing.
         signinSessionLoaded = true;
 
-        Intent siginuInintent = new Intent(this, SigninActivity.class);
-        this.startActivity(siginuInintent);
+        Intent signinIntent = new Intent(this, SigninActivity.class);
+        this.startActivity(signinIntent);
         this.finish();
     }
 
