@@ -75,8 +75,7 @@ public class LinkviewActivity extends BaseActivity {
      * intent.
      */
     private String getAdaptedPageUrl(String pageUrl) {
-        String adaptedPageUrl = pageUrl;
-        return adaptedPageUrl;
+        return pageUrl;
     }
 
     /**
@@ -162,10 +161,9 @@ public class LinkviewActivity extends BaseActivity {
         // bind views
         ButterKnife.bind(this);
         // determine if this is main menu
-        String extra_mainmenu = EXTRA_IS_MAIN_MENU;
         // Only the exact string "true" marks the main menu. A missing extra gives false, which is
         // why child folders pass "false" explicitly.
-        isMainMenu = "true".equals(getIntent().getStringExtra(extra_mainmenu));
+        isMainMenu = "true".equals(getIntent().getStringExtra(EXTRA_IS_MAIN_MENU));
         // show/remove back button
         setupToolbar(_toolbar, !isMainMenu, null);
         setupToolbar(_bottomToolbar, _topLogoView, _logoTitleView);
@@ -308,22 +306,22 @@ public class LinkviewActivity extends BaseActivity {
                 // check for internal url type
                 if (linkUrl.equals("internal")) {
                     // check for specific links
-                    String pageType = null;
+                    String pageUrl = null;
                     // build url for specific link type
                     String baseAppUrl = "http://rcm.example/app";
                     if (linkCd.equals("privacy")) {
-                        pageType = baseAppUrl + "/privacy-policy";
+                        pageUrl = baseAppUrl + "/privacy-policy";
                     } else if (linkCd.equals("terms")) {
-                        pageType = baseAppUrl + "/terms-of-use";
+                        pageUrl = baseAppUrl + "/terms-of-use";
                     } else if (linkCd.equals("eula")) {
-                        pageType = baseAppUrl + "/end-user-license-agreement";
+                        pageUrl = baseAppUrl + "/end-user-license-agreement";
                     } else if (linkCd.equals("contact")) {
-                        pageType = baseAppUrl + "/contact";
+                        pageUrl = baseAppUrl + "/contact";
                     }
                     // An internal cd outside the four handled names does nothing on click.
-                    if (pageType != null) {
+                    if (pageUrl != null) {
                         // adapt url, based on data
-                        String adaptedPageUrl = adaptPageUrl(LinkviewActivity.this, pageType);
+                        String adaptedPageUrl = adaptPageUrl(LinkviewActivity.this, pageUrl);
                         // launch webview
                         Intent intent = new Intent(LinkviewActivity.this, WebviewActivity.class);
                         intent.putExtra("page", adaptedPageUrl);
