@@ -114,12 +114,12 @@ public class WebviewActivity extends BaseActivity {
 
         _pageUrl = getIntent().getStringExtra("page");
 
-        String s = getIntent().getStringExtra(EXTRA_PAGE);
-        if (s != null && s.equals(_pageName)) {
+        String page = getIntent().getStringExtra(EXTRA_PAGE);
+        if (page != null && page.equals(_pageName)) {
             return;
         }
 
-        _pageName = s;
+        _pageName = page;
         Log.d(TAG, "onCreate, pagename = " + _pageName);
 
         if ("home".equals(_pageName)) {
@@ -149,8 +149,8 @@ public class WebviewActivity extends BaseActivity {
 
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
-        float x = metrics.widthPixels / (metrics.ydpi / 160f);
-        float y = metrics.heightPixels / (metrics.xdpi / 160f);
+        float x = metrics.widthPixels / (metrics.ydpi / DisplayMetrics.DENSITY_DEFAULT);
+        float y = metrics.heightPixels / (metrics.xdpi / DisplayMetrics.DENSITY_DEFAULT);
 
         _webView.height = y;
         _webView.width = x;
@@ -242,7 +242,7 @@ public class WebviewActivity extends BaseActivity {
         webSettings.setBuiltInZoomControls(true);
         webSettings.setDisplayZoomControls(false);
 
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             webSettings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);   // use cache if available, else get from net
         }
 
@@ -355,7 +355,8 @@ public class WebviewActivity extends BaseActivity {
                     public void onFailure(final Error error) {
                         Log.e(TAG, "VideoAPIManager.VideoSingleLoaderListener loadVideo onFailure");
                         runOnUiThread(new Runnable() {
-                            public void run() {                                 Log.e(TAG, "loadVideo onFailure, message = " + error.getMessage());
+                            public void run() {
+                                Log.e(TAG, "loadVideo onFailure, message = " + error.getMessage());
                                 Toast.makeText(WebviewActivity.this, (error != null ? error.getMessage() : "Unable to load video, please try again later."), Toast.LENGTH_SHORT).show();
                             }
                         });
