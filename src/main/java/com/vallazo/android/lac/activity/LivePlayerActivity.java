@@ -155,7 +155,6 @@ public class LivePlayerActivity extends Activity {
                    _topControlBar.startAnimation(fadeIn);
                    _topControlBar.setVisibility(View.VISIBLE);
 
-                   int animTime = TOP_TOOLBAR_DELAY;
                    // Earlier pending hides are removed, so the bar stays for the full delay
                    // after the last touch.
                    handler.removeCallbacksAndMessages(null);
@@ -164,7 +163,7 @@ public class LivePlayerActivity extends Activity {
                            _topControlBar.startAnimation(fadeOut);
                            _topControlBar.setVisibility(View.INVISIBLE);
                        }
-                   }, animTime);
+                   }, TOP_TOOLBAR_DELAY);
                } else {
                    System.out.println("Not Showing controls!");
                    _topControlBar.startAnimation(fadeOut);
@@ -174,13 +173,12 @@ public class LivePlayerActivity extends Activity {
         });
 
         // Hides the bar 7 s after setup even if the user never touches the video.
-        int animTime = TOP_TOOLBAR_DELAY;
         handler.postDelayed(new Runnable() {
             public void run() {
                 _topControlBar.startAnimation(fadeOut);
                 _topControlBar.setVisibility(View.INVISIBLE);
             }
-        }, animTime);
+        }, TOP_TOOLBAR_DELAY);
     }
 
     public void loadLiveVideo() {

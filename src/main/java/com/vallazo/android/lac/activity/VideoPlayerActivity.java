@@ -85,7 +85,7 @@ public class VideoPlayerActivity extends Activity {
 
     public OnCompletionListener onCompletionListener = new OnCompletionListener() {
         @Override
-        public void onCompletion(MediaPlayer arg0) {
+        public void onCompletion(MediaPlayer mp) {
             Log.i(TAG, "onCompletion");
             mVideoView.seekTo(0);
             if (mVideoView.isPlaying()) mVideoView.pause();
@@ -275,7 +275,7 @@ public class VideoPlayerActivity extends Activity {
      * Initialize the view from the configuration
      */
     public void initViews() {
-        mSpinningProgressBar = (ProgressBar) findViewById(R.id.progress_spinner);
+        mSpinningProgressBar = findViewById(R.id.progress_spinner);
         mVideoView.setOnCompletionListener(onCompletionListener);
         mVideoView.setOnErrorListener(onErrorListener);
         mVideoView.setOnPreparedListener(onPreparedListener);
