@@ -135,13 +135,13 @@ public class MyDownloadsActivity extends BaseActivity {
         finish();
     }
 
-    public void cancel(View x) {
-        galleriesGridFragment.cancel(x);
+    public void cancel(View v) {
+        galleriesGridFragment.cancel(v);
         isEdit = false;
     }
 
-    public void edit(View x) {
-        galleriesGridFragment.edit(x);
+    public void edit(View v) {
+        galleriesGridFragment.edit(v);
         isEdit = true;
     }
 
@@ -171,15 +171,14 @@ public class MyDownloadsActivity extends BaseActivity {
             else if (message.equals("com.vallazo.android.katapy.action.DOWNLOAD_FAILED")) {
                 // A failure only resizes the pending strip; the page is not reloaded. Of the
                 // failure reasons, only out-of-space shows a message.
-                String message2 = intent.getStringExtra("com.vallazo.android.katapy.DOWNLOAD_SERVICE_EXTRA2");
+                String failureReason = intent.getStringExtra("com.vallazo.android.katapy.DOWNLOAD_SERVICE_EXTRA2");
                 refreshPendingDownloadsFragment(MyDownloadsActivity.this);
 
-                if ("com.vallazo.android.katapy.action.DOWNLOAD_OUT_OF_SPACE".equals(message2)) {
+                if ("com.vallazo.android.katapy.action.DOWNLOAD_OUT_OF_SPACE".equals(failureReason)) {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            Toast toast = Toast.makeText(getApplicationContext(), "Insufficient space, download failed.", Toast.LENGTH_SHORT);
-                            toast.show();
+                            Toast.makeText(getApplicationContext(), "Insufficient space, download failed.", Toast.LENGTH_SHORT).show();
                         }
                     });
                 }

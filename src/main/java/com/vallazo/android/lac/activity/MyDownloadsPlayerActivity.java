@@ -472,8 +472,8 @@ public class MyDownloadsPlayerActivity extends BaseActivity {
         		return;
         	}
         	if (action.equals("com.vallazo.android.katapy.action.DOWNLOAD_SUCCESS")) {
-        		String id = intent.getStringExtra("com.vallazo.android.katapy.DOWNLOAD_SERVICE_EXTRA2");
-        		onItemDownloaded(id);
+        		String trackUrl = intent.getStringExtra("com.vallazo.android.katapy.DOWNLOAD_SERVICE_EXTRA2");
+        		onItemDownloaded(trackUrl);
         	} else if (action.equals("com.vallazo.android.katapy.action.DOWNLOAD_FAILED")) {
         		
         		String reason = intent.getStringExtra("com.vallazo.android.katapy.DOWNLOAD_SERVICE_EXTRA2");
@@ -486,8 +486,7 @@ public class MyDownloadsPlayerActivity extends BaseActivity {
         			runOnUiThread(new Runnable() {
         				@Override
         				public void run() {
-        					String errorToast = "Insufficient space, download failed.";
-							Toast.makeText(getApplicationContext(), errorToast, Toast.LENGTH_SHORT).show();
+							Toast.makeText(getApplicationContext(), "Insufficient space, download failed.", Toast.LENGTH_SHORT).show();
         				}
         			});
         		}
@@ -500,7 +499,7 @@ public class MyDownloadsPlayerActivity extends BaseActivity {
         }
     };
     
-    private void onItemDownloaded(String id) {
+    private void onItemDownloaded(String trackUrl) {
     	
     }
     
@@ -526,8 +525,8 @@ public class MyDownloadsPlayerActivity extends BaseActivity {
 		    	// Convert the dps to pixels
 		    	final float scale = getResources().getDisplayMetrics().density;
 		    	// Adding 0.5 before truncating rounds to the nearest pixel.
-		    	int mHeightPixels = (int) (height * scale + 0.5f);
-		    	params.height = mHeightPixels;
+		    	int heightPixels = (int) (height * scale + 0.5f);
+		    	params.height = heightPixels;
 				pendingDownloadsFragment.getView().setLayoutParams(params);   
             }
     	}

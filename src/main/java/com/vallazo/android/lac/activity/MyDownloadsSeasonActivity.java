@@ -145,10 +145,10 @@ public class MyDownloadsSeasonActivity extends BaseActivity {
       }
       else if (action
           .equals("com.vallazo.android.katapy.action.DOWNLOAD_FAILED")) {
-        String action2 = intent.getStringExtra("com.vallazo.android.katapy.DOWNLOAD_SERVICE_EXTRA2");
+        String failureReason = intent.getStringExtra("com.vallazo.android.katapy.DOWNLOAD_SERVICE_EXTRA2");
         refreshPendingDownloads(MyDownloadsSeasonActivity.this);
 
-        if ("com.vallazo.android.katapy.action.DOWNLOAD_OUT_OF_SPACE".equals(action2)) {
+        if ("com.vallazo.android.katapy.action.DOWNLOAD_OUT_OF_SPACE".equals(failureReason)) {
           // runOnUiThread keeps the toast on the main thread whichever thread delivers the
           // broadcast.
           runOnUiThread(new Runnable() {
@@ -163,8 +163,8 @@ public class MyDownloadsSeasonActivity extends BaseActivity {
     }
   };
 
-  public static void refreshPendingDownloads(final MyDownloadsSeasonActivity downloadedFilesListActivity) {
-    downloadedFilesListActivity.updatePendingDownloadsFragment();
+  public static void refreshPendingDownloads(final MyDownloadsSeasonActivity activity) {
+    activity.updatePendingDownloadsFragment();
   }
 
   /**
@@ -230,11 +230,11 @@ public class MyDownloadsSeasonActivity extends BaseActivity {
     // Sort
     ArrayList<String> listOfValues = new ArrayList<String>();
 
-    for (File episodeFile : fileList) {
+    for (File seasonDir : fileList) {
       // Season directories have encoded names
-      if (episodeFile.isDirectory()) {
-        Log.i(TAG, "loadSeasonsFromLocal " + episodeFile.getName());
-        listOfValues.add(AudioPlayerApp.downloadService.textDecode(episodeFile.getName()));
+      if (seasonDir.isDirectory()) {
+        Log.i(TAG, "loadSeasonsFromLocal " + seasonDir.getName());
+        listOfValues.add(AudioPlayerApp.downloadService.textDecode(seasonDir.getName()));
       }
     }
 
