@@ -42,17 +42,17 @@ public class LiveEventsActivity extends BaseActivity {
 
     public Boolean isVisible = false;
 
-    public void displayResults(VideoCategoryItem _series) {
-        Log.i(TAG, "displayResults for " + _series.getNm());
+    public void displayResults(VideoCategoryItem series) {
+        Log.i(TAG, "displayResults for " + series.getNm());
         String pageName = getResources().getString(R.string.analytics_page_name_liveevents);
         GoogleAnalyticsHelper.trackPageview(this, pageName);
         // A null or empty item array leaves the grid and the no-events message as they were.
-        if (_series.getMediaItems() != null && _series.getMediaItems().length > 0) {
+        if (series.getMediaItems() != null && series.getMediaItems().length > 0) {
             // hide no content message
             _noEventsLayout.setVisibility(View.GONE);
             // update grid view
             String title = "Live Schedule";
-            ArrayList<MediaItem> mediaItems = new ArrayList<MediaItem>(Arrays.asList(_series.getMediaItems()));
+            ArrayList<MediaItem> mediaItems = new ArrayList<MediaItem>(Arrays.asList(series.getMediaItems()));
             videosGridFragment.setOnlineShowGrid(title, mediaItems, true);
         }
     }
@@ -73,8 +73,7 @@ public class LiveEventsActivity extends BaseActivity {
                 // Only the first category is shown. A null or empty result leaves the screen
                 // unchanged and shows no error.
                 if (_videoCategories != null && _videoCategories.size() > 0) {
-                    VideoCategoryItem __series = _videoCategories.get(0);
-                    _series = __series;
+                    _series = _videoCategories.get(0);
                     // View updates are posted to the UI thread.
                     LiveEventsActivity.this.runOnUiThread(new Runnable() {
                         @Override

@@ -124,15 +124,13 @@ public class WatchlistActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure(Error cause) {
+            public void onFailure(final Error error) {
                 Log.e(TAG, "VideoAPIManager.VideoCategoryLoaderListener loadHistory onFailure");
-                final Error error = cause;
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         // A null error falls back to fixed text.
-                        Toast errorToast = Toast.makeText(WatchlistActivity.this, error != null ? error.getMessage() : "Unable to load Watchlist data", Toast.LENGTH_SHORT);
-                        errorToast.show();
+                        Toast.makeText(WatchlistActivity.this, error != null ? error.getMessage() : "Unable to load Watchlist data", Toast.LENGTH_SHORT).show();
                     }
                 });
             }
