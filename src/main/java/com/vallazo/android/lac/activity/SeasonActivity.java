@@ -140,16 +140,14 @@ public class SeasonActivity extends BaseActivity {
     Display display = getWindowManager().getDefaultDisplay();
     Point size = new Point();
     display.getSize(size);
-    int width = imageView.getWidth();
-    int height = size.x;
-    float desiredHeightFloat = height * 7 / 25;
+    int screenWidth = size.x;
+    float desiredHeightFloat = screenWidth * 7 / 25;
     if (desiredHeightFloat == imageView.getHeight()) {
       return;
     }
-    params.width = height;
+    params.width = screenWidth;
     params.height = (int) desiredHeightFloat;
     imageView.setLayoutParams(params);
-    ViewTreeObserver obs = imageView.getViewTreeObserver();
   }
   //endregion Display Data
 }
