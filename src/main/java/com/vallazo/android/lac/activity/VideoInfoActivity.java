@@ -49,12 +49,10 @@ public class VideoInfoActivity extends BaseActivity {
         ButterKnife.bind(this);
 
         // Obtain Media item
-        MediaItem mediaItem = (MediaItem) getIntent().getExtras().getParcelable("video");
-        VideoCategoryItem categoryItem = getIntent().getExtras().getParcelable("gallery");
-        final VideoCategoryItem gallery = categoryItem != null ? (VideoCategoryItem) categoryItem : null;
-        final MediaItem mediaItemRef = mediaItem;
+        final MediaItem mediaItem = getIntent().getExtras().getParcelable("video");
+        final VideoCategoryItem gallery = getIntent().getExtras().getParcelable("gallery");
 
-        _mediaItem = mediaItemRef;
+        _mediaItem = mediaItem;
         String share_url = null;
         // An item with id 10000 gets no share URL, so the toolbar receives null. An empty share
         // string falls back to the episode URL resource plus the id.
@@ -65,8 +63,8 @@ public class VideoInfoActivity extends BaseActivity {
         setupToolbar(_toolbar, true, share_url);
 
         // Title
-        String tt = Html.fromHtml(mediaItem.getNm()).toString();
-        _thumbnailTitle.setText(tt);
+        String title = Html.fromHtml(mediaItem.getNm()).toString();
+        _thumbnailTitle.setText(title);
         _thumbnailSubtitle.setText(mediaItem.getDuration());
 
         // Description
@@ -82,13 +80,13 @@ public class VideoInfoActivity extends BaseActivity {
                 Intent detailsIntent = new Intent(VideoInfoActivity.this, VideoPlayerActivity.class);
                 // The player gets the same "gallery" and "video" extras this screen received.
                 detailsIntent.putExtra("gallery", gallery);
-                detailsIntent.putExtra("video", mediaItemRef);
+                detailsIntent.putExtra("video", mediaItem);
                 startActivity(detailsIntent);
             }
         });
 
         // Set the height of thumbnails to a 16:9 ratio of the available width
-        int h = (int) ((getWindowManager().getDefaultDisplay().getWidth() - _thumbFrame.getPaddingLeft() - _thumbFrame.getPaddingRight()) * 9 / 16);
+        int h = (getWindowManager().getDefaultDisplay().getWidth() - _thumbFrame.getPaddingLeft() - _thumbFrame.getPaddingRight()) * 9 / 16;
         _thumbFrame.setMinimumHeight(h);
         _imagethumb.setMinimumHeight(h);
         _videoPreviewPlayButton.setMinimumHeight(h);
