@@ -12,6 +12,7 @@ import android.preference.PreferenceManager;
 
 import com.vallazo.android.lac.R;
 import com.vallazo.android.lac.app.AudioPlayerApp;
+import com.vallazo.android.lac.external.RemoteControlClientCompat;
 
 /**
  * Preference screen whose notification and lock-screen switches are applied at once to the running
@@ -101,8 +102,7 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
 
             } else {
                 if (AudioPlayerApp.musicService != null) {
-                    // 3 = playing, 2 = paused
-                    int playbackStatus = (AudioPlayerApp.musicService.isPlaying()) ? 3 : 2;
+                    int playbackStatus = (AudioPlayerApp.musicService.isPlaying()) ? RemoteControlClientCompat.PLAYSTATE_PLAYING : RemoteControlClientCompat.PLAYSTATE_PAUSED;
                     // The widget is rebuilt from the service's current item and play state.
                     AudioPlayerApp.musicService.updateLockScreenWidget(AudioPlayerApp.musicService.currentMediaItem, playbackStatus);
                 }
