@@ -549,8 +549,8 @@ public class BaseActivity extends AppCompatActivity {
                     // check if already on a fragment/pag with name = search
                     if ("search".equals(getPageName())) return false;
 
-                    Intent linkviewActivity = new Intent(activity, SearchActivity.class);
-                    startActivity(linkviewActivity);
+                    Intent searchActivity = new Intent(activity, SearchActivity.class);
+                    startActivity(searchActivity);
                     return true;
                 } else if (itemId == R.id.action_home) {
 
@@ -558,8 +558,8 @@ public class BaseActivity extends AppCompatActivity {
                     if ("channel".equals(getPageName())) return false;
 
                     Log.i(TAG, "action_home clicked");
-                    Intent linkviewActivity = new Intent(activity, ChannelActivity.class);
-                    startActivity(linkviewActivity);
+                    Intent channelActivity = new Intent(activity, ChannelActivity.class);
+                    startActivity(channelActivity);
                     return true;
                 } else if (itemId == R.id.action_livetv) {
                     Log.i(TAG, "action_livetv clicked");
