@@ -191,9 +191,9 @@ public class VideosGridViewAdapter extends ArrayAdapter<MediaItem> {
         holder.removeButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				String title = item.getNm();
-				Log.i(TAG, "remove "+title);
-				AudioPlayerApp.downloadService.deleteSeriesDir(title);
+				String seriesTitle = item.getNm();
+				Log.i(TAG, "remove "+seriesTitle);
+				AudioPlayerApp.downloadService.deleteSeriesDir(seriesTitle);
 			}
 		});
         
