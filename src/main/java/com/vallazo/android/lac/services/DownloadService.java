@@ -363,12 +363,6 @@ public class DownloadService extends Service {
 
             @Override
             public void onDownloadSuccess(Thread t) {
-                final Intent intent = new Intent(BROADCAST_DOWNLOAD);
-                intent.putExtra(BROADCAST_DOWNLOAD_EXTRA, BROADCAST_DOWNLOAD_SUCCESS);
-                intent.putExtra(BROADCAST_DOWNLOAD_EXTRA2, srcUrl);
-
-                broadcastManager.sendBroadcast(intent);
-
                 // Decrement before checking seasonDownloadPending. On the season's last file this
                 // removes the season entry, so the check below sees nothing pending and writes
                 // success.txt.
@@ -382,6 +376,14 @@ public class DownloadService extends Service {
                 if (!seasonDownloadPending(seasonCd)) {
                     saveSeasonSuccessMessage(seasonTitle, seriesTitle);
                 }
+
+                // Sent last: a screen that hears it on its own thread reads the season as done
+                // only once the counters and success files are written.
+                final Intent intent = new Intent(BROADCAST_DOWNLOAD);
+                intent.putExtra(BROADCAST_DOWNLOAD_EXTRA, BROADCAST_DOWNLOAD_SUCCESS);
+                intent.putExtra(BROADCAST_DOWNLOAD_EXTRA2, srcUrl);
+
+                broadcastManager.sendBroadcast(intent);
             }
         });
 

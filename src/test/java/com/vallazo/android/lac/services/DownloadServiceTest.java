@@ -93,7 +93,10 @@ public class DownloadServiceTest extends PhoneTest {
         assertTrue(new File(season, "5001.txt").exists() && new File(season, "5002.txt").exists());
         assertEquals(new File(season, "5002-AUDIO-The Mill.MP4").getAbsolutePath(), service.getLocalFilePath(5002L, "The Mill", "Season 1", "River Tales"));
         assertEquals(40042, new File(season, "5002-AUDIO-The Mill.MP4").length());
-        assertEquals(DownloadService.BROADCAST_SEASON_AVAILABLE, last().getStringExtra(DownloadService.BROADCAST_DOWNLOAD_EXTRA));
+        // the season's end is announced, and a track's success only after its files are written
+        assertTrue(heard.stream().anyMatch(intent -> DownloadService.BROADCAST_SEASON_AVAILABLE.equals(intent.getStringExtra(DownloadService.BROADCAST_DOWNLOAD_EXTRA))
+                && "river-tales-s1".equals(intent.getStringExtra(DownloadService.BROADCAST_DOWNLOAD_EXTRA2))));
+        assertEquals(DownloadService.BROADCAST_DOWNLOAD_SUCCESS, last().getStringExtra(DownloadService.BROADCAST_DOWNLOAD_EXTRA));
 
         service.downloadFile(mp3(9999), 9999L, "Lost", "river-tales-s2", "Season 2", "river-tales", "River Tales", "AUDIO");
         phone.waitMs(1000);
